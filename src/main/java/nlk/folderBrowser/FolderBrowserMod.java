@@ -212,21 +212,8 @@ public class FolderBrowserMod implements Module
      * Any registration that throws also ends addMenus at that point and leaves the later menus
      * out.
      */
-  /** reference to the core object */
-    /**
-     * Typical reference to the Core.
-     */
-	// The core reference
-   //
-   // Private data members
-   //
-	/** Reference to the core. */
 	private Core _core;
 
-  /** this module, used as the source and listener of posted events */
-    /**
-     * Typical reference to this module.
-     */
 	/** Hold a reference to the local FolderBrowserMod so we can use 
 	    ImageLoader later on. */
 	private FolderBrowserMod _thisModule;
@@ -234,30 +221,24 @@ public class FolderBrowserMod implements Module
 	/** Collection of folder browser helpers. */
 	private Vector _fbHelpers; // the fb helpers that this fb mod is using
 
-  /** helper class for non-gui methods */
     /**
      * The helper class. Most methods are delegated to this class.
      * For method docs see FBHelper.
      */
-   // Forms the actual package of tightly-coupled module objects
     private FBHelper _fbHelper = null;
 
 	/**
 	 * Holds the windows of this module and is null until initialize() runs.
 	 */
-	// Folder Browser windows, and the current one
-   // list of all the open views
 /**
  * _folderBrowserWnds and _fbHelpers are parallel vectors, and _folderBrowserWnd and _fbHelper hold
  * the pair for the active window.
  */
   protected Vector _folderBrowserWnds; // element type is FolderBrowserWnd.
 
-  /** the object that displays the tabbed document browser */
     /**
     * Reference to the FolderBrowserWnd holding all UI stuff.
     */
-   // view that has user focus
     protected FolderBrowserWnd _folderBrowserWnd;
 
    private Mapper _mapper;
@@ -265,7 +246,6 @@ public class FolderBrowserMod implements Module
 	// Node currently selected by user, for generating context menus
 	private ViewNode _selectedNode;
 
-  /** a representation of the selected node */
     /**
     * Copy of the SelectedNodeInfo of the events.
     * Used, when an action is postponed until the user confirmed
@@ -273,10 +253,6 @@ public class FolderBrowserMod implements Module
     * By caching the SelectedNodeInfo we don't need to add a
     * parameter at every level we want to use the info at.
     */
-    //info about the selected node
-  /**
-   *  Contains information about the selected view node
-   */
 	protected SelectedNodeInfo _selectedNodeInfo;
 
 	// Module info
@@ -294,11 +270,6 @@ public class FolderBrowserMod implements Module
 	/** Email address of folder browser module author. */
 	private String _authorEmailAddress;
 
-  /** The I18N string encoding */
-    /**
-    * Bundle for localized messages.
-    */
-	// Localized strings
 	/**
 	 * The bundle name passed here decides which resource labels such as "MyCmapsRootNode" come
 	 * from.
@@ -312,92 +283,53 @@ public class FolderBrowserMod implements Module
 
 	protected JTree _placesViewTree;
 
-	/** This is the model for the "MyView" tree. */
   /**
      The model used for the view nodes within my view.
   **/
     protected SortableTreeModel _myViewModel; // tree model showing "my views"
 
-	/** This is the model for the "Places" tree. */
   /**
      The model used for the view nodes of the "places view".
   **/
 	protected SortableTreeModel _placesViewModel; // model for places-view trees
 
-	/** Root node for "MyView" tree. */
   /**
      The root view node for the my view tree.
   **/
-	// Root node of the myView model
 	protected ViewNode _rootNodeMyView; // invisible root node of my-view trees
 
-	/** Root node for "Places" tree. */
    /**
     * To display the Places view, we link together two Trees. For the root
     * ("Places") of the Places view under which all Places icons are grouped,
     * we use a special ViewNode: _rootNodePlacesView.
     */
-	// Root node of the placesView model
 	protected ViewNode _rootNodePlacesView; // invisible root node of places-view trees
 
 	/** A cache of tree node objects, keyed by node identifier string. */
-	// Tree node cache: cache tree nodes
 	private Hashtable _treeNodesCache; // <String(nodeId), ViewNode>
 
-	/** A map from folder identifiers to tree node identifiers. */
-    // this maps server and folder IDs to the node IDs as they appear on
-    // the tree nodes
-	// ViewNode caching
     /**
      * Maps a folder key (server id string + resource id string) to a node id. getPlaceInfo puts
      * the key of each place's root folder here.
      */
-  /**
-   * Keyed by server id string plus folder id string. For example, server "S" and folder "F" give
-   * "SF". Values are ObjectId node ids.
-   */
-	/**
-	 * Also holds place nodes, keyed by their root folder.
-	 */
-	// Folder Id to tree node index
-  // hashtables to determine if two folders/resources are the same
-  // (i.e., link to the same resource)
   protected Hashtable _folderIdToNodeId; // key is server id + folder id, value is viewNode id
 
-	/** A map from resource identifiers to tree node identifiers. */
   /**
    * Same key form as _folderIdToNodeId, with the resource id in place of the folder id. The local
    * root is entered in both tables.
    */
-	/**
-	 * Same key format, for resources, folders and place root folders.
-	 */
-	// Resource Id to tree node index
-   /**
-    * Keys are the server id string concatenated with the resource id string.
-    */
    private Hashtable _resourceIdToNodeId; // server id + resource id to ViewNode id
 
 	/** A collection of folder browser tree models (TreeModels).
 	    Keeping track of all the models for the "MyView" tree.
 	    At least one item (the default model constructed 
 	    during initialization) will be in the collection. */
-   /**
-    * Models of all the trees in the "my computer" views, kept in sync
-    * through PeerTreeModelListener.
-    */
-	// Peer treemodels for the myView view and the places view
     protected Vector _myViewTreeModels; // tree models of the my views pane
 
 	/** A collection of folder browser tree models (TreeModels).
 	    Keeping track of all the models for the "Places" tree.
 	    At least one item (the default model constructed 
 	    during initialization) will be in the collection. */
-   /**
-    * Models of the two peer trees of every Places view. Each of these
-    * models is listened to by a PeerTreeModelListener so that the trees
-    * stay in sync as the user expands and collapses folders.
-    */
     protected Vector _placesViewTreeModels; // tree models of the places pane
 
    /**
@@ -409,23 +341,6 @@ public class FolderBrowserMod implements Module
 	// another tree
 	private TransferableViewNodes _tvn;
 
-    /**
-     * A private clipboard, not the system one, so view nodes never leave this JVM. Being static,
-     * it is shared by every FolderBrowserMod instance.
-     */
-  /**
-   * Static, so every instance shares it, and it is separate from the system clipboard. Its
-   * contents carry a Vector of ViewNode ObjectIds under TVN_FLAVOR.
-   */
-	/**
-	 * Static, so every instance shares one clipboard. It is separate from the system clipboard.
-	 */
-	// Used to create a cut/copy operation for the paste command
-	// as well as across views
-  /**
-   * One static clipboard is shared by every instance of this module and is kept apart from the
-   * system clipboard.
-   */
   /**
    * The clipboard is static and private to this class, not the system clipboard. Every instance of
    * the module shares it, so paste state follows whatever was last put on it.
@@ -437,12 +352,8 @@ public class FolderBrowserMod implements Module
      (as opposed to a "copy") so if nothing is pasted, the old nodes should be
      reset to valid.
   **/
-    // true when a CutEvt has been posted, but not (yet) handled
   private boolean _isCut = false;                 // true if menu select was a cut as opposed to a copy
 
-  /**
-     Flag telling me when I can enable paste.
-  **/
     // controls the activation of edit->Paste menuItem and popup item
   private boolean  _enablePaste = false; //true if it's okay to paste into the selected node
 
@@ -477,7 +388,6 @@ public class FolderBrowserMod implements Module
     private static Icon _loadingIcon2 = null;
 
 	/** Place icon displayed when place is unknown type or otherwise. */
-	// Place Icons
   private static ImageIcon _unknownPlaceIcon; // server up status unknown (up, down, etc.)
 
 	/** Place icon displayed when place is considered down. */
@@ -502,24 +412,20 @@ public class FolderBrowserMod implements Module
 	 * Holds resource windows whose folder path lookup failed with code 39. Entries are only
 	 * removed by handleResourceWndClosedEvt.
 	 */
-	// Resource windows that have been opened
 	private Vector _resWnds = new Vector(); // ResourceWnds
 
 	private Hashtable _tabViewMapping = new Hashtable();
 
 	// Tab events to replay when a Folder Browser window is constructed
-	// Folder browser wnd tabs
 	private Vector _folderBrowserTabEvts = new Vector();
 
 	// favorites trees
-	// Favorites tree
     private DefaultTreeModel _favoritesTreeModel;
 
 	private Vector _favoritesTrees = new Vector();
 
 	private String _favoritesFilename = "favorites.idx";
 
-	// Trying Place Icons
 	/** Thread used to blink place icons when places are being tried. */
 	private TryingPlaceIconsThread _tryingPlaceIconsThread;
 
@@ -540,7 +446,6 @@ public class FolderBrowserMod implements Module
 
    // these are the coordinates of the initial position of first FB,
    // further FB windows are offset from this initial position
-	/** X position in screen pixels where new FolderBrowserWnds will be located. */
 	private static int FOLDER_BROWSER_WND_POSX = 75;
 
 	/** Y position in screen pixels where new FolderBrowserWnds will be located. 
