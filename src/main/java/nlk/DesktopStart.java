@@ -1,0 +1,42 @@
+package nlk;
+
+import core.base.Core;
+import core.base.Module;
+
+import java.io.File;
+import java.io.IOException;
+
+import nlk.util.CMapSettings;
+
+/**
+ * Starts the desktop program: the settings from the user's working folder, the core, the window
+ * types and the modules, then the modules' start-up. File/Exit runs the shutdown and ends the
+ * program; the settings are saved when it ends.
+ */
+public class DesktopStart {
+	/**
+	 * The module classes, in start-up order.
+	 */
+	static final String[] MODULES = {
+	};
+
+	public static void main(String[] args) throws Exception {
+		final CMapSettings settings = new CMapSettings(
+				System.getProperty("user.home") + File.separator + ".conceptmaps");
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					settings.save();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		Core core = new Core(settings);
+		// Window types: one core.registerWndType(name, CoreWnd subclass) per type.
+		for (int i = 0; i < MODULES.length; i++)
+			core.addModule((Module)Class.forName(MODULES[i]).getDeclaredConstructor().newInstance());
+		core.start();
+	}
+}
