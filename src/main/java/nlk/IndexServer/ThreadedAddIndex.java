@@ -162,6 +162,7 @@ public class ThreadedAddIndex  extends  Thread    {
             else  {
                 threadQuery.run();
             }
+            objectOut.flush(); // error results too reach the client before the socket closes
             System.out.println (logPrefix + "Done (query).");
         }
         finally {

@@ -19,6 +19,8 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.Date;
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import nlk.IndexServer.IndexServerStats;
+import nlk.IndexServer.ThreadedAddIndex;
 import nlk.IndexServer.updater.Updater;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.indexer.CMapAnalyzer;
@@ -514,7 +517,8 @@ public class ISIndex {
 			          System.out.println("Could not find MACL for " + sname + " in dir " + localDir.toString());
 			        }
 
-					// finalize index
+					// finalize index, which keeps its statistics in this info
+					_servers.put(sname, info);
 					try {
 						if(!finalizeIndex(sname, path)) {
 							// don't add
@@ -565,8 +569,15 @@ public class ISIndex {
 	public String getTmpDir() { return (_tmpDir + File.separator); }
 	public String getIndexDir() { return _indexDirectory; }
 	
-	public static void main(String[] args) {
-		new ISIndex(args[0]);
+	/** Arguments: the index root [port], by default 31099; it listens on 127.0.0.1. */
+	public static void main(String[] args) throws IOException {
+		serve(new ISIndex(args[0]), new ServerSocket(args.length > 1 ? Integer.parseInt(args[1]) : 31099, 50, InetAddress.getByName("127.0.0.1")));
+	}
+
+	/** Hands each connection to a ThreadedAddIndex of its own, until the server socket is closed. */
+	public static void serve(ISIndex isi, ServerSocket server) throws IOException {
+		for (int count = 0; ; count++)
+			new ThreadedAddIndex(server.accept(), count, isi).start();
 	}
 
 	public boolean addToIndex(String sid, EncodedIndex jar) {

@@ -275,10 +275,9 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 		CMQueryParser cmp = new CMQueryParser();
 		Query query = cmp.parse(queryString);
 
-		// Tell us what we got
-		if (query == null)
-			return;
-		System.out.println("Searching for: " + query.toString("concepts"));
+		// Tell us what we got; a query that did not parse is null, and its search below fails with generalParseError
+		if (query != null)
+			System.out.println("Searching for: " + query.toString("concepts"));
 
 		MultiSearcher ms = null;
 		String currentDirectory = "";
