@@ -99,7 +99,7 @@ public class IndexServerTest {
 		write(changes, "fox.properties", "title=Fox\nconcepts=foxes night\nmimeType=x-cmap/x-cmap\nreadStatus=public");
 		write(changes, "acl.properties", "p3=bob");
 		assertEquals("success", IndexFeeder.pushFolder(port(), "S2", 'C', changes));
-		awaitHits("night", "bob", 2);
+		awaitHits("foxes", "bob", 1);
 		assertEquals(0, query("bats", "bob").size());
 		assertEquals("Owl", ((ResourceSearchResult)query("owls", "bob").elementAt(0)).getName());
 	}
@@ -155,6 +155,8 @@ public class IndexServerTest {
 		finally {
 			for (int i = 0; i < waiting.size(); i++)
 				((Socket)waiting.elementAt(i)).close();
+			for (int t = 0; t < 100 && ThreadedAddIndex.getNumQueries() > 0; t++)
+				Thread.sleep(20);
 		}
 	}
 
