@@ -18,6 +18,8 @@ public class DesktopStart {
 	 * The module classes, in start-up order.
 	 */
 	static final String[] MODULES = {
+		"nlk.resourceManager.ResourceManagerMod",
+		"nlk.resourceLockMod.ResourceLockMod",
 	};
 
 	public static void main(String[] args) throws Exception {
@@ -33,10 +35,17 @@ public class DesktopStart {
 				}
 			}
 		});
+		createCore(settings).start();
+	}
+
+	/**
+	 * The core on the settings, with the window types and the modules, before the start-up.
+	 */
+	public static Core createCore(CMapSettings settings) throws Exception {
 		Core core = new Core(settings);
 		// Window types: one core.registerWndType(name, CoreWnd subclass) per type.
 		for (int i = 0; i < MODULES.length; i++)
 			core.addModule((Module)Class.forName(MODULES[i]).getDeclaredConstructor().newInstance());
-		core.start();
+		return core;
 	}
 }
