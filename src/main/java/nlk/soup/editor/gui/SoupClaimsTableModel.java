@@ -299,7 +299,7 @@ public class SoupClaimsTableModel extends AbstractTableModel {
      * @return a string containing the default name of <code>column</code>
      */
 	public String getColumnName(int column) {
-		if (column < 0 || column > DEFAULT_COLUMN_COUNT)
+		if (column < 0 || column >= DEFAULT_COLUMN_COUNT)
 			return "";
 		// Names come from the vector given to the constructor, in index order.
 		return (String) _columnNames.elementAt(column);

@@ -260,7 +260,7 @@ public class UsersTableModel extends AbstractTableModel {
      * @see AbstractTableModel#getColumnName(int)
      */
 	public String getColumnName(int column) {
-		if (column < 0 || column > DEFAULT_COLUMN_COUNT)
+		if (column < 0 || column >= DEFAULT_COLUMN_COUNT)
 			return "";
 		return (String) _columnNames.elementAt(column);
 	}
