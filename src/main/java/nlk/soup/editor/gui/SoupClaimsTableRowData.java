@@ -44,10 +44,6 @@ public class SoupClaimsTableRowData {
 		return _cmapResId;
 	}
 
-	public boolean isSelectRow() {
-		return _selectRow;
-	}
-
 	public boolean isAddedByEditor() {
 		return _addedByEditor;
 	}
