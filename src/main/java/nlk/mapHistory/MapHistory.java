@@ -706,6 +706,7 @@ public class MapHistory extends Resource
         _vActions.clearModified();
         _vActionExportStrings.clearModified();
         _lastSavedRecordingDate = null;
+        _actionStepNumbers = null;
     }
 
     public void changeLastAction(Action newAction, ModuleEvt moduleEvt)
@@ -742,6 +743,7 @@ public class MapHistory extends Resource
         _vActions = (ExtVector) get("_mapHistory");
         _vActionExportStrings = (ExtVector) get("_mapHistoryExport");
         _lastSavedRecordingDate = (ExtDate) get("_lastSavedRecordingDate");
+        _actionStepNumbers = recalculateActionStepNumbers(); // the transient step list of the loaded actions
 
     }
 

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -75,6 +76,7 @@ public class CXLImporter {
 	public CXLImporter (InputStream inputStream) {
 		_inputStream = inputStream;
 		SAXParserFactory spf = SAXParserFactoryImpl.newInstance();
+		spf.setNamespaceAware(true); // rules match local names, so prefixed metadata (dc:title) is read
 		try {
 			// do not resolve external entities or DTDs
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -458,6 +460,10 @@ public class CXLImporter {
 			GraphicalNode from = null;
 			GraphicalNode to = null;
 			ci = (ConnectionInfo)enumX.nextElement();
+			if ((ci.firstNode_id == null) || (ci.secondNode_id == null)) {
+				System.out.println("*** CXLImporter:GeneratingMap: Error adding Connection: no from-id or to-id, id = " + ci.id);
+				continue;
+			}
 			ni = (NodeInfo)_concepts.get(ci.firstNode_id);
 			if (ni == null) {
 				ni = (NodeInfo)_linkingPhrases.get(ci.firstNode_id);
@@ -1230,17 +1236,8 @@ public class CXLImporter {
 					suppliedDateFormat = "yyyy-MM-dd";
 				}
 			} else {
-				dateStrTemp = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2, dateStr.length());
-				if (dateStrTemp.indexOf(".") == -1) {
-					String timeParts[] = dateStrTemp.split(":");
-					if (timeParts.length == 2) {
-						suppliedDateFormat = "yyyy-MM-dd'T'HH:mmZ";
-					} else {
-						suppliedDateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
-					}
-				} else {
-					dateStrTemp = dateStrTemp.substring(0, dateStrTemp.indexOf(".") + 2) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
-				}
+				// date and time with any fraction and an offset written "Z", "+hh:mm" or "+hhmm"
+				return Date.from(OffsetDateTime.parse(dateStr.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant());
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(suppliedDateFormat); // could throw exception
 			dt = sdf.parse(dateStrTemp); // could throw exception

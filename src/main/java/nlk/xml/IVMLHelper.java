@@ -327,7 +327,6 @@ public class IVMLHelper {
                     cxlFile2,
                     cxlFile3,
                     tempDir);
-                cxlFile2.renameTo(cxlFile3);
                     long finishTime = System.currentTimeMillis();
                     long executionTime = (finishTime-startTime);
                 instruments.add("IVMLHelper::toCXL ->  cxl_pos_translation.xsl "+(executionTime / 1000.0)+" seconds");

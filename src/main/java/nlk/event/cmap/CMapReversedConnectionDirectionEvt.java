@@ -1,0 +1,7 @@
+package nlk.event.cmap;
+
+/**
+ * A connection was turned round.
+ */
+public class CMapReversedConnectionDirectionEvt extends CMapEntityEvt {
+}
