@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.base.StyleSheet;
+import nlk.util.CMapCreationHelper;
 
 import org.junit.Test;
 import org.xml.sax.SAXException;
@@ -105,6 +107,23 @@ public class CXLImporterTest {
 	public void importsEveryPartOfTheDocument() {
 		assertSampleMap(CXLImporter.getDecodedMap(sample()));
 		assertEquals("Sun map", CXLImporter.getDecodedResourceInfo(sample()).getResourceName());
+	}
+
+	@Test
+	public void valuesXMLCannotHoldAreMarkedAndReadBack() throws Exception {
+		GraphicalConceptMap gcm = CMapCreationHelper.createCmap(null, null, null, null, -1, -1, null, null, null,
+				null, null);
+		for (String label : new String[] {"bell\u0007", "{b64}plain", "100"}) {
+			CMapCreationHelper.addConcept(gcm, new ObjectId(label.substring(0, 3)), null, label, null, null, null,
+					null, null, null, null, 0, 0, -1, -1, null, false, null, null);
+		}
+		StringWriter cxl = new StringWriter();
+		CXLExporter.writeEncodedMap(gcm.getConceptMapRef(), cxl);
+		assertTrue(cxl.toString().contains("label=\"100\""));
+		Vector read = CXLImporter.getDecodedMapWithXcp(new ByteArrayInputStream(cxl.toString().getBytes("UTF-8")))
+				.getGraphicalConceptMapRef().getConcepts();
+		assertEquals("bell\u0007", ((GraphicalNode) entity(read, "bel")).getNodeLabel());
+		assertEquals("{b64}plain", ((GraphicalNode) entity(read, "{b6")).getNodeLabel());
 	}
 
 	@Test

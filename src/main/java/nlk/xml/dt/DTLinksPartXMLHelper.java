@@ -1,7 +1,7 @@
 package nlk.xml.dt;
 
-import nlk.dtclient.DTLinksPart;
 import nlk.base.ObjectId;
+import nlk.dtclient.DTLinksPart;
 import nlk.xml.util.XMLHelper;
 
 import org.apache.axiom.om.OMElement;
