@@ -18,6 +18,7 @@ public class DesktopStart {
 	 * The module classes, in start-up order.
 	 */
 	static final String[] MODULES = {
+		"nlk.placeManager.PlaceManagerMod",
 	};
 
 	public static void main(String[] args) throws Exception {

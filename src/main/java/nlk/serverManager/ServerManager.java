@@ -48,7 +48,7 @@ public class ServerManager implements CacheListener, RequestListener {
 	public static final String CMAPV3_SERVICE_TYPE = "cmapV3";
 	public static final String INDEXER_SERVICE_TYPE = "indexer";
 	public static final String WORDNET_SERVICE_TYPE = "wordnetService";
-	public static final String WEBSEARCH_SERVICE_TYPE = "wsServerCXL";
+	public static final String WEBSEARCH_SERVICE_TYPE = "wsServerV2";
 
 	public static final String[] SERVICE_TYPES = {
 		CMAPV3_SERVICE_TYPE, 

@@ -14,21 +14,22 @@ import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import edu.cyverix.utils.AppSettings;
+
 /**
  * The program's settings, read by the modules through Core.getAppSettings() with get, put and
  * remove. They are kept in settings.properties in the working directory: strings as they are,
  * other values (Boolean, Integer, the history list, ...) as serialized objects in Base64.
  */
-public class CMapSettings extends Properties {
+public class CMapSettings extends AppSettings {
 	protected static final String FILE_NAME = "settings.properties";
 	protected static final String OBJECT_PREFIX = "serialized:";
-	protected String _workingDirectory;
 
 	/**
 	 * Loads the settings kept in workingDirectory, if any.
 	 */
 	public CMapSettings(String workingDirectory) throws IOException {
-		_workingDirectory = workingDirectory;
+		super(workingDirectory);
 		File file = new File(workingDirectory, FILE_NAME);
 		if (!file.exists())
 			return;
@@ -58,13 +59,6 @@ public class CMapSettings extends Properties {
 	}
 
 	/**
-	 * The folder that holds the settings and the other per-user files.
-	 */
-	public String getWorkingDirectory() {
-		return _workingDirectory;
-	}
-
-	/**
 	 * Writes the settings to the working directory, making it when missing. A value that cannot
 	 * be serialized is left out.
 	 */
@@ -88,8 +82,8 @@ public class CMapSettings extends Properties {
 				System.err.println("CMapSettings: setting " + key + " not saved: " + x);
 			}
 		}
-		new File(_workingDirectory).mkdirs();
-		OutputStream out = new FileOutputStream(new File(_workingDirectory, FILE_NAME));
+		new File(getWorkingDirectory()).mkdirs();
+		OutputStream out = new FileOutputStream(new File(getWorkingDirectory(), FILE_NAME));
 		try {
 			stored.store(out, "settings");
 		}

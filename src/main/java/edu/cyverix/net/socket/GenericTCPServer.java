@@ -51,6 +51,11 @@ public class GenericTCPServer {
 		}.start();
 	}
 
+	/** Stops accepting connections and frees the port. */
+	public void stop() throws IOException {
+		_serverSocket.close();
+	}
+
 	private ServerSocket _serverSocket;
 	private ConnHandler _handler;
 }
