@@ -550,7 +550,7 @@ public class ServerManager implements CacheListener, RequestListener {
 	/**
 	 * Removes the server info from the list. Should not be called by external clients.
 	 */
-	public void removeServer(ServerInfo si) {
+	public synchronized void removeServer(ServerInfo si) {
 		ServerEntry se = getServerEntryByServerId(si.getServiceType(), si.getServerId());
 		if (se != null) {
 			removeServerEntry(se, true);

@@ -26,7 +26,7 @@ public class GenericTCPServer {
 
 	/** Starts the accept loop on its own thread. */
 	public void start() {
-		new Thread("GenericTCPServer:" + getPort()) {
+		_acceptThread = new Thread("GenericTCPServer:" + getPort()) {
 			public void run() {
 				int count = 0;
 				while (!_serverSocket.isClosed()) {
@@ -48,14 +48,21 @@ public class GenericTCPServer {
 					}
 				}
 			}
-		}.start();
+		};
+		_acceptThread.start();
 	}
 
-	/** Stops accepting connections and frees the port. */
-	public void stop() throws IOException {
+	/**
+	 * Stops accepting connections and frees the port. The socket is only released once the
+	 * accept thread has left accept(), so this waits for it.
+	 */
+	public void stop() throws IOException, InterruptedException {
 		_serverSocket.close();
+		if (_acceptThread != null)
+			_acceptThread.join();
 	}
 
 	private ServerSocket _serverSocket;
 	private ConnHandler _handler;
+	private Thread _acceptThread;
 }
