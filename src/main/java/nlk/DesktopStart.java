@@ -20,6 +20,7 @@ public class DesktopStart {
 	static final String[] MODULES = {
 		"nlk.resourceManager.ResourceManagerMod",
 		"nlk.resourceLockMod.ResourceLockMod",
+		"nlk.placeManager.PlaceManagerMod",
 	};
 
 	public static void main(String[] args) throws Exception {
