@@ -5,6 +5,7 @@ import EDU.oswego.cs.dl.util.concurrent.ReentrantWriterPreferenceReadWriteLock;
 import edu.cyverix.exception.GenericXcp;
 import edu.cyverix.io.RequestSender;
 import edu.cyverix.net.HostConnectionInfo;
+import edu.cyverix.utils.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -569,8 +570,13 @@ public class ISIndex {
 	public String getTmpDir() { return (_tmpDir + File.separator); }
 	public String getIndexDir() { return _indexDirectory; }
 	
-	/** Arguments: the index root [port], by default 31099; it listens on 127.0.0.1. */
-	public static void main(String[] args) throws IOException {
+	/**
+	 * Arguments: the index root [port], by default 31099; it listens on 127.0.0.1. The map servers are
+	 * the server manager's cached and default ones (settings and cache in the working directory).
+	 */
+	public static void main(String[] args) throws Exception {
+		ServerManager.init(new AppSettings("."));
+		ServerManager.getInstance().loadInitialList(ServerManager.CMAPV3_SERVICE_TYPE, false);
 		serve(new ISIndex(args[0]), new ServerSocket(args.length > 1 ? Integer.parseInt(args[1]) : 31099, 50, InetAddress.getByName("127.0.0.1")));
 	}
 
