@@ -1,0 +1,20 @@
+package nlk.event.folderBrowser;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+
+import java.util.Collection;
+
+/**
+ * Asks the folder browser to remove favorites nodes.
+ */
+public class DeleteFavoritesEvt extends ModuleEvt {
+	public Collection _nodes;
+
+	public DeleteFavoritesEvt() {
+	}
+
+	public DeleteFavoritesEvt(Module module) {
+		super(module);
+	}
+}
