@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -27,17 +28,12 @@ public class ResourceWnd extends CoreWnd {
 	protected ResourceInfo _resourceInfo;
 
 	/**
-	 * Reads the resource through reader and shows it.
+	 * Reads the resource through reader and shows it, in a window of 600 by 450.
 	 */
 	public void showResource(ResourceReader reader) throws IOException, ResioXcp {
 		_resourceInfo = reader.getResourceInfo();
 		String major = _resourceInfo.getResourceMIMETypeRef().getMajorType();
-		JLabel content;
-		getContentPane().removeAll();
-		setTitle(_resourceInfo.getResourceName());
-		JLabel name = new JLabel(_resourceInfo.getResourceName());
-		name.setBorder(new EmptyBorder(4, 4, 4, 4));
-		getContentPane().add(name, BorderLayout.NORTH);
+		JComponent content;
 		if (major.equals("text") || major.equals("image")) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -51,14 +47,20 @@ public class ResourceWnd extends CoreWnd {
 			if (major.equals("text")) {
 				JTextArea text = new JTextArea(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 				text.setEditable(false);
-				getContentPane().add(new JScrollPane(text));
-				return;
+				content = text;
 			}
-			content = new JLabel(new ImageIcon(bytes.toByteArray()));
+			else
+				content = new JLabel(new ImageIcon(bytes.toByteArray()));
 		}
 		else
 			content = new JLabel(_resourceInfo.getResourceMIMETypeRef().toString(), SwingConstants.CENTER);
+		setTitle(_resourceInfo.getResourceName());
+		JLabel name = new JLabel(_resourceInfo.getResourceName());
+		name.setBorder(new EmptyBorder(4, 4, 4, 4));
+		getContentPane().removeAll();
+		getContentPane().add(name, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(content));
+		setSize(600, 450);
 	}
 
 	public ResourceInfo getResourceInfo() {
