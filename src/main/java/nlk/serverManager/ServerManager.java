@@ -710,7 +710,7 @@ public class ServerManager implements CacheListener, RequestListener {
 		}
 	}
 	
-	public void setPreferred(String serviceType, ServerEntry se, boolean preferred) {
+	public synchronized void setPreferred(String serviceType, ServerEntry se, boolean preferred) {
 		ServerEntry se2 = getServerEntry(serviceType, se.getKey());		
 		if (se2 != null) {
 			// Only an actual change of the flag sends an update event. Newly preferred servers

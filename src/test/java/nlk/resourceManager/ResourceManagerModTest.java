@@ -59,6 +59,7 @@ import nlk.resio.WriteToken;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +99,11 @@ public class ResourceManagerModTest {
 		_core.start();
 		_fetcher = new FolderFetcher(_core, _a);
 		_rootId = _fetcher.getLocalInfo().getResourceId();
+	}
+
+	@After
+	public void stop() {
+		_core.terminate();
 	}
 
 	public void record(ModuleEvt evt) {

@@ -55,6 +55,7 @@ public class ServerManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		resetServerManager();
 		_server = ServiceServer.start(0, "127.0.0.1");
 		_id = "127.0.0.1:" + _server.getPort();
 	}
@@ -63,7 +64,6 @@ public class ServerManagerTest {
 	public void stop() throws Exception {
 		_core.terminate();
 		_server.stop();
-		resetServerManager();
 	}
 
 	/** Records the place manager's events as "found|changed|removed <id> <status>[ preferred]". */
