@@ -6,6 +6,8 @@ import core.base.Module;
 import java.io.File;
 import java.io.IOException;
 
+import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapSettings;
 
 /**
@@ -21,6 +23,7 @@ public class DesktopStart {
 		"nlk.resourceManager.ResourceManagerMod",
 		"nlk.resourceLockMod.ResourceLockMod",
 		"nlk.placeManager.PlaceManagerMod",
+		"nlk.folderBrowser.FolderBrowserMod",
 	};
 
 	public static void main(String[] args) throws Exception {
@@ -45,6 +48,8 @@ public class DesktopStart {
 	public static Core createCore(CMapSettings settings) throws Exception {
 		Core core = new Core(settings);
 		// Window types: one core.registerWndType(name, CoreWnd subclass) per type.
+		core.registerWndType("FolderBrowserWnd", FolderBrowserWnd.class);
+		core.registerWndType("ResWnd", ResourceWnd.class);
 		for (int i = 0; i < MODULES.length; i++)
 			core.addModule((Module)Class.forName(MODULES[i]).getDeclaredConstructor().newInstance());
 		return core;

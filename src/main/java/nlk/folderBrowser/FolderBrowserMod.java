@@ -3367,7 +3367,7 @@ public class FolderBrowserMod implements Module
       
       // bExpanded stays true for configs 3 and 4 and for nodes that are neither folders nor
       // places. Thumbnails are still only fetched when thumbnailView is set.
-      if (thumbnailView && bExpanded)   // we know which are the ResourceInfos
+      if (thumbnailView && bExpanded && node != null)   // we know which are the ResourceInfos
       {
          helper.startGetThumbnails(node.getChildRIs(), config);
       }
@@ -7688,7 +7688,7 @@ public class FolderBrowserMod implements Module
       //if the user had the edited node selected, it's still selected, but
       //we wanna make sure that the highlighted folder info points
       //to the new edited info.
-      if (_selectedNodeInfo._viewNodeId.equals(_rootNodeMyView.getId())) {
+      if (_selectedNodeInfo != null && _selectedNodeInfo._viewNodeId.equals(_rootNodeMyView.getId())) {
         _selectedNodeInfo._resourceInfo = _localRootResourceInfo;
       }
       // The root's user object must hold the new info before the first helper rebuilds My View.

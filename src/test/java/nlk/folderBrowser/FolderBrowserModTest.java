@@ -1,0 +1,322 @@
+package nlk.folderBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import nlk.DesktopStart;
+import nlk.base.ObjectId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.folderBrowser.AddFolderBrowserTabEvt;
+import nlk.event.folderBrowser.ChangeViewEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.event.folderBrowser.GetViewNodeEvt;
+import nlk.event.folderBrowser.GetViewNodeRepEvt;
+import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
+import nlk.event.folderBrowser.NewFolderBrowserWndRepEvt;
+import nlk.event.placeManager.ServerFoundEvt;
+import nlk.resio.PrivServer;
+import nlk.util.CMapSettings;
+import nlk.util.resourceChoosers.ViewEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The folder browser as the desktop start joins it, on a temporary local root folder, driven
+ * through its window's menus.
+ */
+public class FolderBrowserModTest {
+	static final List TOP = Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic");
+
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+	File _root;
+	CMapSettings _settings;
+	Core _core;
+	FolderBrowserWnd _main;
+	Module _other = (Module)Proxy.newProxyInstance(Module.class.getClassLoader(),
+			new Class[] {Module.class}, (proxy, method, args) -> null);
+
+	@Before
+	public void start() throws Exception {
+		_root = _tmp.newFolder("root");
+		file("Alpha/a.txt", 1);
+		file("Beta/Inner/i.txt", 1);
+		new File(_root, "Alpha").setLastModified(1000000);
+		new File(_root, "Beta").setLastModified(2000000);
+		file("b-notes.txt", 3);
+		file("c-pic.png", 4);
+		file("a-page.xml", 5);
+		_settings = new CMapSettings(_tmp.newFolder("work").getPath());
+		_settings.put("server.rootfolder", _root.getPath());
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		_core = DesktopStart.createCore(_settings);
+		_core.start();
+		_main = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		waitFor("My View is filled", () -> rows(_main).equals(TOP));
+	}
+
+	@After
+	public void stop() throws Exception {
+		_core.terminate();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	void file(String path, long time) throws Exception {
+		File file = new File(_root, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), path.getBytes());
+		file.setLastModified(time * 1000000);
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		Boolean[] met = {false};
+		for (long end = System.currentTimeMillis() + 10000; !met[0]; Thread.sleep(50)) {
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					met[0] = condition.call();
+				}
+				catch (Exception x) {
+					met[0] = false;
+				}
+			});
+		}
+	}
+
+	static Window newWindow(Set before, Class type) throws Exception {
+		Window[] found = {null};
+		waitFor("a new window", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !before.contains(w) && type.isInstance(w))
+					found[0] = w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The labels of the tree rows or of the thumbnails showing in the window. */
+	static List rows(FolderBrowserWnd wnd) {
+		Vector labels = new Vector();
+		JComponent showing = wnd.getComponentShowing();
+		if (showing instanceof JTree) {
+			for (int i = 0; i < ((JTree)showing).getRowCount(); i++)
+				labels.add(((JTree)showing).getPathForRow(i).getLastPathComponent().toString());
+		}
+		else if (showing instanceof FBThumbTable) {
+			FBThumbTable table = (FBThumbTable)showing;
+			for (int i = 0; i < table.getRowCount() * table.getColumnCount(); i++) {
+				Object entry = table.getValueAt(i / table.getColumnCount(), i % table.getColumnCount());
+				if (entry != null)
+					labels.add(((ViewEntry)entry).getName());
+			}
+		}
+		return labels;
+	}
+
+	static JMenuItem item(MenuElement menu, String spec) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && spec.equals(((JMenuItem)e).getActionCommand())
+					&& !(e instanceof javax.swing.JMenu))
+				return (JMenuItem)e;
+			JMenuItem found = item(e, spec);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
+		SwingUtilities.invokeAndWait(() -> item(wnd.getJMenuBar(), spec).doClick());
+	}
+
+	boolean enabled(String spec) {
+		return item(_main.getJMenuBar(), spec).isEnabled();
+	}
+
+	JTree tree() {
+		return (JTree)_main.getComponentShowing();
+	}
+
+	void select(String label) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).indexOf(label)));
+	}
+
+	ModuleEvt ask(ModuleEvt request, ModuleEvt replyPrototype) throws Exception {
+		EventSynchronizer sync = new EventSynchronizer(_core, _other, request, replyPrototype, 10000, 1);
+		sync.go(0L, 4);
+		return sync.getReplyEvent();
+	}
+
+	@Test
+	public void myViewListsTheRootFolderAndExpandingLoadsChildren() throws Exception {
+		assertEquals("Views", _main.getTitle());
+		assertFalse("the main window's Show main window is voted off", enabled("Window/Show main window"));
+		SwingUtilities.invokeAndWait(() -> tree().expandRow(1));
+		waitFor("Beta's children are loaded",
+				() -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "Inner", "a-page", "b-notes", "c-pic")));
+	}
+
+	@Test
+	public void selectionVotesTheMenusByNodeTypeAndOtherModulesAreAnswered() throws Exception {
+		select("Alpha");
+		waitFor("folder votes", () -> enabled("Edit/Permissions...") && enabled("Edit/Rename")
+				&& enabled("Edit/MoveTo") && !enabled("Tools/Publish..."));
+		select("b-notes");
+		waitFor("resource votes", () -> !enabled("Edit/Permissions...") && enabled("Edit/Rename")
+				&& enabled("Edit/Delete"));
+		GetSelectedViewNodeRepEvt selected = (GetSelectedViewNodeRepEvt)ask(
+				new GetSelectedViewNodeEvt(_other), new GetSelectedViewNodeRepEvt());
+		assertEquals("b-notes", selected._resourceInfo.getResourceName());
+		assertTrue(selected._isLocal);
+		ViewNode node = (ViewNode)tree().getSelectionPath().getLastPathComponent();
+		GetViewNodeEvt get = new GetViewNodeEvt(_other);
+		get._viewNodeId = node.getId();
+		assertSame(node, ((GetViewNodeRepEvt)ask(get, new GetViewNodeRepEvt()))._viewNode);
+		SwingUtilities.invokeAndWait(() -> tree().clearSelection());
+		waitFor("nothing selected: the root's votes", () -> !enabled("Edit/Delete") && !enabled("Edit/Rename")
+				&& enabled("File/New Folder"));
+	}
+
+	@Test
+	public void placesListFoundServersMyPlacesOnlyThePreferredAndVoteAsPlaces() throws Exception {
+		ServerInfo mine = new ServerInfo("cmapV3", "10.0.0.1:1", "Mine", "10.0.0.1", 1, 80);
+		mine.setPreferred(true);
+		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3", mine));
+		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3",
+				new ServerInfo("cmapV3", "10.0.0.2:1", "Other", "10.0.0.2", 1, 80)));
+		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
+		JTree myPlaces = (JTree)_main.getComponentShowing();
+		JTree places = (JTree)_main.getTrees(2).get(1);
+		waitFor("both places listed", () -> rows(places).containsAll(Arrays.asList("Mine", "Other")));
+		waitFor("My Places has the preferred only", () -> rows(myPlaces).contains("Mine")
+				&& !rows(myPlaces).contains("Other"));
+		SwingUtilities.invokeAndWait(() -> {
+			places.requestFocus();
+			places.setSelectionRow(rows(places).indexOf("Other"));
+		});
+		waitFor("place votes", () -> _main.getComponentShowing() == places && enabled("Edit/AddToMyPlaces")
+				&& enabled("Edit/Copy") && !enabled("Edit/Rename") && !enabled("Edit/Delete"));
+	}
+
+	static List rows(JTree tree) {
+		Vector labels = new Vector();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			labels.add(tree.getPathForRow(i).getLastPathComponent().toString());
+		return labels;
+	}
+
+	@Test
+	public void anotherModulesTabIsAddedAndChosenByItsView() throws Exception {
+		Vector calls = new Vector();
+		JLabel body = new JLabel("found");
+		FolderBrowserTab tab = (FolderBrowserTab)Proxy.newProxyInstance(FolderBrowserTab.class.getClassLoader(),
+				new Class[] {FolderBrowserTab.class}, (proxy, method, args) -> {
+					calls.add(method.getName() + (args == null ? "" : Arrays.asList(args)));
+					return method.getName().equals("getIconLabel") ? "Search"
+							: method.getName().equals("getDisplayComponent") ? body
+							: method.getName().equals("getTitlebarComponentAnchor") ? Integer.valueOf(13) : null;
+				});
+		_core.postModuleEvt(new AddFolderBrowserTabEvt(_other, tab, 5));
+		waitFor("the tab", () -> _main._tabs.getTabCount() == 5 && "Search".equals(_main._tabs.getTitleAt(4)));
+		ChangeViewEvt change = new ChangeViewEvt(_other);
+		change._view = 5;
+		_core.postModuleEvt(change);
+		waitFor("the tab is chosen", () -> _main.getComponentShowing() == body
+				&& calls.contains("tabSelectionChanged[true]"));
+	}
+
+	@Test
+	public void windowViewSwitchesBetweenTreeAndThumbnails() throws Exception {
+		choose(_main, "Window/View/Thumbnails");
+		waitFor("thumbnails of My View", () -> _main.getComponentShowing() instanceof FBThumbTable
+				&& rows(_main).equals(TOP) && _main.getTrees(2).isEmpty());
+		assertEquals("thumbnailView", _settings.get(FolderBrowserMod.WINDOW_VIEW_KEY));
+		choose(_main, "Window/View/Tree");
+		waitFor("the tree again", () -> _main.getComponentShowing() instanceof FBTree && rows(_main).equals(TOP)
+				&& _main.getTrees(2).size() == 2);
+		assertEquals("treeView", _settings.get(FolderBrowserMod.WINDOW_VIEW_KEY));
+	}
+
+	@Test
+	public void arrangeIconsBySortsByNameTypeAndDateAndTogglesDirection() throws Exception {
+		choose(_main, "Window/ArrangeIconsBy/Type");
+		waitFor("by type", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "c-pic", "b-notes")));
+		choose(_main, "Window/ArrangeIconsBy/Type");
+		waitFor("by type, descending",
+				() -> rows(_main).equals(Arrays.asList("Beta", "Alpha", "b-notes", "c-pic", "a-page")));
+		choose(_main, "Window/ArrangeIconsBy/Modified");
+		waitFor("by date", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "b-notes", "c-pic", "a-page")));
+		choose(_main, "Window/ArrangeIconsBy/Name");
+		waitFor("by name", () -> rows(_main).equals(TOP));
+	}
+
+	@Test
+	public void refreshReadsTheFolderAgain() throws Exception {
+		file("d-new.txt", 6);
+		new File(_root, "c-pic.png").delete();
+		choose(_main, "Edit/Refresh");
+		waitFor("refreshed", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "d-new")));
+	}
+
+	@Test
+	public void printWithoutAPrinterEndsInTheSystemMessage() throws Exception {
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(_main, "File/Print...");
+		Window message = newWindow(before, Dialog.class);
+		SwingUtilities.invokeAndWait(() -> message.dispose());
+		waitFor("the window goes on", () -> _main.isShowing() && rows(_main).equals(TOP));
+	}
+
+	@Test
+	public void closeHidesTheMainWindowAnotherWindowShowsItAndExitIsNotVetoed() throws Exception {
+		choose(_main, "File/Close");
+		waitFor("hidden", () -> !_main.isVisible() && _main.isDisplayable());
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		ObjectId alpha = ((FolderNode)tree().getPathForRow(0).getLastPathComponent()).getResourceInfo()
+				.getResourceId();
+		NewFolderBrowserWndRepEvt rep = (NewFolderBrowserWndRepEvt)ask(new NewFolderBrowserWndEvt(_other,
+				PrivServer.LOCAL_SERVER_ID, null, alpha), new NewFolderBrowserWndRepEvt());
+		assertEquals(null, rep._xcp);
+		FolderBrowserWnd alphaWnd = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		waitFor("Alpha's window", () -> "Alpha".equals(alphaWnd.getTitle()) && rows(alphaWnd).equals(Arrays.asList("a")));
+		choose(alphaWnd, "Window/Show main window");
+		waitFor("shown again", () -> _main.isVisible());
+		assertTrue("File/Exit ends the program", _core.terminate());
+	}
+}
