@@ -79,19 +79,19 @@ public class FBHelper {
 	protected Core _core;
 	protected FolderBrowserMod _mod;
 	protected FolderBrowserWnd _wnd;
-	protected Mapper _mapper;
-	protected CMapSettings _settings;
 	protected FolderFetcher _fetcher;
 	protected ResourceInfo _localInfo;
 	protected I18N _i18n = new I18N("nlk.folderBrowser.encodings.FolderBrowserMod");
 
+	/**
+	 * @param mapper not used: Mapper's methods are static
+	 * @param settings not used
+	 */
 	public FBHelper(Core core, FolderBrowserMod mod, FolderBrowserWnd wnd, Mapper mapper,
 			CMapSettings settings) {
 		_core = core;
 		_mod = mod;
 		_wnd = wnd;
-		_mapper = mapper;
-		_settings = settings;
 		_fetcher = new FolderFetcher(core, mod);
 	}
 

@@ -108,6 +108,12 @@ public class FBTree extends JTree {
 					getModel() instanceof FolderBrowserMod.MyPlacesTreeModel);
 		}
 
+		/**
+		 * Cut, copy and paste go through the module's own clipboard, not this.
+		 */
+		public void exportToClipboard(JComponent c, java.awt.datatransfer.Clipboard clipboard, int action) {
+		}
+
 		protected void exportDone(JComponent source, Transferable data, int action) {
 			if (action == MOVE && data != null && data.isDataFlavorSupported(TransferableViewNodes.TVN_FLAVOR)) {
 				try {

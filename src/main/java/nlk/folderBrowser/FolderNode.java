@@ -22,10 +22,8 @@ public class FolderNode extends ViewNode {
 	 * @param parentId the parent node's id, or null
 	 */
 	public FolderNode(ResourceInfo resourceInfo, Vector path, ObjectId id, ObjectId parentId) {
+		super(resourceInfo.getResourceName(), id, parentId);
 		_resourceInfo = resourceInfo;
-		_label = resourceInfo.getResourceName();
-		_id = id;
-		_parentId = parentId;
 	}
 
 	public ResourceInfo getResourceInfo() {

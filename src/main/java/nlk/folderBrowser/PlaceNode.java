@@ -16,10 +16,9 @@ public class PlaceNode extends ViewNode {
 	protected boolean _expanded = false;
 
 	public PlaceNode(ServerInfo serverInfo, ImageIcon icon, ObjectId id) {
+		super(serverInfo.getServerName(), id, null);
 		_serverInfo = serverInfo;
-		_label = serverInfo.getServerName();
 		_icon = icon;
-		_id = id;
 	}
 
 	public PlaceNode(PlaceInfo placeInfo, ImageIcon icon, ObjectId id) {

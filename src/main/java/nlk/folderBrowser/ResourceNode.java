@@ -16,10 +16,8 @@ public class ResourceNode extends ViewNode {
 	 * @param parentId the parent node's id, or null
 	 */
 	public ResourceNode(ResourceInfo resourceInfo, ObjectId id, ObjectId parentId) {
+		super(resourceInfo.getResourceName(), id, parentId);
 		_resourceInfo = resourceInfo;
-		_label = resourceInfo.getResourceName();
-		_id = id;
-		_parentId = parentId;
 	}
 
 	public ResourceInfo getResourceInfo() {

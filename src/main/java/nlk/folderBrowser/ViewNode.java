@@ -26,6 +26,12 @@ public class ViewNode extends DefaultMutableTreeNode {
 	public ViewNode() {
 	}
 
+	protected ViewNode(String label, ObjectId id, ObjectId parentId) {
+		_label = label;
+		_id = id;
+		_parentId = parentId;
+	}
+
 	public ObjectId getId() {
 		return _id;
 	}
