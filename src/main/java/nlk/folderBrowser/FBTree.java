@@ -1,7 +1,10 @@
 package nlk.folderBrowser;
 
+import core.base.BaseEvt;
+
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.util.Vector;
 
@@ -87,7 +90,7 @@ public class FBTree extends JTree {
 		}
 	}
 
-	protected void postWndEvt(core.base.BaseEvt evt) {
+	protected void postWndEvt(BaseEvt evt) {
 		if (SwingUtilities.getWindowAncestor(this) instanceof FolderBrowserWnd)
 			((FolderBrowserWnd)SwingUtilities.getWindowAncestor(this)).postWndEvt(evt);
 	}
@@ -111,7 +114,7 @@ public class FBTree extends JTree {
 		/**
 		 * Cut, copy and paste go through the module's own clipboard, not this.
 		 */
-		public void exportToClipboard(JComponent c, java.awt.datatransfer.Clipboard clipboard, int action) {
+		public void exportToClipboard(JComponent c, Clipboard clipboard, int action) {
 		}
 
 		protected void exportDone(JComponent source, Transferable data, int action) {

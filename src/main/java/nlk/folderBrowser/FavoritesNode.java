@@ -2,7 +2,6 @@ package nlk.folderBrowser;
 
 import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 
 /**
  * A node of the Favorites tree: a named folder, resource or place. The whole tree is serialized

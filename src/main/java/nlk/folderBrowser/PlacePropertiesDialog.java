@@ -1,6 +1,7 @@
 package nlk.folderBrowser;
 
 import core.base.CoreDialog;
+import core.util.CoreOptionPane;
 import core.util.I18N;
 
 import java.awt.BorderLayout;
@@ -76,7 +77,7 @@ public class PlacePropertiesDialog extends CoreDialog {
 				}
 				catch (Exception x) {
 					x.printStackTrace();
-					core.util.CoreOptionPane.showMessage(PlacePropertiesDialog.this,
+					CoreOptionPane.showMessage(PlacePropertiesDialog.this,
 							_i18n.getString("projectACLErrorTitle"),
 							_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
 				}

@@ -10,9 +10,11 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
-import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -28,8 +30,8 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import nlk.DesktopStart;
 import nlk.base.ObjectId;
@@ -259,6 +261,20 @@ public class FolderBrowserModTest {
 		_core.postModuleEvt(change);
 		waitFor("the tab is chosen", () -> _main.getComponentShowing() == body
 				&& calls.contains("tabSelectionChanged[true]"));
+	}
+
+	@Test
+	public void aTabsPopupOpensItsViewInANewWindow() throws Exception {
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle tab = _main._tabs.getBoundsAt(0);
+			_main._tabs.dispatchEvent(new MouseEvent(_main._tabs, MouseEvent.MOUSE_PRESSED, 0,
+					InputEvent.BUTTON3_DOWN_MASK, tab.x + 5, tab.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		waitFor("the popup", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+		SwingUtilities.invokeAndWait(() -> item(MenuSelectionManager.defaultManager().getSelectedPath()[0], "Open").doClick());
+		FolderBrowserWnd view = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		waitFor("My View in it", () -> rows(view).equals(TOP));
 	}
 
 	@Test
