@@ -183,6 +183,36 @@ public class CoreTest {
 	}
 
 	@Test
+	public void aRegistrationsWorkerDeliveriesRunInPostedOrderAndMayWaitForReplies() throws Exception {
+		final Core core = new Core(null);
+		Rec replier = new Rec("replier", new Vector());
+		core.registerForModuleEvt(replier, new ParentEvt(), replier, "answer", 16);
+		Rec m = new Rec("m", new Vector()) {
+			public void handle(BaseEvt evt) {
+				ParentEvt request = new ParentEvt(this);
+				request.putTrans("key", "value");
+				try {	// the first waits for the reply to a request of its own
+					if (_got.isEmpty())
+						new EventSynchronizer(core, this, request, new ReplyEvt(), 5000, 1).go(0L, 16);
+				}
+				catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				super.handle(evt);
+			}
+		};
+		core.registerForModuleEvt(m, new ChildEvt(), m, "handle", 16);
+		Vector posted = new Vector();
+		for (int i = 0; i < 8; i++) {
+			posted.add(new ChildEvt());
+			((ChildEvt)posted.lastElement()).putTrans("key", "value");
+			core.postModuleEvt((ChildEvt)posted.lastElement());
+		}
+		for (int i = 0; i < 8; i++)
+			assertSame(posted.get(i), m.next());
+	}
+
+	@Test
 	public void synchronizerGetsTheReplyToItsOwnRequest() throws Exception {
 		Core core = new Core(null);
 		Rec requester = new Rec("requester", new Vector());

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
  * superclass, and gets every event that is an instance of the registered class. The last int of
  * each register call holds flags: 4 = run the handler in the posting thread before the post
  * returns, 8 = run it on the Swing event thread, 16 (or none of these) = run it on a new worker
- * thread.
+ * thread. One registration's worker deliveries run one after another, in the order posted.
  */
 public class Core {
 	private static final int SYNCHRONOUS = 4;
@@ -62,6 +62,7 @@ public class Core {
 		Object _handler;
 		Method _method;
 		int _flags;
+		Thread _last;	// the newest worker delivery; the next one waits for it to end
 	}
 
 	/**
@@ -287,10 +288,21 @@ public class Core {
 				invoke(r, evt, failures);
 			else if ((r._flags & SWING_THREAD) != 0)
 				SwingUtilities.invokeLater(call);
-			else {
-				Thread t = new Thread(call, "event " + r._method.getName());
-				t.setDaemon(true);
-				t.start();
+			else synchronized (r) {
+				final Thread previous = r._last;
+				r._last = new Thread(new Runnable() {
+					public void run() {
+						try {
+							if (previous != null)
+								previous.join();
+						}
+						catch (InterruptedException e) {
+						}
+						invoke(r, evt, null);
+					}
+				}, "event " + r._method.getName());
+				r._last.setDaemon(true);
+				r._last.start();
 			}
 		}
 		return n;
