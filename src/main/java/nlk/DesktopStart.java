@@ -6,6 +6,7 @@ import core.base.Module;
 import java.io.File;
 import java.io.IOException;
 
+import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapSettings;
 
 /**
@@ -21,6 +22,7 @@ public class DesktopStart {
 		"nlk.resourceManager.ResourceManagerMod",
 		"nlk.resourceLockMod.ResourceLockMod",
 		"nlk.placeManager.PlaceManagerMod",
+		"nlk.indexer.IndexerMod",
 	};
 
 	public static void main(String[] args) throws Exception {
@@ -45,6 +47,7 @@ public class DesktopStart {
 	public static Core createCore(CMapSettings settings) throws Exception {
 		Core core = new Core(settings);
 		// Window types: one core.registerWndType(name, CoreWnd subclass) per type.
+		core.registerWndType("ResWnd", ResourceWnd.class);
 		for (int i = 0; i < MODULES.length; i++)
 			core.addModule((Module)Class.forName(MODULES[i]).getDeclaredConstructor().newInstance());
 		return core;

@@ -151,6 +151,10 @@ public class SearchPanel extends JPanel implements ActionListener {
 		//// Create the new search thread...
 		String q = _scp.getQuery().trim();
 		System.out.println("Search for: " + q);
+		if (q.length() == 0) {
+			_src.showMessage(_i18N.getString("EmptyQueryMessage"));
+			return;
+		}
 		int whereToSearch = _scp.getSearchBounds();
 
 		_currentRunningSearch = new DoSearch();
@@ -234,6 +238,11 @@ public class SearchPanel extends JPanel implements ActionListener {
 					localQ.append(")");
 
 					searchSpec.serverQuery = localQ.toString();
+					// With no preferred place only My Cmaps is searched.
+					if (first) {
+						searchSpec.searchServer = false;
+						_src.showMessage(_i18N.getString("NoPreferredPlacesMessage"));
+					}
 				}; break;
 				case ST_ALL_PLACES:
 					searchSpec.searchLocal = true;
@@ -349,6 +358,9 @@ public class SearchPanel extends JPanel implements ActionListener {
 			return ;
 		}
 		MIMEType mimeType = searchResult.getMIMEType();
+		// A source's error (a result without resource) shows its message.
+		if (searchResult instanceof ResourceSearchResult && ((ResourceSearchResult) searchResult).getRid() == null)
+			_src.showMessage(_i18N.getString(((ResourceSearchResult) searchResult).getDesc()));
 
 		//// Skip unknown types, projects and aliases...
 		if (mimeType == null || mimeType.toString().equals("x-unknown/x-unknown")
@@ -436,10 +448,10 @@ public class SearchPanel extends JPanel implements ActionListener {
 		String localeStr = rsr.getIndexedData("locale");
 
 		String serverFldr = rsr.getIndexedData("server");
-		String fldrPath = rsr.getIndexedData("folderPath");
+		String fldrPath = "";	// the index server sends the folder path within "server"
 
-		String rrealMT = rsr.getIndexedData("realMimeType");
-	  	String realOTI = rsr.getIndexedData("realOtherinfo");
+		String rrealMT = rsr.getIndexedData("targetMimeType");
+	  	String realOTI = rsr.getIndexedData("targetotherinfo");
 
 		//// ResourceInfo Creation, now that all the constructor data is obtained...
 		ResourceInfo resInfo = new ResourceInfo(new ObjectId(rid.trim()));

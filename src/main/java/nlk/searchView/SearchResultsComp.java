@@ -74,6 +74,12 @@ public class SearchResultsComp extends JPanel
 		JScrollPane jsp = new JScrollPane(_table);
 		jsp.setBorder(null);
 		add(jsp);
+		_jta = new JTextArea();
+		_jta.setEditable(false);
+		_jta.setLineWrap(true);
+		_jta.setWrapStyleWord(true);
+		_jta.setVisible(false);
+		add(_jta, BorderLayout.NORTH);
 
 		// The listener is not kept in a field. The table is made a drag source when it is
 		// constructed.
@@ -82,6 +88,15 @@ public class SearchResultsComp extends JPanel
 
 	public void clearAll() {
 		_model.clearViewEntries();
+		_jta.setVisible(false);
+	}
+
+	/**
+	 * Shows the message above the results until they are cleared.
+	 */
+	public void showMessage(String message) {
+		_jta.setText(message);
+		_jta.setVisible(true);
 	}
 
 	/**

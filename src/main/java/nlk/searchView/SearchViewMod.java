@@ -8,6 +8,8 @@ import core.exception.InvalidParameterXcp;
 import core.util.I18N;
 import core.util.ImageLoader;
 
+import java.awt.Color;
+
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -20,6 +22,8 @@ import nlk.exception.DuplicateElementXcp;
 import nlk.folderBrowser.FolderBrowserTab;
 
 public class SearchViewMod implements Module,FolderBrowserTab {
+	/** The background of the search panels. */
+	public static final Color TAB_BACKGROUND_COLOR = Color.white;
 
 	protected I18N _i18N = null;
 	protected Core _core = null;

@@ -1,6 +1,7 @@
 package nlk.util;
 
 import core.base.Core;
+import core.base.CoreWnd;
 import core.base.Module;
 import core.util.CoreProgressDialog;
 
@@ -15,8 +16,11 @@ import nlk.base.AliasResource;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceReader;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
+import nlk.resourceViewers.ResourceWnd;
 
 /**
  * Fetches the folders and resources of the places for a module: the local place answers them,
@@ -132,5 +136,38 @@ public class FolderFetcher {
 			Object progressReporter) throws ResioXcp {
 		PrivServer.getPlace(serverId);
 		return new UserPrincipal(account);
+	}
+
+	/**
+	 * Opens the resource in a new window of type "ResWnd" (a ResourceWnd) and posts
+	 * ResourceWndShownEvt for module, carrying the failure when the resource cannot be read.
+	 * @param name not used: the resource's info names it
+	 * @param projectId not used: the resource id tells
+	 * @param parent not used
+	 * @param show whether the window is shown
+	 */
+	public static void openResource(String name, ObjectId serverId, ObjectId projectId,
+			ObjectId resourceId, CoreWnd parent, boolean show, Core core, Module module) {
+		ResourceWnd wnd = null;
+		ResourceInfo info = null;
+		Exception failure = null;
+		try {
+			ResourceReader reader = PrivServer.getPlace(serverId).getResourceReader(null, resourceId);
+			info = reader.getResourceInfo();
+			wnd = (ResourceWnd)core.createWnd("ResWnd", false);
+			wnd.showResource(reader);
+			wnd.setSize(500, 400);
+			wnd.setVisible(show);
+		}
+		catch (Exception x) {
+			failure = x;
+			x.printStackTrace();
+		}
+		try {
+			core.postModuleEvt(new ResourceWndShownEvt(module, wnd, info, failure));
+		}
+		catch (Exception x) {
+			x.printStackTrace();
+		}
 	}
 }
