@@ -156,7 +156,6 @@ public class FolderFetcher {
 			info = reader.getResourceInfo();
 			wnd = (ResourceWnd)core.createWnd("ResWnd", false);
 			wnd.showResource(reader);
-			wnd.setSize(500, 400);
 			wnd.setVisible(show);
 		}
 		catch (Exception x) {
