@@ -25,6 +25,7 @@ public class DesktopStart {
 		"nlk.placeManager.PlaceManagerMod",
 		"nlk.folderBrowser.FolderBrowserMod",
 		"nlk.indexer.IndexerMod",
+		"nlk.searchView.SearchViewMod",
 	};
 
 	public static void main(String[] args) throws Exception {
