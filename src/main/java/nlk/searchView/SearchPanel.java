@@ -203,7 +203,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 			switch (_iWhereToSearch) {
 				// The server query keeps the local part and appends the preferred server ids: with
 				// ids "a:b" and "c" it becomes +(q) +(sid:(aab) sid:(c)). With no preferred
-				// server, an empty +() group is appended.
+				// server, only My Cmaps is searched and the panel says so.
 				case ST_MY_PLACES: {
 					searchSpec.searchLocal = true;
 					searchSpec.searchServer = true;
@@ -238,7 +238,6 @@ public class SearchPanel extends JPanel implements ActionListener {
 					localQ.append(")");
 
 					searchSpec.serverQuery = localQ.toString();
-					// With no preferred place only My Cmaps is searched.
 					if (first) {
 						searchSpec.searchServer = false;
 						_src.showMessage(_i18N.getString("NoPreferredPlacesMessage"));
