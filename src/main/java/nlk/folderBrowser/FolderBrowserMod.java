@@ -429,6 +429,7 @@ public class FolderBrowserMod implements Module
 	/** Thread used to blink place icons when places are being tried. */
 	private TryingPlaceIconsThread _tryingPlaceIconsThread;
 
+	/** Notified when a place is added (waitForPlaceNode). */
 	private String mutex = "mutex";
 
 	// Private constants for this module.
@@ -6412,6 +6413,25 @@ public class FolderBrowserMod implements Module
     ViewNode node =
         new PlaceNode(sevt._serverInfo, _haventTriedPlaceIcon, new ObjectId());
     addViewNode(node, 2);
+    synchronized (mutex) {
+      mutex.notifyAll();
+    }
+  }
+
+  /**
+   * The place node of the server. The place's ServerFoundEvt, posted before its other events, is
+   * handled on a thread of its own and may still be adding it: waits up to 5 s for that.
+   */
+  private PlaceNode waitForPlaceNode(String serverId) throws InterruptedException
+  {
+    PlaceNode node;
+    synchronized (mutex) {
+      for (long end = System.currentTimeMillis() + 5000;
+          (node = getPlaceNode(serverId)) == null && System.currentTimeMillis() < end; ) {
+        mutex.wait(Math.max(1, end - System.currentTimeMillis()));
+      }
+    }
+    return node;
   }
 
   public PlaceNode getPlaceNode(String serverId)
@@ -6581,7 +6601,7 @@ public class FolderBrowserMod implements Module
     }
 
     PlaceNode node =
-        getPlaceNode(sevt._oldServerInfo.getServerId());
+        waitForPlaceNode(sevt._oldServerInfo.getServerId());
     // An unknown server id is reported as an error instead of being ignored.
     if (node == null) {
       throw new NullPointerException("no PlaceNode found for serverId " +
@@ -6658,7 +6678,7 @@ public class FolderBrowserMod implements Module
     }
 
     // Same filter as handleServerFoundEvt. An unknown server id is an error.
-    PlaceNode node = getPlaceNode(sevt._serverInfo.getServerId());
+    PlaceNode node = waitForPlaceNode(sevt._serverInfo.getServerId());
     if (node == null) {
       throw new NullPointerException("no PlaceNode found for serverId " + sevt._serverInfo.getServerId());
     }
@@ -8979,7 +8999,7 @@ public class FolderBrowserMod implements Module
 			_placesViewTreeModels.addElement(secondPlacesViewModel);
 			secondPlacesViewModel.addTreeModelListener(new PeerTreeModelListener(_placesViewTreeModels));
 
-			JTree secondPlacesViewTree = new FBTree(secondPlacesViewModel, _fbHelper);
+			final JTree secondPlacesViewTree = new FBTree(secondPlacesViewModel, _fbHelper);
 			secondPlacesViewTree.expandPath(new TreePath(_rootNodePlacesView.getPath()));
 			addListenersToTree(secondPlacesViewTree);
 			secondPlacesViewTree.setRootVisible(false);
@@ -9058,6 +9078,14 @@ public class FolderBrowserMod implements Module
 				// Wake up the threads that were waiting for a Folder Browser Window
 				_folderBrowserWnds.notifyAll();
 			}
+			// A place found while the window was built may have missed the expanding of the
+			// Places roots (still leaves above): expand them after its insertion.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					_placesViewTree.expandPath(new TreePath(_rootNodePlacesView));
+					secondPlacesViewTree.expandPath(new TreePath(_rootNodePlacesView));
+				}
+			});
 
 
 			// Start the thread that updates the Trying Place Icons
