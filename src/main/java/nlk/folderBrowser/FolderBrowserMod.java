@@ -3401,10 +3401,14 @@ public class FolderBrowserMod implements Module
            {
               public void run()
               {
-                 // This expands both a one-element path and the node's full path to the root. When
-                 // the node is not the model root, only the second matches the model.
+                 // This expands a one-element path, then the node's full path to the root, which
+                 // JTree reports even where it does not match the model. The second is skipped when
+                 // the first was reported (a root made without children), or a place that cannot
+                 // be reached would show its error twice.
+                 boolean firstReported = !treeToExpand.isExpanded(new TreePath(vn));
                  treeToExpand.expandPath(new TreePath(vn));
-                 treeToExpand.expandPath(new TreePath(vn.getPath()));
+                 if (!firstReported)
+                    treeToExpand.expandPath(new TreePath(vn.getPath()));
               }
            });
 

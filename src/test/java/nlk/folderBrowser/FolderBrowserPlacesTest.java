@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import edu.cyverix.net.socket.GenericTCPServer;
 import edu.cyverix.server.ServiceServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -24,6 +29,7 @@ import nlk.event.placeManager.ServerFoundEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.placeManager.PlaceInfo;
 import nlk.placeManager.PlaceManagerMod;
+import nlk.resourceViewers.ResourceWnd;
 import nlk.serverManager.ServerManager;
 import nlk.util.CMapSettings;
 
@@ -100,10 +106,10 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 				&& node.getIcon(false).toString().contains("/" + status + "_place");
 	}
 
-	void selectPlace(JTree tree) throws Exception {
+	static void select(JTree tree, String label) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			tree.requestFocus();
-			tree.setSelectionRow(rows(tree).indexOf("Service"));
+			tree.setSelectionRow(rows(tree).indexOf(label));
 		});
 	}
 
@@ -125,7 +131,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		_core.postModuleEvt(new ServerChangedEvt(_other, "cmapV3", info(), renamed("Service")));
 		waitFor("named back", () -> placeIs("up"));
 
-		selectPlace(places(1));
+		select(places(1), "Service");
 		waitFor("an up place selected", () -> enabled("Edit/Properties..."));
 		Set before = new HashSet(Arrays.asList(Window.getWindows()));
 		choose(_main, "File/Open");
@@ -139,7 +145,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 				&& place(places(1)).getChildCount() == 0 && !placeWnd.isDisplayable());
 		Vector tries = new Vector();
 		_core.registerForModuleEvt(_other, new GetPlaceInfoEvt(), tries, "add", 4);
-		selectPlace(places(1));
+		select(places(1), "Service");
 		choose(_main, "File/Open");
 		waitFor("tried again, still down", () -> tries.size() == 1 && placeIs("down"));
 		PlaceManagerMod.getPlaceManager().updatePlaceInfoList(new Vector());
@@ -161,24 +167,150 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 	public void myPlacesChangeThroughSetPreferred() throws Exception {
 		startWithPlace();
 		waitFor("a place outside My Places", () -> placeIs("havent_tried") && place(places(0)) == null);
-		selectPlace(places(1));
+		select(places(1), "Service");
 		waitFor("Add to My Places", () -> enabled("Edit/AddToMyPlaces"));
 		choose(_main, "Edit/AddToMyPlaces");
 		waitFor("in My Places", () -> place(places(0)) != null && info().isPreferred());
 
-		selectPlace(places(0));
+		select(places(0), "Service");
 		waitFor("Delete", () -> enabled("Edit/Delete"));
 		Set before = new HashSet(Arrays.asList(Window.getWindows()));
 		choose(_main, "Edit/Delete");
 		answer(before, 0);
 		waitFor("out of My Places", () -> place(places(0)) == null && !info().isPreferred());
 
-		selectPlace(places(1));
+		select(places(1), "Service");
 		waitFor("Copy", () -> enabled("Edit/Copy"));
 		choose(_main, "Edit/Copy");
 		SwingUtilities.invokeAndWait(() -> places(0).requestFocus());
 		waitFor("Paste into My Places", () -> _main.getComponentShowing() == places(0) && enabled("Edit/Paste"));
 		choose(_main, "Edit/Paste");
 		waitFor("pasted into My Places", () -> place(places(0)) != null && info().isPreferred());
+	}
+
+	FavoritesTree favorites() throws Exception {
+		SwingUtilities.invokeAndWait(() -> _main.changeView(3));
+		return (FavoritesTree)_main.getComponentShowing();
+	}
+
+	/** Adds the My View rows to the favourites. */
+	void addToFavorites(String... labels) throws Exception {
+		SwingUtilities.invokeAndWait(() -> _main.changeView(0));
+		for (String label : labels) {
+			select(label);
+			waitFor("Add to Favorites", () -> enabled("Edit/AddToFavorites") && enabled("Edit/Rename"));
+			choose(_main, "Edit/AddToFavorites");
+		}
+	}
+
+	/** Selects the row of the tree and chooses the menu item. */
+	void choose(JTree tree, String label, String spec) throws Exception {
+		select(tree, label);
+		waitFor(spec, () -> enabled(spec));
+		choose(_main, spec);
+	}
+
+	/** Types the name into the tree's cell editor and ends the editing. */
+	static void typeName(JTree tree, String name) throws Exception {
+		waitFor("editing", () -> tree.isEditing() && field(tree) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			field(tree).setText(name);
+			tree.stopEditing();
+		});
+	}
+
+	static JTextField field(Container c) {
+		for (Component child : c.getComponents()) {
+			JTextField f = child instanceof JTextField ? (JTextField)child
+					: child instanceof Container ? field((Container)child) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Brings the main window to the front; the module then acts on it. */
+	void activate() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			_main.toFront();
+			_main.requestFocus();
+		});
+		waitFor("the main window active", () -> _main.isActive());
+	}
+
+	static List names(FavoritesNode folder) {
+		Vector names = new Vector();
+		for (int i = 0; i < folder.getChildCount(); i++) {
+			FavoritesNode child = (FavoritesNode)folder.getChildAt(i);
+			names.add(child.getName() + (child.getAllowsChildren() ? names(child) : ""));
+		}
+		return names;
+	}
+
+	@Test
+	public void favoritesAreEditedInTheirTreeAndKeptInFavoritesIdx() throws Exception {
+		addToFavorites("b-notes", "Alpha");
+		FavoritesTree fav = favorites();
+		waitFor("two favourites", () -> rows(fav).equals(Arrays.asList("Alpha", "b-notes")));
+		SwingUtilities.invokeAndWait(() -> fav.clearSelection());
+		choose(_main, "File/New Folder");
+		waitFor("a new folder", () -> rows(fav).contains("New Folder"));
+		typeName(fav, "Mine");
+		waitFor("renamed", () -> rows(fav).equals(Arrays.asList("Mine", "Alpha", "b-notes")));
+
+		choose(fav, "b-notes", "Edit/Cut");
+		waitFor("cut", () -> !((FavoritesNode)fav.getPathForRow(2).getLastPathComponent()).isValid());
+		choose(fav, "Mine", "Edit/Paste");
+		waitFor("moved into Mine", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha]"));
+		choose(fav, "Alpha", "Edit/Copy");
+		SwingUtilities.invokeAndWait(() -> fav.clearSelection());
+		waitFor("Paste", () -> enabled("Edit/Paste"));
+		choose(_main, "Edit/Paste");
+		waitFor("a copy", () -> rows(fav).contains("Alpha (2)"));
+		choose(fav, "Alpha", "Edit/Delete");
+		waitFor("deleted", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha (2)]"));
+
+		restart();
+		assertEquals("[Mine[b-notes], Alpha (2)]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
+
+		FavoritesFolderNode legacy = new FavoritesFolderNode("root");
+		legacy.add(new FavoritesFolderNode("Old"));
+		_settings.put("favorites", legacy);
+		restart();
+		assertEquals("[Old[]]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
+		assertEquals(null, _settings.get("favorites"));
+		restart();
+		assertEquals("[Old[]]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
+	}
+
+	@Test
+	public void aFavouriteOpensItsResourceFolderOrPlaceAndAGoneOneIsReported() throws Exception {
+		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3", new ServerInfo("cmapV3", "127.0.0.1:1", "Other", "127.0.0.1", 1, 80)));
+		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
+		waitFor("a place", () -> rows(places(1)).contains("Other"));
+		choose(places(1), "Other", "Edit/AddToFavorites");
+		addToFavorites("b-notes", "Alpha");
+		FavoritesTree fav = favorites();
+		waitFor("three favourites", () -> rows(fav).equals(Arrays.asList("Alpha", "b-notes", "Other")));
+
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(fav, "b-notes", "File/Open");
+		assertEquals("b-notes", ((ResourceWnd)newWindow(before, ResourceWnd.class)).getResourceInfo().getResourceName());
+		activate();
+		before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(fav, "Alpha", "File/Open");
+		FolderBrowserWnd alpha = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		waitFor("Alpha's window", () -> "Alpha".equals(alpha.getTitle()) && rows(alpha).equals(Arrays.asList("a")));
+		activate();
+		before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(fav, "Other", "File/Open");
+		assertEquals("Other", ((FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class)).getTitle());
+		assertTrue(answer(before, 0).contains("cannot be reached"));
+
+		new File(_root, "b-notes.txt").delete();
+		activate();
+		before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(fav, "b-notes", "File/Open");
+		assertTrue(answer(before, 0).contains("b-notes could not be opened"));
 	}
 }
