@@ -9,7 +9,9 @@ import edu.cyverix.server.ServiceServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,7 +20,9 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -312,5 +316,68 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		before = new HashSet(Arrays.asList(Window.getWindows()));
 		choose(fav, "b-notes", "File/Open");
 		assertTrue(answer(before, 0).contains("b-notes could not be opened"));
+	}
+
+	/** Opens the My View row with File/Open; the resource's window. */
+	ResourceWnd open(String label) throws Exception {
+		select(label);
+		waitFor("a resource selected", () -> enabled("Edit/Rename") && !enabled("Edit/Permissions..."));
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(_main, "File/Open");
+		return (ResourceWnd)newWindow(before, ResourceWnd.class);
+	}
+
+	JTable history() throws Exception {
+		SwingUtilities.invokeAndWait(() -> _main.changeView(2));
+		return (JTable)_main.getComponentShowing();
+	}
+
+	static List rows(JTable table) {
+		Vector names = new Vector();
+		for (int i = 0; i < table.getRowCount(); i++)
+			names.add(((JLabel)table.getValueAt(i, 0)).getText());
+		return names;
+	}
+
+	static void click(Component c, int x, int y, int count) throws Exception {
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
+				0, 0, x, y, count, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	public void historyKeepsShownResourcesNewestFirstSortsOpensAndCopiesThem() throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree().expandRow(0));
+		waitFor("Alpha's children", () -> rows(_main).contains("a"));
+		for (String label : new String[] {"b-notes", "a", "a-page", "b-notes"})
+			open(label);
+		JTable history = history();
+		List newestFirst = Arrays.asList("b-notes", "a-page", "a");
+		waitFor("newest first, once each", () -> rows(history).equals(newestFirst));
+		Rectangle name = history.getTableHeader().getHeaderRect(0);
+		click(history.getTableHeader(), name.x + 5, 5, 1);
+		assertEquals(Arrays.asList("a", "a-page", "b-notes"), rows(history));
+		click(history.getTableHeader(), name.x + 5, 5, 1);
+		assertEquals(Arrays.asList("b-notes", "a-page", "a"), rows(history));
+		Rectangle location = history.getTableHeader().getHeaderRect(2);
+		click(history.getTableHeader(), location.x + 5, 5, 1);
+		assertEquals("a", rows(history).get(2));	// in My Cmaps/Alpha, after My Cmaps
+
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeAndWait(() -> history.setRowSelectionInterval(2, 2));
+		Rectangle row = history.getCellRect(2, 0, true);
+		click(history, row.x + 5, row.y + 5, 2);
+		assertEquals("a", ((ResourceWnd)newWindow(before, ResourceWnd.class)).getResourceInfo().getResourceName());
+		activate();
+		waitFor("the list changed", () -> rows(history).indexOf("a") >= 0 && history.getSelectedRowCount() == 0);
+		SwingUtilities.invokeAndWait(() -> history.setRowSelectionInterval(rows(history).indexOf("a"), rows(history).indexOf("a")));
+		waitFor("Copy", () -> enabled("Edit/Copy"));
+		choose(_main, "Edit/Copy");
+		FavoritesTree fav = favorites();
+		waitFor("Paste", () -> enabled("Edit/Paste"));
+		choose(_main, "Edit/Paste");
+		waitFor("a favourite link", () -> rows(fav).equals(Arrays.asList("a")));
+
+		restart();
+		assertEquals(Arrays.asList("a", "b-notes", "a-page"), rows(history()));
 	}
 }
