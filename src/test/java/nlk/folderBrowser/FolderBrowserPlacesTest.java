@@ -18,7 +18,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -26,13 +28,20 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
+import nlk.acl.gui.ACLDialog;
+import nlk.base.ExtVector;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.placeManager.ServerChangedEvt;
 import nlk.event.placeManager.ServerFoundEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.placeManager.PlaceInfo;
 import nlk.placeManager.PlaceManagerMod;
+import nlk.resio.PrivServer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.serverManager.ServerManager;
 import nlk.util.CMapSettings;
@@ -119,9 +128,25 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 	/** The message of the option dialog that opens, answered with its option number i. */
 	static String answer(Set before, int i) throws Exception {
-		JOptionPane pane = (JOptionPane)((JDialog)newWindow(before, JDialog.class)).getContentPane().getComponent(0);
-		SwingUtilities.invokeAndWait(() -> pane.setValue(pane.getOptions() == null ? i : pane.getOptions()[i]));
-		return String.valueOf(pane.getMessage());
+		JOptionPane[] pane = {null};
+		waitFor("a message", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !before.contains(w) && find(w, c -> c instanceof JOptionPane) != null)
+					pane[0] = (JOptionPane)find(w, c -> c instanceof JOptionPane);
+			return pane[0] != null;
+		});
+		SwingUtilities.invokeAndWait(() -> pane[0].setValue(pane[0].getOptions() == null ? i : pane[0].getOptions()[i]));
+		return String.valueOf(pane[0].getMessage());
+	}
+
+	/** The first component under c that the test accepts. */
+	static Component find(Container c, Predicate<Component> test) {
+		for (Component child : c.getComponents()) {
+			Component found = test.test(child) ? child : child instanceof Container ? find((Container)child, test) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test
@@ -137,6 +162,11 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 		select(places(1), "Service");
 		waitFor("an up place selected", () -> enabled("Edit/Properties..."));
+		for (String spec : new String[] {"Edit/Permissions...", "Edit/Properties..."}) {
+			Set before = new HashSet(Arrays.asList(Window.getWindows()));
+			choose(_main, spec);
+			assertTrue(spec, answer(before, 0).contains("cannot be reached"));
+		}
 		Set before = new HashSet(Arrays.asList(Window.getWindows()));
 		choose(_main, "File/Open");
 		FolderBrowserWnd placeWnd = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
@@ -216,21 +246,11 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 	/** Types the name into the tree's cell editor and ends the editing. */
 	static void typeName(JTree tree, String name) throws Exception {
-		waitFor("editing", () -> tree.isEditing() && field(tree) != null);
+		waitFor("editing", () -> tree.isEditing() && find(tree, c -> c instanceof JTextField) != null);
 		SwingUtilities.invokeAndWait(() -> {
-			field(tree).setText(name);
+			((JTextField)find(tree, c -> c instanceof JTextField)).setText(name);
 			tree.stopEditing();
 		});
-	}
-
-	static JTextField field(Container c) {
-		for (Component child : c.getComponents()) {
-			JTextField f = child instanceof JTextField ? (JTextField)child
-					: child instanceof Container ? field((Container)child) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** Brings the main window to the front; the module then acts on it. */
@@ -379,5 +399,65 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 		restart();
 		assertEquals(Arrays.asList("a", "b-notes", "a-page"), rows(history()));
+	}
+
+	@Test
+	public void permissionsOfALocalFolderAreShownAndSaved() throws Exception {
+		select("Alpha");
+		waitFor("Permissions", () -> enabled("Edit/Permissions..."));
+		ObjectId alpha = ((FolderNode)tree().getSelectionPath().getLastPathComponent()).getResourceInfo().getResourceId();
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(_main, "Edit/Permissions...");
+		ACLDialog dlg = (ACLDialog)newWindow(before, ACLDialog.class);
+		before = new HashSet(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeLater(() -> ((JButton)find(dlg, c -> c instanceof JButton && "Add...".equals(((JButton)c).getText()))).doClick());
+		Window add = newWindow(before, JDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)find(add, c -> c instanceof JTextField)).setText("ann");
+			((JOptionPane)find(add, c -> c instanceof JOptionPane)).setValue(JOptionPane.OK_OPTION);
+		});
+		JTable table = (JTable)find(dlg, c -> c instanceof JTable);
+		waitFor("ann may read", () -> table.getRowCount() == 1 && table.getValueAt(0, 1).equals(Boolean.TRUE));
+		SwingUtilities.invokeAndWait(() -> {
+			table.setValueAt(Boolean.TRUE, 0, 3);
+			((JButton)find(dlg, c -> c instanceof JButton && UIManager.getString("OptionPane.okButtonText").equals(((JButton)c).getText()))).doClick();
+		});
+		waitFor("saved", () -> Arrays.asList("read", "write").equals(
+				PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID).getProjectAclInfo(alpha).getPermissionsForEntry("ann")));
+	}
+
+	@Test
+	public void publishingAKnowledgeModelCopiesItAndKeepsItsDestinations() throws Exception {
+		select("Beta");
+		ResourceInfo beta = (ResourceInfo)((FolderNode)tree().getSelectionPath().getLastPathComponent()).getResourceInfo().clone();
+		beta.setResourceMIMETypeRef(new MIMEType("x-nlk-project", "x-nlk-knowledgemodel"));
+		PublishInfo remote = new PublishInfo("Remote", new ObjectId("127.0.0.1:1"), new ObjectId());
+		ExtVector destinations = new ExtVector();
+		destinations.add(remote);
+		beta.put("knowledgeModelInfo", destinations);
+		PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID).setResourceInfo(beta);
+		restart();
+		PrivServer place = PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID);
+		select("Beta");
+		waitFor("Publish", () -> enabled("Tools/Publish..."));
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		choose(_main, "Tools/Publish...");
+		PublishDlg dlg = (PublishDlg)newWindow(before, PublishDlg.class);
+		before = new HashSet(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeLater(() -> ((JButton)find(dlg, c -> c instanceof JButton && "Add...".equals(((JButton)c).getText()))).doClick());
+		CopyToDialog to = (CopyToDialog)newWindow(before, CopyToDialog.class);
+		JTree folders = (JTree)find(to, c -> c instanceof JTree);
+		waitFor("the local folders", () -> rows(folders).contains("Alpha"));
+		SwingUtilities.invokeAndWait(() -> {
+			folders.setSelectionRow(rows(folders).indexOf("Alpha"));
+			((JButton)find(to, c -> c instanceof JButton && "OK".equals(((JButton)c).getText()))).doClick();
+		});
+		waitFor("two destinations", () -> dlg.getSelectedPublishInfos().size() == 2);
+		SwingUtilities.invokeAndWait(() -> ((JButton)find(dlg, c -> c instanceof JButton && "OK".equals(((JButton)c).getText()))).doClick());
+		waitFor("Beta's maps in Alpha", () -> new File(_root, "Alpha/Inner/i.txt").exists());
+		waitFor("the destinations kept", () -> ((Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo")).size() == 2);
+		Vector kept = (Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo");
+		assertEquals(null, ((PublishInfo)kept.get(0))._lastPublished);	// the remote place cannot be reached
+		assertTrue(((PublishInfo)kept.get(1))._lastPublished != null);
 	}
 }
