@@ -13,6 +13,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +77,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		_server = ServiceServer.start(0, "127.0.0.1");
 		_id = "127.0.0.1:" + _server.getPort();
 		_settings.put("serverManager.statusPeriod", "300");
-		_settings.put("serverManager.pingTimeouts", "1000");
+		_settings.put("serverManager.pingTimeouts", "2000");
 		_settings.put("serverManager.defaultServers.cmapV3", "");
 		restart();
 		Vector places = new Vector();
@@ -115,8 +117,12 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 	boolean placeIs(String status) {
 		PlaceNode node = place(places(1));
-		return node != null && node.getServerInfo().getStatus().equals(status)
-				&& node.getIcon(false).toString().contains("/" + status + "_place");
+		return node != null && node.getServerInfo().getStatus().equals(status) && icon("Service").contains("/" + status + "_place");
+	}
+
+	String icon(String label) {
+		int row = rows(places(1)).indexOf(label);
+		return row < 0 ? "" : ((ViewNode)places(1).getPathForRow(row).getLastPathComponent()).getIcon(false).toString();
 	}
 
 	static void select(JTree tree, String label) throws Exception {
@@ -182,8 +188,18 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		select(places(1), "Service");
 		choose(_main, "File/Open");
 		waitFor("tried again, still down", () -> tries.size() == 1 && placeIs("down"));
-		PlaceManagerMod.getPlaceManager().updatePlaceInfoList(new Vector());
+		Vector places = new Vector();
+		PlaceManagerMod.getPlaceManager().updatePlaceInfoList(places);
 		waitFor("removed", () -> place(places(1)) == null);
+
+		// a server that answers no ping: trying, with the blinking icons, then down
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		places.add(new PlaceInfo("cmapV3", "Silent", "127.0.0.1", silent.getLocalPort(), 80, "havent_tried", true, true));
+		PlaceManagerMod.getPlaceManager().updatePlaceInfoList(places);
+		waitFor("trying", () -> icon("Silent").contains("trying_place1"));
+		waitFor("blinking", () -> icon("Silent").contains("trying_place2"));
+		waitFor("down", () -> icon("Silent").contains("down_place"));
+		silent.close();
 
 		// a change handled before its ServerFoundEvt, held up on the event thread, waits for it
 		ServerInfo other = new ServerInfo("cmapV3", "127.0.0.1:1", "Other", "127.0.0.1", 1, 80);
@@ -292,10 +308,12 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		choose(_main, "Edit/Paste");
 		waitFor("a copy", () -> rows(fav).contains("Alpha (2)"));
 		choose(fav, "Alpha", "Edit/Delete");
-		waitFor("deleted", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha (2)]"));
+		choose(fav, "Alpha (2)", "Edit/Rename");
+		typeName(fav, "Link");
+		waitFor("deleted, renamed", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Link]"));
 
 		restart();
-		assertEquals("[Mine[b-notes], Alpha (2)]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
+		assertEquals("[Mine[b-notes], Link]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
 
 		FavoritesFolderNode legacy = new FavoritesFolderNode("root");
 		legacy.add(new FavoritesFolderNode("Old"));
@@ -396,6 +414,11 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		waitFor("Paste", () -> enabled("Edit/Paste"));
 		choose(_main, "Edit/Paste");
 		waitFor("a favourite link", () -> rows(fav).equals(Arrays.asList("a")));
+		JTable shown = history();
+		SwingUtilities.invokeAndWait(() -> shown.setRowSelectionInterval(rows(shown).indexOf("a-page"), rows(shown).indexOf("a-page")));
+		waitFor("Add to Favorites", () -> enabled("Edit/AddToFavorites"));
+		choose(_main, "Edit/AddToFavorites");
+		waitFor("a favourite from a history row", () -> rows(fav).equals(Arrays.asList("a", "a-page")));
 
 		restart();
 		assertEquals(Arrays.asList("a", "b-notes", "a-page"), rows(history()));
