@@ -232,6 +232,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		select(places(1), "Service");
 		waitFor("Copy", () -> enabled("Edit/Copy"));
 		choose(_main, "Edit/Copy");
+		handled("handleEditCopy");
 		SwingUtilities.invokeAndWait(() -> places(0).requestFocus());
 		waitFor("Paste into My Places", () -> _main.getComponentShowing() == places(0) && enabled("Edit/Paste"));
 		choose(_main, "Edit/Paste");
@@ -250,6 +251,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 			select(label);
 			waitFor("Add to Favorites", () -> enabled("Edit/AddToFavorites") && enabled("Edit/Rename"));
 			choose(_main, "Edit/AddToFavorites");
+			handled("handleEditAddToFavorites");
 		}
 	}
 
@@ -267,6 +269,11 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 			((JTextField)find(tree, c -> c instanceof JTextField)).setText(name);
 			tree.stopEditing();
 		});
+	}
+
+	/** Waits for the core's deliveries to the handler to end. */
+	static void handled(String method) throws Exception {
+		waitFor(method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("event " + method)));
 	}
 
 	/** Brings the main window to the front; the module then acts on it. */
@@ -303,14 +310,16 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		choose(fav, "Mine", "Edit/Paste");
 		waitFor("moved into Mine", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha]"));
 		choose(fav, "Alpha", "Edit/Copy");
+		handled("handleEditCopy");
 		SwingUtilities.invokeAndWait(() -> fav.clearSelection());
 		waitFor("Paste", () -> enabled("Edit/Paste"));
 		choose(_main, "Edit/Paste");
 		waitFor("a copy", () -> rows(fav).contains("Alpha (2)"));
 		choose(fav, "Alpha", "Edit/Delete");
+		waitFor("deleted", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha (2)]"));
 		choose(fav, "Alpha (2)", "Edit/Rename");
 		typeName(fav, "Link");
-		waitFor("deleted, renamed", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Link]"));
+		waitFor("renamed", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Link]"));
 
 		restart();
 		assertEquals("[Mine[b-notes], Link]", names((FavoritesNode)favorites().getModel().getRoot()).toString());
@@ -331,6 +340,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
 		waitFor("a place", () -> rows(places(1)).contains("Other"));
 		choose(places(1), "Other", "Edit/AddToFavorites");
+		handled("handleEditAddToFavorites");
 		addToFavorites("b-notes", "Alpha");
 		FavoritesTree fav = favorites();
 		waitFor("three favourites", () -> rows(fav).equals(Arrays.asList("Alpha", "b-notes", "Other")));
@@ -410,6 +420,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> history.setRowSelectionInterval(rows(history).indexOf("a"), rows(history).indexOf("a")));
 		waitFor("Copy", () -> enabled("Edit/Copy"));
 		choose(_main, "Edit/Copy");
+		handled("handleEditCopy");
 		FavoritesTree fav = favorites();
 		waitFor("Paste", () -> enabled("Edit/Paste"));
 		choose(_main, "Edit/Paste");
