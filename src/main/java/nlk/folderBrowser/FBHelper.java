@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -39,6 +40,8 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.event.folderBrowser.CopyViewNodesEvt;
+import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
+import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
@@ -350,7 +353,8 @@ public class FBHelper {
 	}
 
 	/**
-	 * Opens the resource in a viewer window.
+	 * Opens the resource in a viewer window, a shortcut's target in its place, and a folder in a
+	 * folder browser window of its own.
 	 */
 	public void openResource(String name, ObjectId serverId, ObjectId projectId, ObjectId resourceId) {
 		ResourceWnd wnd = null;
@@ -363,6 +367,10 @@ public class FBHelper {
 							alias.getTargetResourceIdRef());
 					return;
 				}
+			}
+			if (isFolder(info)) {
+				_core.postModuleEvt(new NewFolderBrowserWndEvt(_mod, serverId, projectId, resourceId));
+				return;
 			}
 			wnd = (ResourceWnd)_core.createWnd("ResWnd", false);
 			wnd.showResource(PrivServer.getPlace(serverId).getResourceReader(null, resourceId));
@@ -405,15 +413,18 @@ public class FBHelper {
 	/**
 	 * Makes a folder (a knowledge model when isKM) in the parent folder; ResioXcp 26 when the
 	 * name is taken.
+	 * @param otherTypeInfo the folder's other type info, or null
 	 */
 	public ResourceInfo createFolder(String name, String description, Vector keywords, boolean isKM,
-			ObjectId serverId, ObjectId parentFolderId, ProjectAclInfo projectAclInfo) throws ResioXcp {
+			ObjectId serverId, ObjectId parentFolderId, ProjectAclInfo projectAclInfo, String otherTypeInfo)
+			throws ResioXcp {
 		CreateFolderEvt evt = new CreateFolderEvt(_mod);
 		evt._serverId = serverId;
 		evt._folderId = parentFolderId;
 		evt._resourceInfo = new ResourceInfo(name, description, null, null,
 				isKM ? new MIMEType("x-nlk-project", "x-nlk-knowledgemodel") : new MIMEType("x-nlk-project", "x-binary"));
 		evt._resourceInfo.setKeywords(keywords);
+		evt._resourceInfo.setResourceOtherTypeInfo(otherTypeInfo);
 		evt._projectAclInfo = projectAclInfo;
 		try {
 			CreateFolderRepEvt rep = (CreateFolderRepEvt)request(evt, new CreateFolderRepEvt());
@@ -479,27 +490,32 @@ public class FBHelper {
 	 */
 	public Hashtable moveNodes(Vector viewNodes, ResourceInfo parentInfo, String parentPath,
 			boolean copyPerms, CoreProgressDialog progress) throws Exception {
-		return transfer(viewNodes, parentInfo, progress, true);
+		return transfer(viewNodes, parentInfo, progress, true, false);
 	}
 
 	/**
 	 * Copies the folders and resources of the nodes into the folder, as moveNodes.
+	 * @param copyPerms a copied folder gets the access list of its original
 	 * @param withThumbnails not used
 	 */
 	public Hashtable copyNodes(Vector viewNodes, ResourceInfo parentInfo, String parentPath,
 			boolean copyPerms, CoreProgressDialog progress, boolean withThumbnails) throws Exception {
-		return transfer(viewNodes, parentInfo, progress, false);
+		return transfer(viewNodes, parentInfo, progress, false, copyPerms);
 	}
 
 	protected Hashtable transfer(Vector viewNodes, ResourceInfo parentInfo, CoreProgressDialog progress,
-			boolean move) throws Exception {
+			boolean move, boolean copyPerms) throws Exception {
 		Hashtable done = new Hashtable();
 		for (Iterator it = viewNodes.iterator(); it.hasNext() && (progress == null || !progress.checkAbort());) {
 			ViewNode node = (ViewNode)it.next();
 			ResourceInfo info = SortableTreeModel.info(node);
 			if (progress != null)
 				progress.updateUpperMessage(info.getResourceName());
-			done.put(node.getId(), transfer(info, parentInfo.getCachedServerId(), parentInfo.getResourceId(), move));
+			ResourceInfo copy = transfer(info, parentInfo.getCachedServerId(), parentInfo.getResourceId(), move);
+			if (copyPerms && isFolder(info))
+				setProjectAclInfo(_fetcher.getProjectAclInfo(info.getCachedServerId(), info.getResourceId(), null),
+						copy.getCachedServerId(), copy.getResourceId(), null, null, null);
+			done.put(node.getId(), copy);
 		}
 		return done;
 	}
@@ -527,6 +543,15 @@ public class FBHelper {
 		CopyResourceRepEvt rep = (CopyResourceRepEvt)request(evt, new CopyResourceRepEvt());
 		check(rep._exception);
 		return rep._resourceInfo;
+	}
+
+	/**
+	 * Asks the resource manager to import the files (java.io.File) into the folder of the node.
+	 */
+	public void addResources(List files, ViewNode folder) throws Exception {
+		ResourceInfo info = folderInfo(folder);
+		_core.postModuleEvt(new AddResourcesEvt(_mod, new Vector(files), info.getCachedServerId(),
+				info.getResourceId()));
 	}
 
 	/**
@@ -807,7 +832,7 @@ public class FBHelper {
 			if (isFolder(info) && info.getResourceName().equals(nap._dstFolderName))
 				return info.getResourceId();
 		}
-		return createFolder(nap._dstFolderName, "", new Vector(), false, serverId, folderId, null).getResourceId();
+		return createFolder(nap._dstFolderName, "", new Vector(), false, serverId, folderId, null, null).getResourceId();
 	}
 
 	/**

@@ -5,7 +5,9 @@ import core.base.BaseEvt;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -26,7 +28,8 @@ import nlk.event.folderBrowser.DeleteViewNodesEvt;
  * tree itself keeps the old label until the rename is done. Nodes are dragged as
  * TransferableViewNodes; those dropped on a folder, a place or the top of a view are moved there
  * (copied when the copy key is down), and nodes moved to a target that did not take them on
- * itself are deleted (DeleteViewNodesEvt).
+ * itself are deleted (DeleteViewNodesEvt). Files dropped from the desktop are imported into the
+ * folder (AddResourcesEvt).
  */
 public class FBTree extends JTree {
 	/** The node ids of the last drag that a folder browser tree took on itself. */
@@ -131,8 +134,8 @@ public class FBTree extends JTree {
 		}
 
 		public boolean canImport(TransferSupport support) {
-			return support.isDrop() && support.isDataFlavorSupported(TransferableViewNodes.TVN_FLAVOR)
-					&& target(support) != null;
+			return support.isDrop() && (support.isDataFlavorSupported(TransferableViewNodes.TVN_FLAVOR)
+					|| support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) && target(support) != null;
 		}
 
 		/**
@@ -150,6 +153,11 @@ public class FBTree extends JTree {
 			if (!canImport(support))
 				return false;
 			try {
+				if (!support.isDataFlavorSupported(TransferableViewNodes.TVN_FLAVOR)) {
+					_helper.addResources((List)support.getTransferable().getTransferData(DataFlavor.javaFileListFlavor),
+							target(support));
+					return true;
+				}
 				Vector ids = (Vector)support.getTransferable().getTransferData(TransferableViewNodes.TVN_FLAVOR);
 				_lastDropped = ids;
 				_helper.copyViewNodes(ids, target(support), support.getDropAction() == MOVE);

@@ -2071,20 +2071,23 @@ public class FolderBrowserMod implements Module
         AddResourcesEvt orig = (AddResourcesEvt)rep.getOriginatingEvt();
         Object fbMod = orig.getOriginatingModule();
         
-        // Only replies to imports this module started are handled, and only the first imported
-        // resource is selected. A null or empty list does nothing.
-        if (fbMod == this &&
-                rep._resourceIdentities != null &&
+        // The folder of the imported resources is read again. Only for imports this module started
+        // is the first imported resource selected. A null or empty list does nothing.
+        if (rep._resourceIdentities != null &&
                 !rep._resourceIdentities.isEmpty()) {
             ResourceIdentity res = (ResourceIdentity)
                     rep._resourceIdentities.firstElement();
             
             ObjectId serverId = res._resourceInfo.getCachedServerId();
             ObjectId resourceId = res._resourceInfo.getResourceId();
+            ObjectId folderNodeId = (ObjectId) _folderIdToNodeId.get(serverId.toString()
+                    + res._resourceInfo.getCachedProjectId().toString());
+            if (folderNodeId != null)
+                _fbHelper.refreshFolder(getViewNode(folderNodeId), null);
             
             ViewNode vn = getViewNodeForResource(serverId, resourceId);
             
-            if (vn != null) {
+            if (vn != null && fbMod == this) {
                 selectNodeInWindow(vn);
             }
         }
@@ -4020,8 +4023,8 @@ public class FolderBrowserMod implements Module
                                        props._resourceMIMEType.equals("x-nlk-project/x-nlk-knowledgemodel"),
                                        clientServerId,
                                        resourceFolderId,
-                                       props._projectAclInfo)
-                  .setResourceOtherTypeInfo(props._resourceOtherTypeInfo);
+                                       props._projectAclInfo,
+                                       props._resourceOtherTypeInfo);
                 prDlg.dispose();
                                     
                 // Admin credentials are written to the XML profile only after createFolder
@@ -5215,7 +5218,9 @@ public class FolderBrowserMod implements Module
      * the finally block.
      */
     public void handleEditProperties(final BaseEvt e) throws Exception {
-        // This assumes _selectedNodeInfo is not null.
+        // Nothing selected (Alt+Enter on the top of Places or on empty thumbnails): nothing to show.
+        if (_selectedNodeInfo == null)
+            return;
         ViewNode vn = getViewNode(_selectedNodeInfo._viewNodeId);
 
         CoreProgressDialog progressDlg = null;
@@ -6720,10 +6725,11 @@ public class FolderBrowserMod implements Module
 				} else if (newParent instanceof PlaceNode) {
 					PlaceInfo placeInfo =
 						getPlaceInfoNoXcp((PlaceNode) newParent, null);
-					// This returns before any reply is sent; the finally block runs with no dialog
-					// to dispose.
-					if (placeInfo == null)
+					// The error was shown: nothing is copied, and the reply says so.
+					if (placeInfo == null) {
+						evt.reply(new CopyViewNodesRepEvt(_thisModule, movedNodes.keySet()));
 						return;
+					}
 					parentRI = placeInfo.getRootFolderInfo();
 					parentPathStr =
 						((PlaceNode) newParent).getLabel() + File.separator + File.separator;
@@ -6797,6 +6803,9 @@ public class FolderBrowserMod implements Module
 				} else {
 					System.err
 						.println("FBMod::handleCopyViewNodesEvt:source node is descendant or direct parent of destination");
+					// A folder pasted into itself or into a folder it holds is an error to show.
+					if (newParent != null && sourceVN.isNodeDescendant(newParent))
+						throw new ResioXcp(-1, _i18N.getString("intoItself", new String[] {sourceVN.getLabel()}));
 					// On a move, one rejected source cancels the whole batch; on a copy only that
 					// source is dropped and the loop goes on.
 					if (isMove) {
@@ -7513,9 +7522,7 @@ public class FolderBrowserMod implements Module
                                                     evt._resourceInfo); 
         // Each new node gets a fresh ObjectId; its parent link is the id found in the folder
         // table.
-        ViewNode viewNode = new ResourceNode( evt._resourceInfo, 
-                                              new ObjectId(), 
-                                              parentId         );
+        ViewNode viewNode = FBHelper.newNode( evt._resourceInfo, parentId );
         addViewNode(viewNode, viewSide);
         selectNodeInWindow( viewNode );
         // A thumbnail is fetched only when none could be copied and that side is currently showing

@@ -25,6 +25,7 @@ import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.exception.InvalidParameterXcp;
 import nlk.exception.resio.ResioXcp;
+import nlk.util.Mapper;
 
 /**
  * The local place: its folders and resources are plain folders and files under a root folder
@@ -32,8 +33,9 @@ import nlk.exception.resio.ResioXcp;
  * <ul>
  * <li>A folder is a directory. Its info is in the file ".folder.ri" inside it, and its access
  * list, once one is set, in ".folder.acl".</li>
- * <li>A resource is its content file, named by the resource's name (a file found there keeps its
- * extension, which its name leaves out). Its info is beside it in ".&lt;file name&gt;.ri".</li>
+ * <li>A resource is its content file, named by the resource's name and the extension of its type
+ * (Mapper), so that a shortcut and its target can share a name; a file found there keeps its
+ * extension, which its name leaves out. Its info is beside it in ".&lt;file name&gt;.ri".</li>
  * <li>Info and access list files hold the Java-serialized ResourceInfo and ProjectAclInfo. A
  * content file holds the bytes written; a Resource (a shortcut, a soup) is written
  * Java-serialized. Files whose names start with "." are not resources.</li>
@@ -147,9 +149,25 @@ public class PrivServer {
 	 */
 	public synchronized ResourceInfo createResource(ObjectId folderId, ResourceInfo info,
 			byte[] content) throws ResioXcp {
-		File file = newFile(folder(folderId), info.getResourceName(), "", 26);
+		File file = newFile(folder(folderId), info.getResourceName(),
+				Mapper.getFileExtension(info.getResourceMIMETypeRef()), 26);
 		writeBytes(file, content == null ? new byte[0] : content);
 		return store(info, file);
+	}
+
+	/**
+	 * Copies the file into the folder under its own name: a resource found there. ResioXcp 26
+	 * when the name is taken.
+	 */
+	public synchronized ResourceInfo importFile(ObjectId folderId, File file) throws ResioXcp {
+		File to = newFile(folder(folderId), file.getName(), "", 26);
+		try {
+			Files.copy(file.toPath(), to.toPath());
+		}
+		catch (IOException x) {
+			throw failure(x);
+		}
+		return info(to);
 	}
 
 	/**

@@ -8,9 +8,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Iterator;
+import java.util.Vector;
 
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
+import nlk.event.importResource.AddResourcesEvt;
+import nlk.event.importResource.AddResourcesRepEvt;
 import nlk.event.placeManager.ChangeRootDirectoryEvt;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
@@ -43,14 +47,15 @@ import nlk.event.resourceManager.TransferResourceLockRepEvt;
 import nlk.resio.LockToken;
 import nlk.resio.PrivServer;
 import nlk.util.CMapSettings;
+import nlk.util.resourceChoosers.ResourceIdentity;
 
 /**
  * The resource manager: serves the local place (PrivServer) on the root folder that the
  * settings key "server.rootfolder" names (by default "My Cmaps" in the working directory), and
  * posts ResMngrReadyEvt once it can. It answers each resource, folder, lock and place request
  * with one reply, posted to every module that listens for it, failures included; a request for
- * a remote place gets that place's error. ChangeRootDirectoryEvt re-roots the local place, and
- * RootDirectoryChangedEvt answers it.
+ * a remote place gets that place's error; AddResourcesEvt imports files into a folder.
+ * ChangeRootDirectoryEvt re-roots the local place, and RootDirectoryChangedEvt answers it.
  */
 public class ResourceManagerMod implements Module {
 	protected static final String ROOT_FOLDER_KEY = "server.rootfolder";
@@ -99,7 +104,8 @@ public class ResourceManagerMod implements Module {
 				new ReleaseResourceLockEvt(), new TransferResourceLockEvt(), new GetPlaceInfoEvt(),
 				new GetDefaultProjectAclInfoEvt(), new CreateFolderEvt(), new SaveResourceEvt(),
 				new RemoveResourceEvt(), new SetResourceInfoEvt(), new CopyResourceEvt(),
-				new MoveResourceEvt(), new SetProjectAclInfoEvt(), new ChangeRootDirectoryEvt()};
+				new MoveResourceEvt(), new SetProjectAclInfoEvt(), new ChangeRootDirectoryEvt(),
+				new AddResourcesEvt()};
 		for (int i = 0; i < requests.length; i++) {
 			_core.registerForModuleEvt(this, requests[i], this,
 					"hndl" + requests[i].getClass().getSimpleName(), 16);
@@ -272,6 +278,25 @@ public class ResourceManagerMod implements Module {
 		}
 		catch (Exception x) {
 			rep._exception = x;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Imports the files into the folder; the reply names each resource made. A file that cannot
+	 * be imported is left out.
+	 */
+	public void hndlAddResourcesEvt(AddResourcesEvt evt) {
+		AddResourcesRepEvt rep = new AddResourcesRepEvt(this);
+		rep._resourceIdentities = new Vector();
+		for (Iterator it = evt._files.iterator(); it.hasNext();) {
+			try {
+				rep._resourceIdentities.add(new ResourceIdentity(PrivServer.getPlace(evt._serverId)
+						.importFile(evt._folderId, (File)it.next())));
+			}
+			catch (Exception x) {
+				x.printStackTrace();
+			}
 		}
 		evt.reply(rep);
 	}

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import core.base.Core;
-import core.base.Module;
-import core.event.ModuleEvt;
-import core.util.EventSynchronizer;
-
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -17,23 +12,16 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
-import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
-import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
-import nlk.DesktopStart;
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.folderBrowser.AddFolderBrowserTabEvt;
@@ -46,145 +34,14 @@ import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
 import nlk.event.folderBrowser.NewFolderBrowserWndRepEvt;
 import nlk.event.placeManager.ServerFoundEvt;
 import nlk.resio.PrivServer;
-import nlk.util.CMapSettings;
-import nlk.util.resourceChoosers.ViewEntry;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The folder browser as the desktop start joins it, on a temporary local root folder, driven
  * through its window's menus.
  */
-public class FolderBrowserModTest {
-	static final List TOP = Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic");
-
-	@Rule
-	public TemporaryFolder _tmp = new TemporaryFolder();
-	File _root;
-	CMapSettings _settings;
-	Core _core;
-	FolderBrowserWnd _main;
-	Module _other = (Module)Proxy.newProxyInstance(Module.class.getClassLoader(),
-			new Class[] {Module.class}, (proxy, method, args) -> null);
-
-	@Before
-	public void start() throws Exception {
-		_root = _tmp.newFolder("root");
-		file("Alpha/a.txt", 1);
-		file("Beta/Inner/i.txt", 1);
-		new File(_root, "Alpha").setLastModified(1000000);
-		new File(_root, "Beta").setLastModified(2000000);
-		file("b-notes.txt", 3);
-		file("c-pic.png", 4);
-		file("a-page.xml", 5);
-		_settings = new CMapSettings(_tmp.newFolder("work").getPath());
-		_settings.put("server.rootfolder", _root.getPath());
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		_core = DesktopStart.createCore(_settings);
-		_core.start();
-		_main = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
-		waitFor("My View is filled", () -> rows(_main).equals(TOP));
-	}
-
-	@After
-	public void stop() throws Exception {
-		_core.terminate();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
-	}
-
-	void file(String path, long time) throws Exception {
-		File file = new File(_root, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), path.getBytes());
-		file.setLastModified(time * 1000000);
-	}
-
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		Boolean[] met = {false};
-		for (long end = System.currentTimeMillis() + 10000; !met[0]; Thread.sleep(50)) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					met[0] = condition.call();
-				}
-				catch (Exception x) {
-					met[0] = false;
-				}
-			});
-		}
-	}
-
-	static Window newWindow(Set before, Class type) throws Exception {
-		Window[] found = {null};
-		waitFor("a new window", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && !before.contains(w) && type.isInstance(w))
-					found[0] = w;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** The labels of the tree rows or of the thumbnails showing in the window. */
-	static List rows(FolderBrowserWnd wnd) {
-		Vector labels = new Vector();
-		JComponent showing = wnd.getComponentShowing();
-		if (showing instanceof JTree) {
-			for (int i = 0; i < ((JTree)showing).getRowCount(); i++)
-				labels.add(((JTree)showing).getPathForRow(i).getLastPathComponent().toString());
-		}
-		else if (showing instanceof FBThumbTable) {
-			FBThumbTable table = (FBThumbTable)showing;
-			for (int i = 0; i < table.getRowCount() * table.getColumnCount(); i++) {
-				Object entry = table.getValueAt(i / table.getColumnCount(), i % table.getColumnCount());
-				if (entry != null)
-					labels.add(((ViewEntry)entry).getName());
-			}
-		}
-		return labels;
-	}
-
-	static JMenuItem item(MenuElement menu, String spec) {
-		for (MenuElement e : menu.getSubElements()) {
-			if (e instanceof JMenuItem && spec.equals(((JMenuItem)e).getActionCommand())
-					&& !(e instanceof javax.swing.JMenu))
-				return (JMenuItem)e;
-			JMenuItem found = item(e, spec);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
-		SwingUtilities.invokeAndWait(() -> item(wnd.getJMenuBar(), spec).doClick());
-	}
-
-	boolean enabled(String spec) {
-		return item(_main.getJMenuBar(), spec).isEnabled();
-	}
-
-	JTree tree() {
-		return (JTree)_main.getComponentShowing();
-	}
-
-	void select(String label) throws Exception {
-		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).indexOf(label)));
-	}
-
-	ModuleEvt ask(ModuleEvt request, ModuleEvt replyPrototype) throws Exception {
-		EventSynchronizer sync = new EventSynchronizer(_core, _other, request, replyPrototype, 10000, 1);
-		sync.go(0L, 4);
-		return sync.getReplyEvent();
-	}
-
+public class FolderBrowserModTest extends FolderBrowserFixture {
 	@Test
 	public void myViewListsTheRootFolderAndExpandingLoadsChildren() throws Exception {
 		assertEquals("Views", _main.getTitle());
@@ -234,13 +91,6 @@ public class FolderBrowserModTest {
 		});
 		waitFor("place votes", () -> _main.getComponentShowing() == places && enabled("Edit/AddToMyPlaces")
 				&& enabled("Edit/Copy") && !enabled("Edit/Rename") && !enabled("Edit/Delete"));
-	}
-
-	static List rows(JTree tree) {
-		Vector labels = new Vector();
-		for (int i = 0; i < tree.getRowCount(); i++)
-			labels.add(tree.getPathForRow(i).getLastPathComponent().toString());
-		return labels;
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class ResourceManagerModTest {
 		CreateAndLockResourceRepEvt created = (CreateAndLockResourceRepEvt)ask(create,
 				new CreateAndLockResourceRepEvt());
 		assertNull(created._exception);
-		assertTrue(new File(_root, "map").isFile());
+		assertTrue(new File(_root, "map.cmap").isFile());
 		ObjectId id = created._lockToken.getResourceId();
 		assertEquals(id, create._resourceInfo.getResourceId());
 
@@ -246,7 +246,7 @@ public class ResourceManagerModTest {
 		save._resourceInfo = info("doc", new MIMEType("text", "plain"));
 		save._url = new File(_root, "notes.txt").toURI().toURL();
 		ResourceInfo doc = ((SaveResourceRepEvt)ask(save, new SaveResourceRepEvt()))._resourceInfo;
-		assertEquals("hello", new String(Files.readAllBytes(new File(_root, "A/doc").toPath())));
+		assertEquals("hello", new String(Files.readAllBytes(new File(_root, "A/doc.txt").toPath())));
 
 		assertEquals("memo", rename(notes(), "memo")._resourceInfo.getResourceName());
 		assertTrue(new File(_root, "memo.txt").isFile());
@@ -259,8 +259,8 @@ public class ResourceManagerModTest {
 		CopyResourceRepEvt copied = (CopyResourceRepEvt)ask(copy, new CopyResourceRepEvt());
 		assertEquals(a.getResourceId(), copied._resourceId);
 		assertNotEquals(a.getResourceId(), copied._resourceInfo.getResourceId());
-		assertTrue(new File(_root, "B/A/doc").isFile());
-		assertTrue(new File(_root, "A/doc").isFile());
+		assertTrue(new File(_root, "B/A/doc.txt").isFile());
+		assertTrue(new File(_root, "A/doc.txt").isFile());
 
 		MoveResourceEvt move = new MoveResourceEvt(_a);
 		move._srcServerId = move._dstServerId = LOCAL;
@@ -268,14 +268,14 @@ public class ResourceManagerModTest {
 		move._dstFolderId = _rootId;
 		MoveResourceRepEvt moved = (MoveResourceRepEvt)ask(move, new MoveResourceRepEvt());
 		assertEquals(_rootId, moved._resourceInfo.getCachedProjectId());
-		assertTrue(new File(_root, "doc").isFile());
-		assertFalse(new File(_root, "A/doc").exists());
+		assertTrue(new File(_root, "doc.txt").isFile());
+		assertFalse(new File(_root, "A/doc.txt").exists());
 
 		assertNull(remove(b.getResourceId())._exception);
 		assertFalse(new File(_root, "B").exists());
 		String[] names = _root.list((dir, name) -> !name.startsWith("."));
 		Arrays.sort(names);
-		assertEquals(Arrays.asList("A", "doc", "memo.txt"), Arrays.asList(names));
+		assertEquals(Arrays.asList("A", "doc.txt", "memo.txt"), Arrays.asList(names));
 	}
 
 	@Test

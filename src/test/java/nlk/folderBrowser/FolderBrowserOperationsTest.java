@@ -1,0 +1,448 @@
+package nlk.folderBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import core.event.WndActivatedEvt;
+
+import com.sun.security.auth.UserPrincipal;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
+import nlk.base.ResourceInfo;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.folderBrowser.FixAndCopyResourcesEvt;
+import nlk.event.folderBrowser.FixAndCopyResourcesRepEvt;
+import nlk.event.folderBrowser.ShowContainingFolderEvt;
+import nlk.event.folderBrowser.ShowContainingFolderRepEvt;
+import nlk.event.placeManager.ServerFoundEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.importResource.URLDialog;
+import nlk.resio.PrivServer;
+import nlk.resourceViewers.ResourceWnd;
+import nlk.util.FolderFetcher;
+import nlk.util.resourceChoosers.EditLinkDialog;
+
+import org.junit.Test;
+
+/**
+ * The folder browser's work on resources, from its menus, on the local place of the started
+ * program: each change is made on disk by the resource manager and shown in the trees.
+ */
+public class FolderBrowserOperationsTest extends FolderBrowserFixture {
+	static final ObjectId LOCAL = PrivServer.LOCAL_SERVER_ID;
+	static final String CXL = "<?xml version=\"1.0\"?><cmap xmlns=\"http://cmap.ihmc.us/xml/cmap/\"><map>"
+			+ "<concept-list><concept id=\"c1\" label=\"Sun\"/><concept id=\"c2\" label=\"light\"/></concept-list>"
+			+ "<linking-phrase-list><linking-phrase id=\"l1\" label=\"gives\"/></linking-phrase-list><connection-list>"
+			+ "<connection id=\"k1\" from-id=\"c1\" to-id=\"l1\"/><connection id=\"k2\" from-id=\"l1\" to-id=\"c2\"/>"
+			+ "</connection-list></map></cmap>";
+
+	Vector _shown = new Vector();
+	FolderFetcher _fetcher = new FolderFetcher(null, null);
+
+	public void record(ResourceWndShownEvt evt) {
+		_shown.add(evt);
+	}
+
+	ResourceInfo rootInfo() throws Exception {
+		return _fetcher.getLocalInfo();
+	}
+
+	/** Saves a resource into the root folder through the resource manager; waits for its row. */
+	ResourceInfo save(String name, String type, byte[] content) throws Exception {
+		File file = _tmp.newFile();
+		Files.write(file.toPath(), content);
+		SaveResourceEvt evt = new SaveResourceEvt(_other);
+		evt._serverId = LOCAL;
+		evt._folderId = rootInfo().getResourceId();
+		evt._resourceInfo = new ResourceInfo(name, "", null, null, new MIMEType(type));
+		evt._url = file.toURI().toURL();
+		ResourceInfo info = ((SaveResourceRepEvt)ask(evt, new SaveResourceRepEvt()))._resourceInfo;
+		waitFor(name + " listed", () -> rows(_main).contains(name));
+		return info;
+	}
+
+	ViewNode node(String label) {
+		return (ViewNode)tree().getPathForRow(rows(_main).indexOf(label)).getLastPathComponent();
+	}
+
+	List selected() {
+		return Arrays.asList(tree().getSelectionPath().getPath()).subList(1, tree().getSelectionPath().getPathCount())
+				.stream().map(String::valueOf).collect(Collectors.toList());
+	}
+
+	void expand(String label, List rowsAfter) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree().expandRow(rows(_main).indexOf(label)));
+		waitFor(label + " expanded", () -> rows(_main).equals(rowsAfter));
+	}
+
+	void selectAll(String... labels) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRows(
+				Arrays.stream(labels).mapToInt(l -> rows(_main).indexOf(l)).toArray()));
+	}
+
+	boolean exists(String path) {
+		return new File(_root, path).exists();
+	}
+
+	/** Activates the window (once the last one opened is active), as a click in it does. */
+	void activate(FolderBrowserWnd wnd) throws Exception {
+		waitFor("another window active", () -> ((FBTree)tree())._helper._mod._folderBrowserWnd != wnd);
+		WndActivatedEvt evt = new WndActivatedEvt();
+		evt._coreWnd = wnd;
+		_core.postWndEvt(wnd, evt);
+		waitFor("active", () -> ((FBTree)tree())._helper._mod._folderBrowserWnd == wnd);
+	}
+
+	static Set windows() {
+		return new HashSet(Arrays.asList(Window.getWindows()));
+	}
+
+	static List all(Container c, Class type) {
+		Vector found = new Vector();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+
+	static void press(Container c, String text) throws Exception {
+		for (Object b : all(c, AbstractButton.class))
+			if (text.equals(((AbstractButton)b).getText()))
+				SwingUtilities.invokeAndWait(() -> ((AbstractButton)b).doClick());
+	}
+
+	/** Waits for a new message box, presses its button and returns its message. */
+	static String answer(Set before, String button) throws Exception {
+		JOptionPane[] pane = {null};
+		waitFor("a message", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !before.contains(w) && !all(w, JOptionPane.class).isEmpty())
+					pane[0] = (JOptionPane)all(w, JOptionPane.class).get(0);
+			return pane[0] != null;
+		});
+		press(pane[0], button);
+		return String.valueOf(pane[0].getMessage());
+	}
+
+	/** Chooses the item of the main window's menus once the selection has voted it on. */
+	void menu(String spec) throws Exception {
+		waitFor(spec + " voted on", () -> enabled(spec));
+		choose(_main, spec);
+	}
+
+	/** Copies the node, and waits for Paste to be voted on. */
+	void copy(String label) throws Exception {
+		select(label);
+		menu("Edit/Copy");
+		waitFor("copied", () -> enabled("Edit/Paste"));
+	}
+
+	/** Chooses the menu item on the node; the new window (or dialog) of the type it shows. */
+	Window chosen(String label, String spec, Class type) throws Exception {
+		select(label);
+		Set before = windows();
+		menu(spec);
+		return newWindow(before, type);
+	}
+
+	static String text(Window w) {
+		return ((JTextArea)all(w, JTextArea.class).get(0)).getText();
+	}
+
+	@Test
+	public void openShowsAResourceInItsWindowAFolderInANewFolderBrowserAndAnswersOtherModules() throws Exception {
+		_core.registerForModuleEvt(null, new ResourceWndShownEvt(), this, "record", 4);
+		save("Sun", "x-cmap/x-cmap", CXL.getBytes("UTF-8"));
+		Window wnd = chosen("Sun", "File/Open", ResourceWnd.class);
+		waitFor("concepts and propositions", () -> text(wnd).matches("(Sun\nlight|light\nSun)\n\nSun gives light"));
+		assertEquals("Sun", ((ResourceWndShownEvt)_shown.get(0)).resInfo.getResourceName());
+		Window notes = chosen("b-notes", "File/Open", ResourceWnd.class);
+		waitFor("b-notes shown", () -> text(notes).equals("b-notes.txt"));
+		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		save("Dot", "image/png", png.toByteArray());
+		Window picture = chosen("Dot", "File/Open", ResourceWnd.class);
+		assertEquals(3, ((JLabel)all(picture, JLabel.class).get(1)).getIcon().getIconWidth());
+		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
+		waitFor("Alpha's window", () -> "Alpha".equals(alpha.getTitle()) && rows(alpha).equals(Arrays.asList("a")));
+
+		ShowContainingFolderEvt show = new ShowContainingFolderEvt(_other);
+		show._serverId = LOCAL;
+		show._folderId = ((FolderNode)node("Beta")).getResourceInfo().getResourceId();
+		show._resourceId = ((ResourceInfo)_fetcher.getChildResourceInfos(LOCAL, show._folderId).get(0)).getResourceId();
+		Set before = windows();
+		assertEquals(null, ((ShowContainingFolderRepEvt)ask(show, new ShowContainingFolderRepEvt()))._xcp);
+		JTree inBeta = (JTree)((FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class)).getComponentShowing();
+		waitFor("Inner selected in a window of Beta", () -> String.valueOf(inBeta.getSelectionPath()).equals("[Beta, Inner]"));
+		show._resourceId = show._folderId;
+		show._folderId = rootInfo().getResourceId();
+		assertEquals(null, ((ShowContainingFolderRepEvt)ask(show, new ShowContainingFolderRepEvt()))._xcp);
+		waitFor("Beta selected in the main window", () -> selected().equals(Arrays.asList("Beta")));
+	}
+
+	@Test
+	public void newFolderIsMadeFromItsDialogInEveryWindowAndADuplicateNameIsAskedAgain() throws Exception {
+		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
+		activate(_main);
+		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
+		Window dlg = chosen("Alpha", "File/New Folder", EditLinkDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(dlg, JTextField.class).get(0)).setText("Gamma"));
+		press(dlg, "OK");
+		waitFor("Gamma made and selected", () -> exists("Alpha/Gamma") && selected().equals(Arrays.asList("Alpha", "Gamma"))
+				&& rows(alpha).equals(Arrays.asList("Gamma", "a")));
+
+		SwingUtilities.invokeAndWait(() -> tree().clearSelection());
+		Set before = windows();
+		menu("File/New Folder");
+		Window again = newWindow(before, EditLinkDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(again, JTextField.class).get(0)).setText("Beta"));
+		before = windows();
+		press(again, "OK");
+		assertEquals("nothing selected: the top folder", "There is already a folder named Beta here.",
+				answer(before, "OK"));
+		waitFor("the dialog again", () -> again.isVisible());
+		press(again, "Cancel");
+	}
+
+	@Test
+	public void cutPasteMovesCopyPasteCopiesAndAFolderIsNotPastedIntoItself() throws Exception {
+		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
+		choose(alpha, "Window/View/Thumbnails");
+		activate(_main);
+		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
+		select("b-notes");
+		menu("Edit/Cut");
+		waitFor("b-notes faded", () -> !node("b-notes").isValid());
+		select("Alpha");
+		menu("Edit/Paste");
+		waitFor("b-notes moved", () -> exists("Alpha/b-notes.txt") && !exists("b-notes.txt")
+				&& rows(_main).equals(Arrays.asList("Alpha", "a", "b-notes", "Beta", "a-page", "c-pic"))
+				&& rows(alpha).equals(Arrays.asList("a", "b-notes")) && node("b-notes").isValid() && !enabled("Edit/Paste"));
+		copy("c-pic");
+		select("Alpha");
+		menu("Edit/Paste");
+		waitFor("c-pic copied", () -> exists("Alpha/c-pic.png") && exists("c-pic.png")
+				&& rows(alpha).equals(Arrays.asList("a", "b-notes", "c-pic")));
+
+		select("Beta");
+		menu("Edit/Cut");
+		waitFor("Beta faded", () -> !node("Beta").isValid());
+		Set before = windows();
+		menu("Edit/Paste");
+		assertTrue(answer(before, "OK").endsWith("Beta cannot go into itself."));
+		assertFalse(exists("Beta/Beta"));
+	}
+
+	@Test
+	public void aPasteIntoAPlaceThatCannotBeReachedIsAnsweredSoTheNextPasteWorks() throws Exception {
+		ServerInfo far = new ServerInfo("cmapV3", "10.0.0.3:1", "Far", "10.0.0.3", 1, 80);
+		far.setStatus("up");
+		far.setPreferred(true);
+		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3", far));
+		copy("a-page");
+		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
+		waitFor("Far listed", () -> rows(_main).contains("Far"));
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).indexOf("Far")));
+		Set before = windows();
+		menu("Edit/Paste");
+		assertEquals("Far cannot be reached.", answer(before, "OK").split("\n")[0]);
+		SwingUtilities.invokeAndWait(() -> _main.changeView(0));
+		select("Alpha");
+		menu("Edit/Paste");
+		waitFor("pasted into Alpha", () -> exists("Alpha/a-page.xml"));
+	}
+
+	static void choose(CopyToDialog dlg, String folder) {
+		dlg._tree.setSelectionRow(rows(dlg._tree).indexOf(folder));
+	}
+
+	@Test
+	public void copyToAndMoveToGoToTheFolderChosenInTheirDialog() throws Exception {
+		ProjectAclInfo acl = new ProjectAclInfo();
+		acl.addEntry(new UserPrincipal("ann"), new Vector(Arrays.asList("read")));
+		PrivServer.getPlace(LOCAL).setProjectAclInfo(((FolderNode)node("Alpha")).getResourceInfo().getResourceId(), acl);
+		CopyToDialog copy = (CopyToDialog)chosen("Alpha", "Edit/CopyTo", CopyToDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			choose(copy, "Beta");
+			copy._copyPerms.setSelected(true);
+		});
+		press(copy, "OK");
+		waitFor("Alpha copied", () -> exists("Beta/Alpha/a.txt"));
+		ResourceInfo copied = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL,
+				((FolderNode)node("Beta")).getResourceInfo().getResourceId()).stream()
+				.filter(ri -> ((ResourceInfo)ri).getResourceName().equals("Alpha")).findFirst().get();
+		assertEquals(acl, _fetcher.getProjectAclInfo(LOCAL, copied.getResourceId(), null));
+
+		CopyToDialog move = (CopyToDialog)chosen("a-page", "Edit/MoveTo", CopyToDialog.class);
+		SwingUtilities.invokeAndWait(() -> choose(move, "Alpha"));
+		press(move, "OK");
+		waitFor("a-page moved", () -> exists("Alpha/a-page.xml") && !exists("a-page.xml") && !rows(_main).contains("a-page"));
+	}
+
+	@Test
+	public void shortcutsAreMadeAndPastedAndOpenTheirTarget() throws Exception {
+		select("b-notes");
+		menu("Edit/CreateShortcut");
+		waitFor("shortcut beside b-notes", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "b-notes", "c-pic"))
+				&& exists("b-notes"));
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(4));
+		Set before = windows();
+		menu("File/Open");
+		Window target = newWindow(before, ResourceWnd.class);
+		waitFor("the target shown", () -> text(target).equals("b-notes.txt"));
+
+		expand("Beta", Arrays.asList("Alpha", "Beta", "Inner", "a-page", "b-notes", "b-notes", "c-pic"));
+		copy("Beta");
+		select("Alpha");
+		menu("Edit/PasteShortcut");
+		waitFor("shortcut in Alpha", () -> exists("Alpha/Beta"));
+		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "Beta", "Inner", "a-page", "b-notes", "b-notes", "c-pic"));
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(2));
+		Set beforeFolder = windows();
+		menu("File/Open");
+		FolderBrowserWnd beta = (FolderBrowserWnd)newWindow(beforeFolder, FolderBrowserWnd.class);
+		waitFor("Beta's window", () -> rows(beta).equals(Arrays.asList("Inner")));
+	}
+
+	@Test
+	public void renameUsesTheCellEditorAndWarnsOfANameInUse() throws Exception {
+		rename("b-notes", "notes");
+		waitFor("renamed", () -> exists("notes.txt") && !exists("b-notes.txt")
+				&& rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "c-pic", "notes")));
+		Set before = windows();
+		rename("Alpha", "Beta");
+		assertEquals("There is already a folder named Beta here.", answer(before, "OK"));
+		assertTrue(exists("Alpha"));
+	}
+
+	void rename(String label, String name) throws Exception {
+		select(label);
+		menu("Edit/Rename");
+		waitFor("editing", () -> tree().isEditing());
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)all(tree(), JTextField.class).get(0)).setText(name);
+			tree().stopEditing();
+		});
+	}
+
+	@Test
+	public void deleteAsksYesYesToAllNoOrCancel() throws Exception {
+		Set before = windows();
+		select("b-notes");
+		menu("Edit/Delete");
+		assertEquals("Delete b-notes?", answer(before, "Yes"));
+		waitFor("b-notes deleted", () -> !exists("b-notes.txt") && !rows(_main).contains("b-notes"));
+		selectAll("Alpha", "a-page", "c-pic");
+		menu("Edit/Delete");
+		assertEquals("Delete the folder Alpha and everything in it?", answer(before, "No"));
+		before = windows();
+		answer(before, "Yes");
+		before = windows();
+		answer(before, "Cancel");
+		waitFor("a-page deleted", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "c-pic")) && exists("c-pic.png"));
+		selectAll("Alpha", "c-pic");
+		before = windows();
+		menu("Edit/Delete");
+		answer(before, "Yes to All");
+		waitFor("all deleted", () -> rows(_main).equals(Arrays.asList("Beta")) && !exists("Alpha"));
+	}
+
+	@Test
+	public void propertiesOfAMapAFolderAWebLinkAndAShortcutAreSaved() throws Exception {
+		save("Sun", "x-cmap/x-cmap", CXL.getBytes("UTF-8"));
+		save("Site", "text/x-url", "[InternetShortcut]\nURL=http://a.example/\n".getBytes("UTF-8"));
+		Window map = chosen("Sun", "Edit/Properties...", EditLinkDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextArea)all(map, JTextArea.class).get(0)).setText("bright"));
+		press(map, "OK");
+		waitFor("map described", () -> "bright".equals(_fetcher.getResourceInfo(LOCAL, null,
+				SortableTreeModel.info(node("Sun")).getResourceId(), null, null, null).getResourceDescription()));
+
+		Window folder = chosen("Alpha", "Edit/Properties...", EditLinkDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(folder, JTextField.class).get(0)).setText("First"));
+		press(folder, "OK");
+		waitFor("folder renamed", () -> exists("First") && rows(_main).contains("First"));
+
+		Window link = chosen("Site", "Edit/Properties...", URLDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(link, JTextField.class).get(2)).setText("http://b.example/"));
+		press(link, "OK");
+		waitFor("address saved", () -> new String(Files.readAllBytes(new File(_root, "Site.url").toPath())).contains("b.example"));
+
+		select("a-page");
+		menu("Edit/CreateShortcut");
+		waitFor("shortcut", () -> exists("a-page"));
+		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).lastIndexOf("a-page")));
+		Set before = windows();
+		menu("Edit/Properties...");
+		Window shortcut = newWindow(before, EditLinkDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(shortcut, JTextField.class).get(0)).setText("To page"));
+		press(shortcut, "OK");
+		waitFor("shortcut renamed", () -> exists("To page") && rows(_main).contains("To page"));
+	}
+
+	@Test
+	public void fixAndCopyCopiesMapsAndShortcutsPointingToTheCopies() throws Exception {
+		ResourceInfo map = save("Sun", "x-cmap/x-cmap", CXL.getBytes("UTF-8"));
+		select("Sun");
+		menu("Edit/CreateShortcut");
+		waitFor("shortcut", () -> exists("Sun"));
+		ResourceInfo shortcut = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL, rootInfo().getResourceId()).stream()
+				.filter(ri -> ((ResourceInfo)ri).getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias"))
+				.findFirst().get();
+		expand("Beta", Arrays.asList("Alpha", "Beta", "Inner", "a-page", "b-notes", "c-pic", "Sun", "Sun"));
+		FixAndCopyResourcesEvt evt = new FixAndCopyResourcesEvt(_other);
+		evt._cmapsToCopy.put(map, "");
+		evt._shortcutsToCopy.put(shortcut, "Links");
+		evt._dstServerId = LOCAL;
+		evt._dstFolderId = ((FolderNode)node("Beta")).getResourceInfo().getResourceId();
+		FixAndCopyResourcesRepEvt rep = (FixAndCopyResourcesRepEvt)ask(evt, new FixAndCopyResourcesRepEvt());
+		assertEquals(Arrays.asList(), rep._errors);
+		assertEquals(2, rep._resourceInfos.size());
+		ObjectId copy = (ObjectId)evt._idMap.get(map.getResourceId());
+		assertEquals(copy, _fetcher.getAliasResource(LOCAL, null, (ObjectId)evt._idMap.get(shortcut.getResourceId()))
+				.getTargetResourceIdRef());
+		waitFor("copies shown", () -> exists("Beta/Sun.cmap") && exists("Beta/Links/Sun")
+				&& rows(_main).equals(Arrays.asList("Alpha", "Beta", "Inner", "Links", "Sun", "a-page", "b-notes", "c-pic", "Sun", "Sun")));
+	}
+
+	@Test
+	public void filesDroppedFromTheDesktopAreImportedAndSelected() throws Exception {
+		File file = _tmp.newFile("dropped.txt");
+		Files.write(file.toPath(), "hello".getBytes());
+		expand("Beta", Arrays.asList("Alpha", "Beta", "Inner", "a-page", "b-notes", "c-pic"));
+		((FBTree)tree())._helper.addResources(Arrays.asList(file), node("Beta"));
+		waitFor("imported and selected", () -> exists("Beta/dropped.txt")
+				&& selected().equals(Arrays.asList("Beta", "dropped")));
+	}
+}
