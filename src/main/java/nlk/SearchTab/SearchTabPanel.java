@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -34,6 +35,9 @@ import nlk.indexer.CellTextArea;
 import nlk.indexer.IndexerMod;
 import nlk.indexer.ResultTable;
 import nlk.indexer.ResultTableModel;
+import nlk.placeManager.PlaceManagerMod;
+import nlk.resourceManager.ResourceManagerMod;
+import nlk.util.CMapSettings;
 
 public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
     private JList orderSpecs;
@@ -57,6 +61,7 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
     private JComboBox comboBox1;
     private JPanel qpContainer;
     private QueryPanel _qp;
+    private Thread _runner;
 
     public SearchTabPanel(Core core, Module mod) {
         super(core, mod);
@@ -144,7 +149,13 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
         });
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The searches go through the modules of My Cmaps and of the places, on a core with the program's settings
+        Core core = new Core(new CMapSettings(System.getProperty("user.home") + File.separator + ".conceptmaps"));
+        core.addModule(new ResourceManagerMod());
+        core.addModule(new PlaceManagerMod());
+        core.start();
+        new IndexerMod(); // the index of My Cmaps
         JFrame frame = new JFrame();
         frame.setSize(700, 550);
         SearchTabPanel gui = new SearchTabPanel(null, null);
@@ -265,7 +276,7 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
 
             Vector v = new Vector();
 
-            CMQuery.submitAll(SearchTabPanel.this.getQuery(), v);
+            CMQuery.submitAll(SearchTabPanel.this.getSearchSpec(), v);
 
             SearchTabPanel.this._qp._tf.addItem(SearchTabPanel.this.getQuery());
 
@@ -277,11 +288,14 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
 
     public void runQuery() {
         startProgress();
+        _rtm.clear();
 
-        (new Thread(new SearchTabPanel.QueryRunner())).start();
+        (_runner = new Thread(new SearchTabPanel.QueryRunner())).start();
     } // runQuery()
 
     public void stopQuery() {
+        if (_runner != null)
+            _runner.interrupt();
         _rtm.clear();
         _results.invalidate();
 
@@ -333,19 +347,19 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
     }
 
     public boolean isTypeRestricted() {
-        return (false);  // uncoded
+        return (!_qp._typeMenuItems[0].isSelected());
     }
 
     public Vector getTypeRestrictions() {
-        return (new Vector());
+        return (_qp.getSelected(_qp._typeMenuItems));
     } // getTypeRestrictions()
 
     public boolean isFieldRestricted() {
-        return (false);   // uncoded
+        return (!_qp._fieldMenuItems[0].isSelected());
     }
 
     public Vector getFieldRestrictions() {
-        return (new Vector());
+        return (_qp.getSelected(_qp._fieldMenuItems));
     }
 
     public void setSearchMsg(String msg) {

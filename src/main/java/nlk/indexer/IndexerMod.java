@@ -2,6 +2,7 @@ package nlk.indexer;
 
 import core.base.Core;
 import core.base.Module;
+import core.util.I18N;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,11 +14,13 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import nlk.SearchTab.SearchTab;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.event.folderBrowser.AddFolderBrowserTabEvt;
 import nlk.resio.PrivServer;
 import nlk.xml.CXLImporter;
 
@@ -36,18 +39,25 @@ import org.apache.lucene.store.RAMDirectory;
  * concept and linking-phrase labels of concept maps. It indexes what is new or changed, and drops
  * what is gone, each time a search runs. The fields are the index servers': title, desc,
  * mimeType, otherinfo, sid, pid, rid, the text in "concepts" and the type markers cmap, image,
- * text, movie and audio ("x").
+ * text, movie, audio, pdf, word and soup ("x"). Once the program has started, it adds the second
+ * search tab (SearchTab) to the folder browser.
  */
 public class IndexerMod implements Module {
-	/** The marker field of each major MIME type. */
-	protected static final String[][] MARKERS = {{"x-cmap", "cmap"}, {"image", "image"},
-			{"text", "text"}, {"video", "movie"}, {"audio", "audio"}};
+	/** The marker field of the MIME types that start so. */
+	protected static final String[][] MARKERS = {{"x-cmap/", "cmap"}, {"image/", "image"},
+			{"text/", "text"}, {"video/", "movie"}, {"audio/", "audio"}, {"application/pdf", "pdf"},
+			{"application/msword", "word"}, {"x-soup/", "soup"}};
+	/** The folder browser's view of the search tab. */
+	protected static final int SEARCH_TAB_VIEW = 6;
 
 	protected static IndexerMod _indexerMod;
 
 	protected RAMDirectory _dir = new RAMDirectory();
 	/** What each indexed resource (by id) was when it was indexed. */
 	protected Hashtable _stamps = new Hashtable();
+	/** The strings of the search user interfaces; they need no core. */
+	public I18N _i18n = new I18N("nlk.indexer.encodings.Indexer");
+	protected Core _core;
 
 	public IndexerMod() throws Exception {
 		new IndexWriter(_dir, new CMapAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED).close();
@@ -149,7 +159,7 @@ public class IndexerMod implements Module {
 		add(doc, "pid", info.getCachedProjectId().toString(), Field.Index.NO);
 		add(doc, "rid", info.getResourceId().toString(), Field.Index.NOT_ANALYZED);
 		for (int i = 0; i < MARKERS.length; i++) {
-			if (MARKERS[i][0].equals(major))
+			if (info.getResourceMIMETypeRef().toString().startsWith(MARKERS[i][0]))
 				doc.add(new Field(MARKERS[i][1], "x", Field.Store.NO, Field.Index.NOT_ANALYZED));
 		}
 		StringBuffer text = new StringBuffer();
@@ -187,6 +197,7 @@ public class IndexerMod implements Module {
 	//-----------------------------------------------
 
 	public void initialize(Core core) throws Exception {
+		_core = core;
 	}
 
 	public String getName() {
@@ -224,6 +235,12 @@ public class IndexerMod implements Module {
 	}
 
 	public void initCompleted() {
+		try {
+			_core.postModuleEvt(new AddFolderBrowserTabEvt(this, new SearchTab(_core, this), SEARCH_TAB_VIEW));
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean okToTerminate() {

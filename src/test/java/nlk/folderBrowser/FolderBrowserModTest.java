@@ -255,7 +255,7 @@ public class FolderBrowserModTest {
 							: method.getName().equals("getTitlebarComponentAnchor") ? Integer.valueOf(13) : null;
 				});
 		_core.postModuleEvt(new AddFolderBrowserTabEvt(_other, tab, 5));
-		waitFor("the tab", () -> _main._tabs.getTabCount() == 6 && "Search".equals(_main._tabs.getTitleAt(5))); // after the search view's
+		waitFor("the tab", () -> _main._tabs.getTabCount() == 7 && "Search".equals(_main._tabs.getTitleAt(6))); // after the two search tabs
 		ChangeViewEvt change = new ChangeViewEvt(_other);
 		change._view = 5;
 		_core.postModuleEvt(change);

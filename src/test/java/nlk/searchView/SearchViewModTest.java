@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -36,6 +37,7 @@ import nlk.cmapSidePanel.CMapSidePanel;
 import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
 import nlk.event.folderBrowser.AddFolderBrowserTabEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.folderBrowser.FolderBrowserTab;
 import nlk.folderBrowser.FolderBrowserWnd;
 import nlk.indexer.IndexerMod;
 import nlk.indexer.SearchSpec;
@@ -60,18 +62,20 @@ import org.junit.rules.TemporaryFolder;
  * The search tab as the desktop start joins it, on a temporary root folder (My Cmaps) holding a
  * text and a concept map, with the index server started in-process on a free port of 127.0.0.1
  * and listed as a place with a second index server that is down. The map-server stand-in pushes
- * "Cats" for the default place 127.0.0.1:4447 and "Dogs" for another server.
+ * "Cats" for the default place 127.0.0.1:4447 and "Dogs" for another server. The settings are kept in
+ * home/.conceptmaps of the temporary folder.
  */
 public class SearchViewModTest {
 	@ClassRule
 	public static TemporaryFolder _tmp = new TemporaryFolder();
-	static Core _core;
+	public static Core _core;
 	static ServerSocket _indexServer;
 	static Vector _posted = new Vector();
 	static SearchPanel _panel;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		_posted.clear();
 		File root = _tmp.newFolder("root");
 		Files.write(new File(root, "notes.txt").toPath(), "purple giraffe".getBytes());
 		ISIndex isi = new ISIndex(_tmp.newFolder("index").getPath());
@@ -88,7 +92,7 @@ public class SearchViewModTest {
 		ServerSocket down = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		down.close();
 
-		CMapSettings settings = new CMapSettings(_tmp.newFolder("work").getPath());
+		CMapSettings settings = new CMapSettings(_tmp.newFolder("home", ".conceptmaps").getPath());
 		settings.put("server.rootfolder", root.getPath());
 		settings.put("serverManager.defaultServers.indexer",
 				"127.0.0.1:" + _indexServer.getLocalPort() + ",127.0.0.1:" + down.getLocalPort());
@@ -111,8 +115,7 @@ public class SearchViewModTest {
 			while (!s.isFinished())
 				Thread.sleep(50);
 		}
-		_panel = (SearchPanel)((SearchViewMod)((AddFolderBrowserTabEvt)posted(AddFolderBrowserTabEvt.class))._tab)
-				.getDisplayComponent();
+		_panel = (SearchPanel)tab(SearchViewMod.class).getDisplayComponent();
 	}
 
 	@AfterClass
@@ -130,14 +133,20 @@ public class SearchViewModTest {
 		_posted.add(evt);
 	}
 
-	static ModuleEvt posted(Class type) throws InterruptedException {
+	static ModuleEvt posted(Predicate which) throws InterruptedException {
 		for (int t = 0; t < 100; t++, Thread.sleep(100)) {
 			for (Object evt : _posted.toArray()) {
-				if (type.isInstance(evt))
+				if (which.test(evt))
 					return (ModuleEvt)evt;
 			}
 		}
 		return null;
+	}
+
+	/** The folder-browser tab of the type that a module added. */
+	public static FolderBrowserTab tab(Class type) throws InterruptedException {
+		return ((AddFolderBrowserTabEvt)posted(evt -> evt instanceof AddFolderBrowserTabEvt
+				&& type.isInstance(((AddFolderBrowserTabEvt)evt)._tab)))._tab;
 	}
 
 	static void feed(String sid, String document) throws Exception {
@@ -275,7 +284,7 @@ public class SearchViewModTest {
 		search("giraffe");
 		_panel._src._table.changeSelection(0, 0, false, false);
 		_panel._src.mouseClicked(new MouseEvent(_panel._src._table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
-		ResourceWndShownEvt shown = (ResourceWndShownEvt)posted(ResourceWndShownEvt.class);
+		ResourceWndShownEvt shown = (ResourceWndShownEvt)posted(evt -> evt instanceof ResourceWndShownEvt);
 		assertNull(shown._xcp);
 		assertEquals("Zoo", shown.resWnd.getTitle());
 		assertTrue(shown.resWnd.isVisible());

@@ -1,0 +1,15 @@
+package nlk.indexer;
+
+import core.base.Core;
+import core.base.Module;
+
+import javax.swing.JPanel;
+
+/**
+ * The side panel of SearchTab's index view (SearchTab.buildIndexViewPanel, which nothing calls);
+ * the query panel's icons are kept beside this class, in images/icons.
+ */
+public class PropSidePanel extends JPanel {
+	public PropSidePanel(Core core, Module module) {
+	}
+}
