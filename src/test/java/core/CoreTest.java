@@ -100,6 +100,11 @@ public class CoreTest {
 			_got.add(evt);
 		}
 
+		public void slow(ParentEvt evt) throws InterruptedException {
+			Thread.sleep(200);
+			handle(evt);
+		}
+
 		public void fail(ParentEvt evt) {
 			throw new IllegalStateException("handler failure");
 		}
@@ -170,6 +175,16 @@ public class CoreTest {
 		catch (EvtHandlersFailedXcp expected) {
 			assertTrue(expected.getCause() instanceof IllegalStateException);
 		}
+
+		// the posting thread's handlers end before the others start, even those registered first
+		Core ordered = new Core(null);
+		Rec slow = new Rec("slow", new Vector());
+		slow._threads = worker._threads = new Vector();
+		ordered.registerForModuleEvt(worker, new ParentEvt(), worker, "handle", 16);
+		ordered.registerForModuleEvt(slow, new ParentEvt(), slow, "slow", 4);
+		ordered.postModuleEvt(new ParentEvt());
+		assertTrue(worker.next() != null);
+		assertSame(Thread.currentThread(), worker._threads.get(0));
 	}
 
 	private static boolean isEventDispatchThread(Thread t) throws Exception {

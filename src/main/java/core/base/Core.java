@@ -17,6 +17,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -32,8 +34,8 @@ import javax.swing.SwingUtilities;
  * Handlers are public methods found by name; the method takes the registered event's class or a
  * superclass, and gets every event that is an instance of the registered class. The last int of
  * each register call holds flags: 4 = run the handler in the posting thread before the post
- * returns, 8 = run it on the Swing event thread, 16 (or none of these) = run it on a new worker
- * thread.
+ * returns and before the event's other handlers start, 8 = run it on the Swing event thread, 16
+ * (or none of these) = run it on a new worker thread.
  */
 public class Core {
 	private static final int SYNCHRONOUS = 4;
@@ -272,6 +274,7 @@ public class Core {
 		if (regs == null)
 			return 0;
 		Object[] all = regs.toArray();
+		Arrays.sort(all, Comparator.comparing(r -> (((Registration)r)._flags & SYNCHRONOUS) == 0));
 		int n = 0;
 		for (int i = 0; i < all.length; i++) {
 			final Registration r = (Registration)all[i];

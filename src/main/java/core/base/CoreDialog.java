@@ -1,10 +1,16 @@
 package core.base;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * Base of the program's dialogs. A modal subclass sets _selection (OK_SELECTED when the user
@@ -38,6 +44,23 @@ public class CoreDialog extends JDialog {
 
 	public void centerOnCoreWnd() {
 		setLocationRelativeTo(getParentWnd());
+	}
+
+	/**
+	 * Puts content above the buttons OK, the default button, which calls ok, and Cancel, which
+	 * hides the dialog.
+	 */
+	protected void addOKCancel(Component content, ActionListener ok) {
+		JButton okButton = new JButton(UIManager.getString("OptionPane.okButtonText"));
+		okButton.addActionListener(ok);
+		JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+		cancel.addActionListener(e -> setVisible(false));
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(okButton);
+		buttons.add(cancel);
+		getContentPane().add(content);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getRootPane().setDefaultButton(okButton);
 	}
 
 	/**

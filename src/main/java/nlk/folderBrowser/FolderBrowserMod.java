@@ -1492,11 +1492,12 @@ public class FolderBrowserMod implements Module
 			this, "handleCopyViewNodesEvt", 
 			17);
 
-		// change root dir
+		// change root dir: in the posting thread, so the old root is torn down before the
+		// resource manager re-roots and answers RootDirectoryChangedEvt
 		_core.registerForModuleEvt(this,
 			new ChangeRootDirectoryEvt(),
 			this, "handleChangeRootDirectoryEvt",
-			17);
+			5);
 
 		// rootDirectoryChanged
 		_core.registerForModuleEvt(this,

@@ -1,11 +1,15 @@
 package nlk.placeManager;
 
 import core.base.Core;
+import core.base.MenuItemParams;
 import core.base.Module;
+import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
+import core.util.I18N;
 
 import edu.cyverix.utils.AppSettings;
 
+import java.awt.Component;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -13,6 +17,11 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.placeManager.ServerChangedEvt;
 import nlk.event.placeManager.ServerFoundEvt;
 import nlk.event.placeManager.ServerRemovedEvt;
+import nlk.placeManager.gui.PrivatePlacesProfilePanel;
+import nlk.placeManager.gui.SettingsProfilePanel;
+import nlk.profile.ProfileDialog;
+import nlk.profile.ProfilePanel;
+import nlk.resourceManager.RootDirProfilePanel;
 import nlk.serverManager.PingerTask;
 import nlk.serverManager.ServerEntry;
 import nlk.serverManager.ServerEvent;
@@ -20,14 +29,20 @@ import nlk.serverManager.ServerListener;
 import nlk.serverManager.ServerManager;
 import nlk.serverManager.ServerManagerConfig;
 import nlk.serverManager.SourceInfo;
+import nlk.util.CMapSettings;
 
 /**
  * The places: starts the ServerManager with the program's settings, watches its lists of every
  * service type and posts their changes as ServerFoundEvt, ServerChangedEvt and ServerRemovedEvt.
  * It adds, checks and removes the user's own places, and marks places preferred (My Places).
+ * Its application menu item Edit/Preferences... opens the preferences dialog: the root folder of
+ * the local place, the places settings and the user's own places.
  */
 public class PlaceManagerMod implements Module, ServerListener {
+	private static final String PREFERENCES = "Edit/Preferences...";
 	private static PlaceManagerMod _placeManager;
+
+	protected I18N _i18n = new I18N("nlk.placeManager.encodings.PlacesProfilePanel");
 
 	protected Core _core;
 	protected ServerManager _serverManager;
@@ -77,9 +92,12 @@ public class PlaceManagerMod implements Module, ServerListener {
 	}
 
 	public void addMenus() throws Exception {
+		_core.addApplicationMenuItem(this, PREFERENCES, new MenuItemParams(_i18n.getString("preferences"), 9000));
 	}
 
 	public void addEvtHandlers() throws Exception {
+		_core.registerForApplicationMenuItemEvt(this, PREFERENCES, new MenuItemChosenEvt(), this,
+			"handlePreferences", 8);
 	}
 
 	public void addDSInstances() throws Exception {
@@ -113,6 +131,16 @@ public class PlaceManagerMod implements Module, ServerListener {
 	}
 
 	public void finalCleanup() {
+	}
+
+	/**
+	 * Opens the preferences dialog over the window the item was chosen in.
+	 */
+	public void handlePreferences(MenuItemChosenEvt evt) {
+		CMapSettings settings = (CMapSettings)_core.getAppSettings();
+		SettingsProfilePanel spp = new SettingsProfilePanel(this);
+		new ProfileDialog(_core, (Component)evt.menuContainer, _i18n.getString("preferencesTitle"), new ProfilePanel[] {
+			new RootDirProfilePanel(this, settings), spp, new PrivatePlacesProfilePanel(this, settings, spp)}).showDlg();
 	}
 
 	//-----------------------------------------------
@@ -232,6 +260,14 @@ public class PlaceManagerMod implements Module, ServerListener {
 
 	public boolean getSecureMode() {
 		return _serverManager.getSecureMode();
+	}
+
+	public void setScope(String scope) {
+		_serverManager.setScopeList(scope);
+	}
+
+	public void setSecureMode(boolean secureMode) {
+		_serverManager.setSecureMode(secureMode);
 	}
 
 	protected ServerInfo toServerInfo(PlaceInfo pi) {

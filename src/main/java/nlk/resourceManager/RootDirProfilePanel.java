@@ -171,7 +171,7 @@ public ModuleEvt okSelected(CoreDialog dlg, boolean bChanged) throws Exception {
 		String[] sa = new String[] {
 			_i18n.getString("yes"), _i18n.getString("no")};
 		
-		if (! file.exists()) {
+		if (! file.isDirectory()) {
 			Object[] oaArgs = new Object[] {sNewRootDirCanonical};
 			
 			// Does not exist.  Ask the user if they wish to

@@ -106,7 +106,7 @@ public class FolderBrowserModTest {
 		file.setLastModified(time * 1000000);
 	}
 
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		Boolean[] met = {false};
 		for (long end = System.currentTimeMillis() + 10000; !met[0]; Thread.sleep(50)) {
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -121,7 +121,7 @@ public class FolderBrowserModTest {
 		}
 	}
 
-	static Window newWindow(Set before, Class type) throws Exception {
+	public static Window newWindow(Set before, Class type) throws Exception {
 		Window[] found = {null};
 		waitFor("a new window", () -> {
 			for (Window w : Window.getWindows())
@@ -133,7 +133,7 @@ public class FolderBrowserModTest {
 	}
 
 	/** The labels of the tree rows or of the thumbnails showing in the window. */
-	static List rows(FolderBrowserWnd wnd) {
+	public static List rows(FolderBrowserWnd wnd) {
 		Vector labels = new Vector();
 		JComponent showing = wnd.getComponentShowing();
 		if (showing instanceof JTree) {
@@ -151,7 +151,7 @@ public class FolderBrowserModTest {
 		return labels;
 	}
 
-	static JMenuItem item(MenuElement menu, String spec) {
+	public static JMenuItem item(MenuElement menu, String spec) {
 		for (MenuElement e : menu.getSubElements()) {
 			if (e instanceof JMenuItem && spec.equals(((JMenuItem)e).getActionCommand())
 					&& !(e instanceof javax.swing.JMenu))
@@ -163,7 +163,7 @@ public class FolderBrowserModTest {
 		return null;
 	}
 
-	static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
+	public static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
 		SwingUtilities.invokeAndWait(() -> item(wnd.getJMenuBar(), spec).doClick());
 	}
 
@@ -236,7 +236,7 @@ public class FolderBrowserModTest {
 				&& enabled("Edit/Copy") && !enabled("Edit/Rename") && !enabled("Edit/Delete"));
 	}
 
-	static List rows(JTree tree) {
+	public static List rows(JTree tree) {
 		Vector labels = new Vector();
 		for (int i = 0; i < tree.getRowCount(); i++)
 			labels.add(tree.getPathForRow(i).getLastPathComponent().toString());

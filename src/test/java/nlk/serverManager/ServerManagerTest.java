@@ -109,7 +109,7 @@ public class ServerManagerTest {
 	}
 
 	/** The ServerManager is one per program: a restart in this JVM needs a new one. */
-	private static void resetServerManager() throws Exception {
+	public static void resetServerManager() throws Exception {
 		String[] names = {"_inited", "_inited2", "_serverManager"};
 		Object[] values = {Boolean.FALSE, Boolean.FALSE, null};
 		for (int i = 0; i < names.length; i++) {

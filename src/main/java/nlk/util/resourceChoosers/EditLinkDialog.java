@@ -4,7 +4,6 @@ import core.base.CoreDialog;
 import core.util.CoreOptionPane;
 import core.util.I18N;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -26,7 +25,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 import nlk.acl.gui.ACLDialog;
@@ -298,8 +296,7 @@ public class EditLinkDialog extends CoreDialog {
 	 */
 	protected void finish() {
 		_fields.setBorder(new EmptyBorder(6, 6, 6, 6));
-		JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-		ok.addActionListener(e -> {
+		addOKCancel(_fields, e -> {
 			if (!inputComplete()) {
 				Toolkit.getDefaultToolkit().beep();
 				return;
@@ -308,14 +305,6 @@ public class EditLinkDialog extends CoreDialog {
 			_selection = OK_SELECTED;
 			setVisible(false);
 		});
-		JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-		cancel.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(_fields);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
 		pack();
 	}
 

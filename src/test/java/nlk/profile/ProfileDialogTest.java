@@ -1,0 +1,237 @@
+package nlk.profile;
+
+import static nlk.folderBrowser.FolderBrowserModTest.choose;
+import static nlk.folderBrowser.FolderBrowserModTest.newWindow;
+import static nlk.folderBrowser.FolderBrowserModTest.rows;
+import static nlk.folderBrowser.FolderBrowserModTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+
+import edu.cyverix.net.socket.GenericTCPServer;
+import edu.cyverix.server.ServiceServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import nlk.DesktopStart;
+import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.placeManager.gui.PlacesTable;
+import nlk.placeManager.gui.ServerDialog;
+import nlk.resourceManager.RootDirProfilePanel;
+import nlk.serverManager.ServerManagerTest;
+import nlk.util.CMapSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The preferences dialog as the started program opens it from Edit/Preferences...: the root
+ * folder of My View and the user's own places, with a service server on 127.0.0.1.
+ */
+public class ProfileDialogTest {
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+	File _root;
+	CMapSettings _settings;
+	Core _core;
+	FolderBrowserWnd _main;
+	GenericTCPServer _server;
+
+	@Before
+	public void start() throws Exception {
+		_root = _tmp.newFolder("root");
+		Files.write(new File(_root, "a.txt").toPath(), "a".getBytes());
+		new File(_root, "Folder").mkdir();
+		_settings = new CMapSettings(_tmp.newFolder("work").getPath());
+		_settings.put("server.rootfolder", _root.getPath());
+		_settings.put("serverManager.defaultServers.cmapV3", "");
+		_settings.put("serverManager.pingTimeouts", "1000");
+		_server = ServiceServer.start(0, "127.0.0.1");
+		startProgram();
+	}
+
+	void startProgram() throws Exception {
+		ServerManagerTest.resetServerManager();
+		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		_core = DesktopStart.createCore(_settings);
+		_core.start();
+		_main = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		waitFor("My View", () -> rows(_main).equals(Arrays.asList("Folder", "a")));
+	}
+
+	@After
+	public void stop() throws Exception {
+		stopProgram();
+		_server.stop();
+	}
+
+	void stopProgram() throws Exception {
+		_core.terminate();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	static List<Component> all(Container c, Class type) {
+		Vector<Component> found = new Vector<Component>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+
+	/** Presses the button with the text, later on the Swing thread: it may open a modal dialog. */
+	static void click(Container c, String text) {
+		for (Component b : all(c, AbstractButton.class)) {
+			if (text.equals(((AbstractButton)b).getText()))
+				SwingUtilities.invokeLater(() -> ((AbstractButton)b).doClick());
+		}
+	}
+
+	static <T extends Window> T showing(Class<T> type) throws Exception {
+		Object[] found = {null};
+		waitFor(type.getSimpleName() + " showing", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && type.isInstance(w))
+					found[0] = w;
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
+	/** Waits for the message that contains text and answers it with the button. */
+	static void answer(String text, String button) throws Exception {
+		JOptionPane[] pane = {null};
+		waitFor("the message " + text, () -> {
+			for (Window w : Window.getWindows())
+				for (Component p : w.isShowing() ? all(w, JOptionPane.class) : new Vector<Component>())
+					if (((JOptionPane)p).getMessage().toString().contains(text))
+						pane[0] = (JOptionPane)p;
+			return pane[0] != null;
+		});
+		click(pane[0], button);
+		waitFor("the message closed", () -> !pane[0].isShowing());
+	}
+
+	ProfileDialog openPreferences() throws Exception {
+		choose(_main, "Edit/Preferences...");
+		return showing(ProfileDialog.class);
+	}
+
+	void enterRootAndPressOK(ProfileDialog dlg, String path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((RootDirProfilePanel)all(dlg, RootDirProfilePanel.class).get(0))
+				.setRootDir(path));
+		click(dlg, "OK");
+	}
+
+	@Test
+	public void aNewRootFolderIsCreatedFilledWithTheOldRootAndListedInMyView() throws Exception {
+		File newRoot = new File(_tmp.getRoot(), "new root");
+		ProfileDialog dlg = openPreferences();
+		enterRootAndPressOK(dlg, newRoot.getPath());
+		answer("does not exist", "Yes");
+		answer("Copy the files", "Yes");
+		waitFor("the dialog closed", () -> !dlg.isShowing());
+		assertEquals(newRoot.getCanonicalPath(), _settings.get("server.rootfolder"));
+		assertTrue(new File(newRoot, "a.txt").isFile() && new File(_root, "a.txt").isFile());
+		Files.write(new File(newRoot, "b.txt").toPath(), "b".getBytes());
+		waitFor("My View on the new root", () -> rows(_main).equals(Arrays.asList("Folder", "a")));
+		choose(_main, "Edit/Refresh");
+		waitFor("its new file listed", () -> rows(_main).equals(Arrays.asList("Folder", "a", "b")));
+	}
+
+	@Test
+	public void anEmptyOrUnusableRootIsRefusedAndDecliningToCreateKeepsTheDialog() throws Exception {
+		ProfileDialog dlg = openPreferences();
+		enterRootAndPressOK(dlg, " ");
+		answer("Enter the root folder", "OK");
+		File file = new File(_root, "a.txt");
+		enterRootAndPressOK(dlg, file.getPath());
+		answer("does not exist", "Yes");
+		answer(file.getCanonicalPath() + " could not be created", "OK");
+		File missing = new File(_tmp.getRoot(), "missing");
+		enterRootAndPressOK(dlg, missing.getPath());
+		answer("does not exist", "No");
+		assertTrue(dlg.isShowing());
+		assertFalse(missing.exists());
+		assertEquals(_root.getPath(), _settings.get("server.rootfolder"));
+		click(dlg, "Cancel");
+	}
+
+	/** Fills the server dialog that shows next and presses OK. */
+	static void enterServer(int port) throws Exception {
+		ServerDialog server = showing(ServerDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			server.setInetHostName("127.0.0.1");
+			server.setPort(port);
+		});
+		click(server, "OK");
+		waitFor("the server dialog closed", () -> !server.isShowing());
+	}
+
+	static List<String> names(PlacesTable table) {
+		Vector<String> names = new Vector<String>();
+		for (int i = 0; i < table.getRowCount(); i++)
+			names.add(table.getRowValue(i).getPlaceName());
+		return names;
+	}
+
+	@Test
+	public void ownPlacesAreCheckedSavedListedKeptEditedAndRemoved() throws Exception {
+		ProfileDialog added = openPreferences();
+		PlacesTable places = (PlacesTable)all(added, PlacesTable.class).get(0);
+		click(added, "Add...");
+		GenericTCPServer closed = ServiceServer.start(0, "127.0.0.1");
+		closed.stop();
+		enterServer(closed.getPort());
+		answer("cannot be reached", "OK");
+		enterServer(_server.getPort());
+		waitFor("the place added", () -> names(places).equals(Arrays.asList("My Place")));
+		click(added, "OK");
+		waitFor("the dialog closed", () -> !added.isShowing());
+		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
+		JTree all = (JTree)_main.getTrees(2).get(1);
+		waitFor("listed in Places", () -> rows(all).contains("My Place"));
+
+		stopProgram();
+		startProgram();
+		ProfileDialog dlg = openPreferences();
+		PlacesTable kept = (PlacesTable)all(dlg, PlacesTable.class).get(0);
+		assertEquals(Arrays.asList("My Place"), names(kept));
+		SwingUtilities.invokeAndWait(() -> kept.setRowSelectionInterval(0, 0));
+		click(dlg, "Edit...");
+		enterServer(_server.getPort());
+		waitFor("the place edited", () -> names(kept).equals(Arrays.asList("127.0.0.1")));
+		click(dlg, "Remove");
+		answer("Remove 127.0.0.1?", "Yes");
+		waitFor("the place removed", () -> names(kept).isEmpty());
+		click(dlg, "OK");
+		waitFor("the dialog closed", () -> !dlg.isShowing());
+		stopProgram();
+		startProgram();
+		assertTrue(names((PlacesTable)all(openPreferences(), PlacesTable.class).get(0)).isEmpty());
+	}
+}
