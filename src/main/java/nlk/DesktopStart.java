@@ -24,6 +24,8 @@ public class DesktopStart {
 		"nlk.resourceLockMod.ResourceLockMod",
 		"nlk.placeManager.PlaceManagerMod",
 		"nlk.folderBrowser.FolderBrowserMod",
+		"nlk.indexer.IndexerMod",
+		"nlk.searchView.SearchViewMod",
 	};
 
 	public static void main(String[] args) throws Exception {
