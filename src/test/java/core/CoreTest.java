@@ -179,12 +179,13 @@ public class CoreTest {
 		// the posting thread's handlers end before the others start, even those registered first
 		Core ordered = new Core(null);
 		Rec slow = new Rec("slow", new Vector());
-		slow._threads = worker._threads = new Vector();
-		ordered.registerForModuleEvt(worker, new ParentEvt(), worker, "handle", 16);
+		Rec later = new Rec("later", new Vector());
+		slow._threads = later._threads = new Vector();
+		ordered.registerForModuleEvt(later, new ParentEvt(), later, "handle", 16);
 		ordered.registerForModuleEvt(slow, new ParentEvt(), slow, "slow", 4);
 		ordered.postModuleEvt(new ParentEvt());
-		assertTrue(worker.next() != null);
-		assertSame(Thread.currentThread(), worker._threads.get(0));
+		assertTrue(later.next() != null);
+		assertSame(Thread.currentThread(), later._threads.get(0));
 	}
 
 	private static boolean isEventDispatchThread(Thread t) throws Exception {

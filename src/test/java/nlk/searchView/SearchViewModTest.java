@@ -13,7 +13,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -42,7 +41,7 @@ import nlk.indexer.SearchSpec;
 import nlk.indexer.search.Search;
 import nlk.placeManager.PlaceManagerMod;
 import nlk.resio.PrivServer;
-import nlk.serverManager.ServerManager;
+import nlk.serverManager.ServerManagerTest;
 import nlk.util.CMapCreationHelper;
 import nlk.util.CMapSettings;
 import nlk.util.DragListener;
@@ -92,7 +91,7 @@ public class SearchViewModTest {
 		settings.put("server.rootfolder", root.getPath());
 		settings.put("serverManager.defaultServers.indexer",
 				"127.0.0.1:" + _indexServer.getLocalPort() + ",127.0.0.1:" + down.getLocalPort());
-		resetServerManager();
+		ServerManagerTest.resetServerManager();
 		_core = DesktopStart.createCore(settings);
 		_core.registerForModuleEvt(null, new ModuleEvt(), new SearchViewModTest(), "record", 4);
 		_core.start();
@@ -123,7 +122,7 @@ public class SearchViewModTest {
 				w.dispose();
 		});
 		_indexServer.close();
-		resetServerManager();
+		ServerManagerTest.resetServerManager();
 	}
 
 	public void record(ModuleEvt evt) {
@@ -144,17 +143,6 @@ public class SearchViewModTest {
 		File docs = _tmp.newFolder(sid);
 		Files.write(new File(docs, sid + ".properties").toPath(), document.getBytes());
 		assertEquals("success", IndexFeeder.pushFolder(_indexServer.getLocalPort(), sid, 'T', docs));
-	}
-
-	/** The ServerManager is one per program: a core in this JVM needs a new one. */
-	static void resetServerManager() throws Exception {
-		String[] names = {"_inited", "_inited2", "_serverManager"};
-		Object[] values = {Boolean.FALSE, Boolean.FALSE, null};
-		for (int i = 0; i < names.length; i++) {
-			Field f = ServerManager.class.getDeclaredField(names[i]);
-			f.setAccessible(true);
-			f.set(null, values[i]);
-		}
 	}
 
 	/** Picks the location (0 My Cmaps, 1 My Places, 2 All Places) and type (0 any, 1 maps, 4 text). */
