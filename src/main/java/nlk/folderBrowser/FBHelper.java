@@ -40,7 +40,6 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.event.folderBrowser.CopyViewNodesEvt;
-import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
 import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
@@ -56,10 +55,8 @@ import nlk.event.resourceManager.SetProjectAclInfoEvt;
 import nlk.event.resourceManager.SetProjectAclInfoRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
-import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
-import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.Mapper;
@@ -353,42 +350,17 @@ public class FBHelper {
 	}
 
 	/**
-	 * Opens the resource in a viewer window, a shortcut's target in its place, and a folder in a
-	 * folder browser window of its own.
+	 * Opens the resource as FolderFetcher.openResource does; a failure is shown.
 	 */
 	public void openResource(String name, ObjectId serverId, ObjectId projectId, ObjectId resourceId) {
-		ResourceWnd wnd = null;
+		Exception x = FolderFetcher.openResource(name, serverId, projectId, resourceId, _wnd, true, _core, _mod);
 		try {
-			ResourceInfo info = _fetcher.getResourceInfo(serverId, projectId, resourceId, null, null, null);
-			if ("x-nlk-alias".equals(info.getResourceMIMETypeRef().getMajorType())) {
-				AliasResource alias = _fetcher.getAliasResource(serverId, projectId, resourceId);
-				if (!alias.isTargetExternalFile()) {
-					openResource(name, alias.getTargetServerId(), alias.getTargetProjectId(),
-							alias.getTargetResourceIdRef());
-					return;
-				}
-			}
-			if (isFolder(info)) {
-				_core.postModuleEvt(new NewFolderBrowserWndEvt(_mod, serverId, projectId, resourceId));
-				return;
-			}
-			wnd = (ResourceWnd)_core.createWnd("ResWnd", false);
-			wnd.showResource(PrivServer.getPlace(serverId).getResourceReader(null, resourceId));
-			wnd.pack();
-			wnd.setLocationRelativeTo(_wnd);
-			wnd.setVisible(true);
-			_core.postModuleEvt(new ResourceWndShownEvt(_mod, wnd, wnd.getResourceInfo(), null));
-		}
-		catch (Exception x) {
-			if (wnd != null)
-				wnd.dispose();
-			try {
+			if (x != null)
 				showException(_i18n.getString("openErrorTitle"),
 						_i18n.getString("openErrorText", new Object[] {name}), x, false);
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

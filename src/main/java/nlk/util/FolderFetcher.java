@@ -1,6 +1,7 @@
 package nlk.util;
 
 import core.base.Core;
+import core.base.CoreWnd;
 import core.base.Module;
 import core.util.CoreProgressDialog;
 
@@ -15,8 +16,12 @@ import nlk.base.AliasResource;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceReader;
+import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
+import nlk.resourceViewers.ResourceWnd;
 
 /**
  * Fetches the folders and resources of the places for a module: the local place answers them,
@@ -132,5 +137,48 @@ public class FolderFetcher {
 			Object progressReporter) throws ResioXcp {
 		PrivServer.getPlace(serverId);
 		return new UserPrincipal(account);
+	}
+
+	/**
+	 * Opens the resource in a new window of type "ResWnd" (a ResourceWnd) by the parent window,
+	 * a shortcut's target in its place, and a folder in a folder browser window of its own
+	 * (NewFolderBrowserWndEvt). A resource window is followed by ResourceWndShownEvt for module,
+	 * carrying the failure when the resource cannot be read; returns that failure, or null.
+	 * @param name not used: the resource's info names it
+	 * @param show whether the window is shown
+	 */
+	public static Exception openResource(String name, ObjectId serverId, ObjectId projectId,
+			ObjectId resourceId, CoreWnd parent, boolean show, Core core, Module module) {
+		ResourceWnd wnd = null;
+		ResourceInfo info = null;
+		Exception failure = null;
+		try {
+			ResourceReader reader = PrivServer.getPlace(serverId).getResourceReader(null, resourceId);
+			info = reader.getResourceInfo();
+			String type = info.getResourceMIMETypeRef().getMajorType();
+			AliasResource alias = type.equals("x-nlk-alias") ? (AliasResource)reader.readResource() : null;
+			if (alias != null && !alias.isTargetExternalFile())
+				return openResource(name, alias.getTargetServerId(), alias.getTargetProjectId(),
+						alias.getTargetResourceIdRef(), parent, show, core, module);
+			if (type.equals("x-nlk-project")) {
+				core.postModuleEvt(new NewFolderBrowserWndEvt(module, serverId, projectId, resourceId));
+				return null;
+			}
+			wnd = (ResourceWnd)core.createWnd("ResWnd", false);
+			wnd.showResource(reader);
+			wnd.setLocationRelativeTo(parent);
+			wnd.setVisible(show);
+		}
+		catch (Exception x) {
+			failure = x;
+			x.printStackTrace();
+		}
+		try {
+			core.postModuleEvt(new ResourceWndShownEvt(module, wnd, info, failure));
+		}
+		catch (Exception x) {
+			x.printStackTrace();
+		}
+		return failure;
 	}
 }
