@@ -7431,9 +7431,9 @@ public class FolderBrowserMod implements Module
 
   /**
    * On a successful copy reply, refreshes the node already showing the copied resource, or adds a
-   * new ResourceNode under its folder. Replies carrying an exception are ignored. Side 1 means the
-   * resource sits on the same cached server as the local root, which must already be set. Must not
-   * run on the event thread, because it calls invokeAndWait.
+   * new folder or resource node under its folder. Replies carrying an exception are ignored. Side
+   * 1 means the resource sits on the same cached server as the local root, which must already be
+   * set. Must not run on the event thread, because it calls invokeAndWait.
    */
   public void handleCopyResourceRepEvt( CopyResourceRepEvt evt ) throws Exception {
 

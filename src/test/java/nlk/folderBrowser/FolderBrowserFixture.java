@@ -7,6 +7,8 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -18,8 +20,10 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -169,5 +173,38 @@ public abstract class FolderBrowserFixture {
 		for (int i = 0; i < tree.getRowCount(); i++)
 			labels.add(tree.getPathForRow(i).getLastPathComponent().toString());
 		return labels;
+	}
+
+	public static List<Component> all(Container c, Class type) {
+		Vector<Component> found = new Vector<Component>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+
+	/** Presses the button with the text, later on the Swing thread: it may open a modal dialog. */
+	public static void click(Container c, String text) {
+		for (Component b : all(c, AbstractButton.class)) {
+			if (text.equals(((AbstractButton)b).getText()))
+				SwingUtilities.invokeLater(() -> ((AbstractButton)b).doClick());
+		}
+	}
+
+	/** Waits for the message that contains text and answers it with the button. */
+	public static void answer(String text, String button) throws Exception {
+		JOptionPane[] pane = {null};
+		waitFor("the message " + text, () -> {
+			for (Window w : Window.getWindows())
+				for (Component p : w.isShowing() ? all(w, JOptionPane.class) : new Vector<Component>())
+					if (((JOptionPane)p).getMessage().toString().contains(text))
+						pane[0] = (JOptionPane)p;
+			return pane[0] != null;
+		});
+		click(pane[0], button);
+		waitFor("the message closed", () -> !pane[0].isShowing());
 	}
 }

@@ -8,8 +8,6 @@ import core.event.WndActivatedEvt;
 
 import com.sun.security.auth.UserPrincipal;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,9 +21,7 @@ import java.util.Vector;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -125,36 +121,6 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		return new HashSet(Arrays.asList(Window.getWindows()));
 	}
 
-	static List all(Container c, Class type) {
-		Vector found = new Vector();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(child);
-			if (child instanceof Container)
-				found.addAll(all((Container)child, type));
-		}
-		return found;
-	}
-
-	static void press(Container c, String text) throws Exception {
-		for (Object b : all(c, AbstractButton.class))
-			if (text.equals(((AbstractButton)b).getText()))
-				SwingUtilities.invokeAndWait(() -> ((AbstractButton)b).doClick());
-	}
-
-	/** Waits for a new message box, presses its button and returns its message. */
-	static String answer(Set before, String button) throws Exception {
-		JOptionPane[] pane = {null};
-		waitFor("a message", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && !before.contains(w) && !all(w, JOptionPane.class).isEmpty())
-					pane[0] = (JOptionPane)all(w, JOptionPane.class).get(0);
-			return pane[0] != null;
-		});
-		press(pane[0], button);
-		return String.valueOf(pane[0].getMessage());
-	}
-
 	/** Chooses the item of the main window's menus once the selection has voted it on. */
 	void menu(String spec) throws Exception {
 		waitFor(spec + " voted on", () -> enabled(spec));
@@ -168,12 +134,16 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("copied", () -> enabled("Edit/Paste"));
 	}
 
-	/** Chooses the menu item on the node; the new window (or dialog) of the type it shows. */
-	Window chosen(String label, String spec, Class type) throws Exception {
-		select(label);
+	/** Chooses the menu item; the new window (or dialog) of the type it shows. */
+	Window shows(String spec, Class type) throws Exception {
 		Set before = windows();
 		menu(spec);
 		return newWindow(before, type);
+	}
+
+	Window chosen(String label, String spec, Class type) throws Exception {
+		select(label);
+		return shows(spec, type);
 	}
 
 	static String text(Window w) {
@@ -219,21 +189,17 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
 		Window dlg = chosen("Alpha", "File/New Folder", EditLinkDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(dlg, JTextField.class).get(0)).setText("Gamma"));
-		press(dlg, "OK");
+		click(dlg, "OK");
 		waitFor("Gamma made and selected", () -> exists("Alpha/Gamma") && selected().equals(Arrays.asList("Alpha", "Gamma"))
 				&& rows(alpha).equals(Arrays.asList("Gamma", "a")));
 
 		SwingUtilities.invokeAndWait(() -> tree().clearSelection());
-		Set before = windows();
-		menu("File/New Folder");
-		Window again = newWindow(before, EditLinkDialog.class);
+		Window again = shows("File/New Folder", EditLinkDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(again, JTextField.class).get(0)).setText("Beta"));
-		before = windows();
-		press(again, "OK");
-		assertEquals("nothing selected: the top folder", "There is already a folder named Beta here.",
-				answer(before, "OK"));
+		click(again, "OK");
+		answer("There is already a folder named Beta here.", "OK");
 		waitFor("the dialog again", () -> again.isVisible());
-		press(again, "Cancel");
+		click(again, "Cancel");
 	}
 
 	@Test
@@ -259,9 +225,8 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		select("Beta");
 		menu("Edit/Cut");
 		waitFor("Beta faded", () -> !node("Beta").isValid());
-		Set before = windows();
 		menu("Edit/Paste");
-		assertTrue(answer(before, "OK").endsWith("Beta cannot go into itself."));
+		answer("Beta cannot go into itself.", "OK");
 		assertFalse(exists("Beta/Beta"));
 	}
 
@@ -275,9 +240,8 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
 		waitFor("Far listed", () -> rows(_main).contains("Far"));
 		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).indexOf("Far")));
-		Set before = windows();
 		menu("Edit/Paste");
-		assertEquals("Far cannot be reached.", answer(before, "OK").split("\n")[0]);
+		answer("Far cannot be reached.", "OK");
 		SwingUtilities.invokeAndWait(() -> _main.changeView(0));
 		select("Alpha");
 		menu("Edit/Paste");
@@ -298,7 +262,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 			choose(copy, "Beta");
 			copy._copyPerms.setSelected(true);
 		});
-		press(copy, "OK");
+		click(copy, "OK");
 		waitFor("Alpha copied", () -> exists("Beta/Alpha/a.txt"));
 		ResourceInfo copied = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL,
 				((FolderNode)node("Beta")).getResourceInfo().getResourceId()).stream()
@@ -307,7 +271,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 		CopyToDialog move = (CopyToDialog)chosen("a-page", "Edit/MoveTo", CopyToDialog.class);
 		SwingUtilities.invokeAndWait(() -> choose(move, "Alpha"));
-		press(move, "OK");
+		click(move, "OK");
 		waitFor("a-page moved", () -> exists("Alpha/a-page.xml") && !exists("a-page.xml") && !rows(_main).contains("a-page"));
 	}
 
@@ -318,9 +282,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("shortcut beside b-notes", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "b-notes", "c-pic"))
 				&& exists("b-notes"));
 		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(4));
-		Set before = windows();
-		menu("File/Open");
-		Window target = newWindow(before, ResourceWnd.class);
+		Window target = shows("File/Open", ResourceWnd.class);
 		waitFor("the target shown", () -> text(target).equals("b-notes.txt"));
 
 		expand("Beta", Arrays.asList("Alpha", "Beta", "Inner", "a-page", "b-notes", "b-notes", "c-pic"));
@@ -330,9 +292,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("shortcut in Alpha", () -> exists("Alpha/Beta"));
 		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "Beta", "Inner", "a-page", "b-notes", "b-notes", "c-pic"));
 		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(2));
-		Set beforeFolder = windows();
-		menu("File/Open");
-		FolderBrowserWnd beta = (FolderBrowserWnd)newWindow(beforeFolder, FolderBrowserWnd.class);
+		FolderBrowserWnd beta = (FolderBrowserWnd)shows("File/Open", FolderBrowserWnd.class);
 		waitFor("Beta's window", () -> rows(beta).equals(Arrays.asList("Inner")));
 	}
 
@@ -341,9 +301,8 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		rename("b-notes", "notes");
 		waitFor("renamed", () -> exists("notes.txt") && !exists("b-notes.txt")
 				&& rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "c-pic", "notes")));
-		Set before = windows();
 		rename("Alpha", "Beta");
-		assertEquals("There is already a folder named Beta here.", answer(before, "OK"));
+		answer("There is already a folder named Beta here.", "OK");
 		assertTrue(exists("Alpha"));
 	}
 
@@ -359,23 +318,19 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void deleteAsksYesYesToAllNoOrCancel() throws Exception {
-		Set before = windows();
 		select("b-notes");
 		menu("Edit/Delete");
-		assertEquals("Delete b-notes?", answer(before, "Yes"));
+		answer("Delete b-notes?", "Yes");
 		waitFor("b-notes deleted", () -> !exists("b-notes.txt") && !rows(_main).contains("b-notes"));
 		selectAll("Alpha", "a-page", "c-pic");
 		menu("Edit/Delete");
-		assertEquals("Delete the folder Alpha and everything in it?", answer(before, "No"));
-		before = windows();
-		answer(before, "Yes");
-		before = windows();
-		answer(before, "Cancel");
+		answer("Delete the folder Alpha and everything in it?", "No");
+		answer("Delete a-page?", "Yes");
+		answer("Delete c-pic?", "Cancel");
 		waitFor("a-page deleted", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "c-pic")) && exists("c-pic.png"));
 		selectAll("Alpha", "c-pic");
-		before = windows();
 		menu("Edit/Delete");
-		answer(before, "Yes to All");
+		answer("Delete the folder Alpha and everything in it?", "Yes to All");
 		waitFor("all deleted", () -> rows(_main).equals(Arrays.asList("Beta")) && !exists("Alpha"));
 	}
 
@@ -385,29 +340,27 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		save("Site", "text/x-url", "[InternetShortcut]\nURL=http://a.example/\n".getBytes("UTF-8"));
 		Window map = chosen("Sun", "Edit/Properties...", EditLinkDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextArea)all(map, JTextArea.class).get(0)).setText("bright"));
-		press(map, "OK");
+		click(map, "OK");
 		waitFor("map described", () -> "bright".equals(_fetcher.getResourceInfo(LOCAL, null,
 				SortableTreeModel.info(node("Sun")).getResourceId(), null, null, null).getResourceDescription()));
 
 		Window folder = chosen("Alpha", "Edit/Properties...", EditLinkDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(folder, JTextField.class).get(0)).setText("First"));
-		press(folder, "OK");
+		click(folder, "OK");
 		waitFor("folder renamed", () -> exists("First") && rows(_main).contains("First"));
 
 		Window link = chosen("Site", "Edit/Properties...", URLDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(link, JTextField.class).get(2)).setText("http://b.example/"));
-		press(link, "OK");
+		click(link, "OK");
 		waitFor("address saved", () -> new String(Files.readAllBytes(new File(_root, "Site.url").toPath())).contains("b.example"));
 
 		select("a-page");
 		menu("Edit/CreateShortcut");
 		waitFor("shortcut", () -> exists("a-page"));
 		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).lastIndexOf("a-page")));
-		Set before = windows();
-		menu("Edit/Properties...");
-		Window shortcut = newWindow(before, EditLinkDialog.class);
+		Window shortcut = shows("Edit/Properties...", EditLinkDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(shortcut, JTextField.class).get(0)).setText("To page"));
-		press(shortcut, "OK");
+		click(shortcut, "OK");
 		waitFor("shortcut renamed", () -> exists("To page") && rows(_main).contains("To page"));
 	}
 

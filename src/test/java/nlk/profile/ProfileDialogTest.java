@@ -1,6 +1,9 @@
 package nlk.profile;
 
+import static nlk.folderBrowser.FolderBrowserModTest.all;
+import static nlk.folderBrowser.FolderBrowserModTest.answer;
 import static nlk.folderBrowser.FolderBrowserModTest.choose;
+import static nlk.folderBrowser.FolderBrowserModTest.click;
 import static nlk.folderBrowser.FolderBrowserModTest.newWindow;
 import static nlk.folderBrowser.FolderBrowserModTest.rows;
 import static nlk.folderBrowser.FolderBrowserModTest.waitFor;
@@ -13,8 +16,6 @@ import core.base.Core;
 import edu.cyverix.net.socket.GenericTCPServer;
 import edu.cyverix.server.ServiceServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +25,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
-import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -92,25 +91,6 @@ public class ProfileDialogTest {
 		});
 	}
 
-	static List<Component> all(Container c, Class type) {
-		Vector<Component> found = new Vector<Component>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(child);
-			if (child instanceof Container)
-				found.addAll(all((Container)child, type));
-		}
-		return found;
-	}
-
-	/** Presses the button with the text, later on the Swing thread: it may open a modal dialog. */
-	static void click(Container c, String text) {
-		for (Component b : all(c, AbstractButton.class)) {
-			if (text.equals(((AbstractButton)b).getText()))
-				SwingUtilities.invokeLater(() -> ((AbstractButton)b).doClick());
-		}
-	}
-
 	static <T extends Window> T showing(Class<T> type) throws Exception {
 		Object[] found = {null};
 		waitFor(type.getSimpleName() + " showing", () -> {
@@ -120,20 +100,6 @@ public class ProfileDialogTest {
 			return found[0] != null;
 		});
 		return type.cast(found[0]);
-	}
-
-	/** Waits for the message that contains text and answers it with the button. */
-	static void answer(String text, String button) throws Exception {
-		JOptionPane[] pane = {null};
-		waitFor("the message " + text, () -> {
-			for (Window w : Window.getWindows())
-				for (Component p : w.isShowing() ? all(w, JOptionPane.class) : new Vector<Component>())
-					if (((JOptionPane)p).getMessage().toString().contains(text))
-						pane[0] = (JOptionPane)p;
-			return pane[0] != null;
-		});
-		click(pane[0], button);
-		waitFor("the message closed", () -> !pane[0].isShowing());
 	}
 
 	ProfileDialog openPreferences() throws Exception {
