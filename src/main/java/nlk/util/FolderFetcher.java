@@ -17,6 +17,7 @@ import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
+import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
@@ -139,14 +140,14 @@ public class FolderFetcher {
 	}
 
 	/**
-	 * Opens the resource in a new window of type "ResWnd" (a ResourceWnd) and posts
-	 * ResourceWndShownEvt for module, carrying the failure when the resource cannot be read.
+	 * Opens the resource in a new window of type "ResWnd" (a ResourceWnd) by the parent window,
+	 * a shortcut's target in its place, and a folder in a folder browser window of its own
+	 * (NewFolderBrowserWndEvt). A resource window is followed by ResourceWndShownEvt for module,
+	 * carrying the failure when the resource cannot be read; returns that failure, or null.
 	 * @param name not used: the resource's info names it
-	 * @param projectId not used: the resource id tells
-	 * @param parent not used
 	 * @param show whether the window is shown
 	 */
-	public static void openResource(String name, ObjectId serverId, ObjectId projectId,
+	public static Exception openResource(String name, ObjectId serverId, ObjectId projectId,
 			ObjectId resourceId, CoreWnd parent, boolean show, Core core, Module module) {
 		ResourceWnd wnd = null;
 		ResourceInfo info = null;
@@ -154,8 +155,18 @@ public class FolderFetcher {
 		try {
 			ResourceReader reader = PrivServer.getPlace(serverId).getResourceReader(null, resourceId);
 			info = reader.getResourceInfo();
+			String type = info.getResourceMIMETypeRef().getMajorType();
+			AliasResource alias = type.equals("x-nlk-alias") ? (AliasResource)reader.readResource() : null;
+			if (alias != null && !alias.isTargetExternalFile())
+				return openResource(name, alias.getTargetServerId(), alias.getTargetProjectId(),
+						alias.getTargetResourceIdRef(), parent, show, core, module);
+			if (type.equals("x-nlk-project")) {
+				core.postModuleEvt(new NewFolderBrowserWndEvt(module, serverId, projectId, resourceId));
+				return null;
+			}
 			wnd = (ResourceWnd)core.createWnd("ResWnd", false);
 			wnd.showResource(reader);
+			wnd.setLocationRelativeTo(parent);
 			wnd.setVisible(show);
 		}
 		catch (Exception x) {
@@ -168,5 +179,6 @@ public class FolderFetcher {
 		catch (Exception x) {
 			x.printStackTrace();
 		}
+		return failure;
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
 import core.base.Module;
+import core.event.WndActivatedEvt;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -18,8 +21,10 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -91,7 +96,7 @@ public abstract class FolderBrowserFixture {
 		file.setLastModified(time * 1000000);
 	}
 
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		Boolean[] met = {false};
 		for (long end = System.currentTimeMillis() + 10000; !met[0]; Thread.sleep(50)) {
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -106,7 +111,7 @@ public abstract class FolderBrowserFixture {
 		}
 	}
 
-	static Window newWindow(Set before, Class type) throws Exception {
+	public static Window newWindow(Set before, Class type) throws Exception {
 		Window[] found = {null};
 		waitFor("a new window", () -> {
 			for (Window w : Window.getWindows())
@@ -118,7 +123,7 @@ public abstract class FolderBrowserFixture {
 	}
 
 	/** The labels of the tree rows or of the thumbnails showing in the window. */
-	static List rows(FolderBrowserWnd wnd) {
+	public static List rows(FolderBrowserWnd wnd) {
 		Vector labels = new Vector();
 		JComponent showing = wnd.getComponentShowing();
 		if (showing instanceof JTree) {
@@ -136,7 +141,7 @@ public abstract class FolderBrowserFixture {
 		return labels;
 	}
 
-	static JMenuItem item(MenuElement menu, String spec) {
+	public static JMenuItem item(MenuElement menu, String spec) {
 		for (MenuElement e : menu.getSubElements()) {
 			if (e instanceof JMenuItem && spec.equals(((JMenuItem)e).getActionCommand())
 					&& !(e instanceof javax.swing.JMenu))
@@ -148,7 +153,7 @@ public abstract class FolderBrowserFixture {
 		return null;
 	}
 
-	static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
+	public static void choose(FolderBrowserWnd wnd, String spec) throws Exception {
 		SwingUtilities.invokeAndWait(() -> item(wnd.getJMenuBar(), spec).doClick());
 	}
 
@@ -171,10 +176,75 @@ public abstract class FolderBrowserFixture {
 	}
 
 
-	static List rows(JTree tree) {
+	/** Activates the window (once the last one opened is active), as a click in it does. */
+	void activate(FolderBrowserWnd wnd) throws Exception {
+		FolderBrowserMod mod = ((FBTree)_main.getTrees(2).get(0))._helper._mod;
+		waitFor("another window active", () -> mod._folderBrowserWnd != wnd);
+		WndActivatedEvt evt = new WndActivatedEvt();
+		evt._coreWnd = wnd;
+		_core.postWndEvt(wnd, evt);
+		waitFor("active", () -> mod._folderBrowserWnd == wnd);
+	}
+
+	static Set windows() {
+		return new HashSet(Arrays.asList(Window.getWindows()));
+	}
+
+	/** Chooses the item of the main window's menus once the selection has voted it on. */
+	void menu(String spec) throws Exception {
+		waitFor(spec + " voted on", () -> enabled(spec));
+		choose(_main, spec);
+	}
+
+	/** Chooses the menu item; the new window (or dialog) of the type it shows. */
+	Window shows(String spec, Class type) throws Exception {
+		Set before = windows();
+		menu(spec);
+		return newWindow(before, type);
+	}
+
+	Window chosen(String label, String spec, Class type) throws Exception {
+		select(label);
+		return shows(spec, type);
+	}
+
+	public static List rows(JTree tree) {
 		Vector labels = new Vector();
 		for (int i = 0; i < tree.getRowCount(); i++)
 			labels.add(tree.getPathForRow(i).getLastPathComponent().toString());
 		return labels;
+	}
+
+	public static List<Component> all(Container c, Class type) {
+		Vector<Component> found = new Vector<Component>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+
+	/** Presses the button with the text, later on the Swing thread: it may open a modal dialog. */
+	public static void click(Container c, String text) {
+		for (Component b : all(c, AbstractButton.class)) {
+			if (text.equals(((AbstractButton)b).getText()))
+				SwingUtilities.invokeLater(() -> ((AbstractButton)b).doClick());
+		}
+	}
+
+	/** Waits for the message that contains text and answers it with the button. */
+	public static void answer(String text, String button) throws Exception {
+		JOptionPane[] pane = {null};
+		waitFor("the message " + text, () -> {
+			for (Window w : Window.getWindows())
+				for (Component p : w.isShowing() ? all(w, JOptionPane.class) : new Vector<Component>())
+					if (((JOptionPane)p).getMessage().toString().contains(text))
+						pane[0] = (JOptionPane)p;
+			return pane[0] != null;
+		});
+		click(pane[0], button);
+		waitFor("the message closed", () -> !pane[0].isShowing());
 	}
 }

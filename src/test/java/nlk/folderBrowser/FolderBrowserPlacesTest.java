@@ -1,14 +1,12 @@
 package nlk.folderBrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cyverix.net.socket.GenericTCPServer;
 import edu.cyverix.server.ServiceServer;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -16,21 +14,16 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-import java.util.function.Predicate;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import nlk.acl.gui.ACLDialog;
 import nlk.base.ExtVector;
@@ -132,29 +125,6 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		});
 	}
 
-	/** The message of the option dialog that opens, answered with its option number i. */
-	static String answer(Set before, int i) throws Exception {
-		JOptionPane[] pane = {null};
-		waitFor("a message", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && !before.contains(w) && find(w, c -> c instanceof JOptionPane) != null)
-					pane[0] = (JOptionPane)find(w, c -> c instanceof JOptionPane);
-			return pane[0] != null;
-		});
-		SwingUtilities.invokeAndWait(() -> pane[0].setValue(pane[0].getOptions() == null ? i : pane[0].getOptions()[i]));
-		return String.valueOf(pane[0].getMessage());
-	}
-
-	/** The first component under c that the test accepts. */
-	static Component find(Container c, Predicate<Component> test) {
-		for (Component child : c.getComponents()) {
-			Component found = test.test(child) ? child : child instanceof Container ? find((Container)child, test) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void placesFollowTheServerAndADownPlaceIsTriedAgain() throws Exception {
 		startWithPlace();
@@ -169,16 +139,12 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		select(places(1), "Service");
 		waitFor("an up place selected", () -> enabled("Edit/Properties..."));
 		for (String spec : new String[] {"Edit/Permissions...", "Edit/Properties..."}) {
-			Set before = new HashSet(Arrays.asList(Window.getWindows()));
 			choose(_main, spec);
-			assertTrue(spec, answer(before, 0).contains("cannot be reached"));
+			answer("cannot be reached", "OK");
 		}
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(_main, "File/Open");
-		FolderBrowserWnd placeWnd = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
-		before = new HashSet(Arrays.asList(Window.getWindows()));
+		FolderBrowserWnd placeWnd = (FolderBrowserWnd)shows("File/Open", FolderBrowserWnd.class);
 		SwingUtilities.invokeAndWait(() -> places(1).expandRow(rows(places(1)).indexOf("Service")));
-		assertTrue(answer(before, 0).contains("cannot be reached"));
+		answer("cannot be reached", "OK");
 
 		_server.stop();
 		waitFor("down: no children, its window closed", () -> placeIs("down")
@@ -217,25 +183,18 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 	public void myPlacesChangeThroughSetPreferred() throws Exception {
 		startWithPlace();
 		waitFor("a place outside My Places", () -> placeIs("havent_tried") && place(places(0)) == null);
-		select(places(1), "Service");
-		waitFor("Add to My Places", () -> enabled("Edit/AddToMyPlaces"));
-		choose(_main, "Edit/AddToMyPlaces");
+		choose(places(1), "Service", "Edit/AddToMyPlaces");
 		waitFor("in My Places", () -> place(places(0)) != null && info().isPreferred());
 
-		select(places(0), "Service");
-		waitFor("Delete", () -> enabled("Edit/Delete"));
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(_main, "Edit/Delete");
-		answer(before, 0);
+		choose(places(0), "Service", "Edit/Delete");
+		answer("Remove Service from My Places?", "Yes");
 		waitFor("out of My Places", () -> place(places(0)) == null && !info().isPreferred());
 
-		select(places(1), "Service");
-		waitFor("Copy", () -> enabled("Edit/Copy"));
-		choose(_main, "Edit/Copy");
+		choose(places(1), "Service", "Edit/Copy");
 		handled("handleEditCopy");
 		SwingUtilities.invokeAndWait(() -> places(0).requestFocus());
-		waitFor("Paste into My Places", () -> _main.getComponentShowing() == places(0) && enabled("Edit/Paste"));
-		choose(_main, "Edit/Paste");
+		waitFor("My Places showing", () -> _main.getComponentShowing() == places(0));
+		menu("Edit/Paste");
 		waitFor("pasted into My Places", () -> place(places(0)) != null && info().isPreferred());
 	}
 
@@ -249,8 +208,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> _main.changeView(0));
 		for (String label : labels) {
 			select(label);
-			waitFor("Add to Favorites", () -> enabled("Edit/AddToFavorites") && enabled("Edit/Rename"));
-			choose(_main, "Edit/AddToFavorites");
+			menu("Edit/AddToFavorites");
 			handled("handleEditAddToFavorites");
 		}
 	}
@@ -258,15 +216,14 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 	/** Selects the row of the tree and chooses the menu item. */
 	void choose(JTree tree, String label, String spec) throws Exception {
 		select(tree, label);
-		waitFor(spec, () -> enabled(spec));
-		choose(_main, spec);
+		menu(spec);
 	}
 
 	/** Types the name into the tree's cell editor and ends the editing. */
 	static void typeName(JTree tree, String name) throws Exception {
-		waitFor("editing", () -> tree.isEditing() && find(tree, c -> c instanceof JTextField) != null);
+		waitFor("editing", () -> tree.isEditing() && !all(tree, JTextField.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
-			((JTextField)find(tree, c -> c instanceof JTextField)).setText(name);
+			((JTextField)all(tree, JTextField.class).get(0)).setText(name);
 			tree.stopEditing();
 		});
 	}
@@ -274,15 +231,6 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 	/** Waits for the core's deliveries to the handler to end. */
 	static void handled(String method) throws Exception {
 		waitFor(method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("event " + method)));
-	}
-
-	/** Brings the main window to the front; the module then acts on it. */
-	void activate() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			_main.toFront();
-			_main.requestFocus();
-		});
-		waitFor("the main window active", () -> _main.isActive());
 	}
 
 	static List names(FavoritesNode folder) {
@@ -312,8 +260,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		choose(fav, "Alpha", "Edit/Copy");
 		handled("handleEditCopy");
 		SwingUtilities.invokeAndWait(() -> fav.clearSelection());
-		waitFor("Paste", () -> enabled("Edit/Paste"));
-		choose(_main, "Edit/Paste");
+		menu("Edit/Paste");
 		waitFor("a copy", () -> rows(fav).contains("Alpha (2)"));
 		choose(fav, "Alpha", "Edit/Delete");
 		waitFor("deleted", () -> names((FavoritesNode)fav.getModel().getRoot()).toString().equals("[Mine[b-notes], Alpha (2)]"));
@@ -345,34 +292,20 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		FavoritesTree fav = favorites();
 		waitFor("three favourites", () -> rows(fav).equals(Arrays.asList("Alpha", "b-notes", "Other")));
 
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(fav, "b-notes", "File/Open");
-		assertEquals("b-notes", ((ResourceWnd)newWindow(before, ResourceWnd.class)).getResourceInfo().getResourceName());
-		activate();
-		before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(fav, "Alpha", "File/Open");
-		FolderBrowserWnd alpha = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
+		select(fav, "b-notes");
+		assertEquals("b-notes", ((ResourceWnd)shows("File/Open", ResourceWnd.class)).getResourceInfo().getResourceName());
+		select(fav, "Alpha");
+		FolderBrowserWnd alpha = (FolderBrowserWnd)shows("File/Open", FolderBrowserWnd.class);
 		waitFor("Alpha's window", () -> "Alpha".equals(alpha.getTitle()) && rows(alpha).equals(Arrays.asList("a")));
-		activate();
-		before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(fav, "Other", "File/Open");
-		assertEquals("Other", ((FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class)).getTitle());
-		assertTrue(answer(before, 0).contains("cannot be reached"));
+		activate(_main);
+		select(fav, "Other");
+		assertEquals("Other", ((FolderBrowserWnd)shows("File/Open", FolderBrowserWnd.class)).getTitle());
+		answer("cannot be reached", "OK");
 
 		new File(_root, "b-notes.txt").delete();
-		activate();
-		before = new HashSet(Arrays.asList(Window.getWindows()));
+		activate(_main);
 		choose(fav, "b-notes", "File/Open");
-		assertTrue(answer(before, 0).contains("b-notes could not be opened"));
-	}
-
-	/** Opens the My View row with File/Open; the resource's window. */
-	ResourceWnd open(String label) throws Exception {
-		select(label);
-		waitFor("a resource selected", () -> enabled("Edit/Rename") && !enabled("Edit/Permissions..."));
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(_main, "File/Open");
-		return (ResourceWnd)newWindow(before, ResourceWnd.class);
+		answer("b-notes could not be opened", "OK");
 	}
 
 	JTable history() throws Exception {
@@ -387,7 +320,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		return names;
 	}
 
-	static void click(Component c, int x, int y, int count) throws Exception {
+	static void clickAt(Component c, int x, int y, int count) throws Exception {
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
 				0, 0, x, y, count, false, MouseEvent.BUTTON1)));
 	}
@@ -397,38 +330,34 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> tree().expandRow(0));
 		waitFor("Alpha's children", () -> rows(_main).contains("a"));
 		for (String label : new String[] {"b-notes", "a", "a-page", "b-notes"})
-			open(label);
+			chosen(label, "File/Open", ResourceWnd.class);
 		JTable history = history();
 		List newestFirst = Arrays.asList("b-notes", "a-page", "a");
 		waitFor("newest first, once each", () -> rows(history).equals(newestFirst));
 		Rectangle name = history.getTableHeader().getHeaderRect(0);
-		click(history.getTableHeader(), name.x + 5, 5, 1);
+		clickAt(history.getTableHeader(), name.x + 5, 5, 1);
 		assertEquals(Arrays.asList("a", "a-page", "b-notes"), rows(history));
-		click(history.getTableHeader(), name.x + 5, 5, 1);
+		clickAt(history.getTableHeader(), name.x + 5, 5, 1);
 		assertEquals(Arrays.asList("b-notes", "a-page", "a"), rows(history));
 		Rectangle location = history.getTableHeader().getHeaderRect(2);
-		click(history.getTableHeader(), location.x + 5, 5, 1);
+		clickAt(history.getTableHeader(), location.x + 5, 5, 1);
 		assertEquals("a", rows(history).get(2));	// in My Cmaps/Alpha, after My Cmaps
 
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		Set before = windows();
 		SwingUtilities.invokeAndWait(() -> history.setRowSelectionInterval(2, 2));
 		Rectangle row = history.getCellRect(2, 0, true);
-		click(history, row.x + 5, row.y + 5, 2);
+		clickAt(history, row.x + 5, row.y + 5, 2);
 		assertEquals("a", ((ResourceWnd)newWindow(before, ResourceWnd.class)).getResourceInfo().getResourceName());
-		activate();
 		waitFor("the list changed", () -> rows(history).indexOf("a") >= 0 && history.getSelectedRowCount() == 0);
 		SwingUtilities.invokeAndWait(() -> history.setRowSelectionInterval(rows(history).indexOf("a"), rows(history).indexOf("a")));
-		waitFor("Copy", () -> enabled("Edit/Copy"));
-		choose(_main, "Edit/Copy");
+		menu("Edit/Copy");
 		handled("handleEditCopy");
 		FavoritesTree fav = favorites();
-		waitFor("Paste", () -> enabled("Edit/Paste"));
-		choose(_main, "Edit/Paste");
+		menu("Edit/Paste");
 		waitFor("a favourite link", () -> rows(fav).equals(Arrays.asList("a")));
 		JTable shown = history();
 		SwingUtilities.invokeAndWait(() -> shown.setRowSelectionInterval(rows(shown).indexOf("a-page"), rows(shown).indexOf("a-page")));
-		waitFor("Add to Favorites", () -> enabled("Edit/AddToFavorites"));
-		choose(_main, "Edit/AddToFavorites");
+		menu("Edit/AddToFavorites");
 		waitFor("a favourite from a history row", () -> rows(fav).equals(Arrays.asList("a", "a-page")));
 
 		restart();
@@ -437,25 +366,17 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 	@Test
 	public void permissionsOfALocalFolderAreShownAndSaved() throws Exception {
-		select("Alpha");
-		waitFor("Permissions", () -> enabled("Edit/Permissions..."));
+		ACLDialog dlg = (ACLDialog)chosen("Alpha", "Edit/Permissions...", ACLDialog.class);
 		ObjectId alpha = ((FolderNode)tree().getSelectionPath().getLastPathComponent()).getResourceInfo().getResourceId();
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(_main, "Edit/Permissions...");
-		ACLDialog dlg = (ACLDialog)newWindow(before, ACLDialog.class);
-		before = new HashSet(Arrays.asList(Window.getWindows()));
-		SwingUtilities.invokeLater(() -> ((JButton)find(dlg, c -> c instanceof JButton && "Add...".equals(((JButton)c).getText()))).doClick());
+		Set before = windows();
+		click(dlg, "Add...");
 		Window add = newWindow(before, JDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			((JTextField)find(add, c -> c instanceof JTextField)).setText("ann");
-			((JOptionPane)find(add, c -> c instanceof JOptionPane)).setValue(JOptionPane.OK_OPTION);
-		});
-		JTable table = (JTable)find(dlg, c -> c instanceof JTable);
+		SwingUtilities.invokeAndWait(() -> ((JTextField)all(add, JTextField.class).get(0)).setText("ann"));
+		click(add, "OK");
+		JTable table = (JTable)all(dlg, JTable.class).get(0);
 		waitFor("ann may read", () -> table.getRowCount() == 1 && table.getValueAt(0, 1).equals(Boolean.TRUE));
-		SwingUtilities.invokeAndWait(() -> {
-			table.setValueAt(Boolean.TRUE, 0, 3);
-			((JButton)find(dlg, c -> c instanceof JButton && UIManager.getString("OptionPane.okButtonText").equals(((JButton)c).getText()))).doClick();
-		});
+		SwingUtilities.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 0, 3));
+		click(dlg, "OK");
 		waitFor("saved", () -> Arrays.asList("read", "write").equals(
 				PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID).getProjectAclInfo(alpha).getPermissionsForEntry("ann")));
 	}
@@ -472,22 +393,15 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID).setResourceInfo(beta);
 		restart();
 		PrivServer place = PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID);
-		select("Beta");
-		waitFor("Publish", () -> enabled("Tools/Publish..."));
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		choose(_main, "Tools/Publish...");
-		PublishDlg dlg = (PublishDlg)newWindow(before, PublishDlg.class);
-		before = new HashSet(Arrays.asList(Window.getWindows()));
-		SwingUtilities.invokeLater(() -> ((JButton)find(dlg, c -> c instanceof JButton && "Add...".equals(((JButton)c).getText()))).doClick());
+		PublishDlg dlg = (PublishDlg)chosen("Beta", "Tools/Publish...", PublishDlg.class);
+		Set before = windows();
+		click(dlg, "Add...");
 		CopyToDialog to = (CopyToDialog)newWindow(before, CopyToDialog.class);
-		JTree folders = (JTree)find(to, c -> c instanceof JTree);
-		waitFor("the local folders", () -> rows(folders).contains("Alpha"));
-		SwingUtilities.invokeAndWait(() -> {
-			folders.setSelectionRow(rows(folders).indexOf("Alpha"));
-			((JButton)find(to, c -> c instanceof JButton && "OK".equals(((JButton)c).getText()))).doClick();
-		});
+		waitFor("the local folders", () -> rows(to._tree).contains("Alpha"));
+		SwingUtilities.invokeAndWait(() -> to._tree.setSelectionRow(rows(to._tree).indexOf("Alpha")));
+		click(to, "OK");
 		waitFor("two destinations", () -> dlg.getSelectedPublishInfos().size() == 2);
-		SwingUtilities.invokeAndWait(() -> ((JButton)find(dlg, c -> c instanceof JButton && "OK".equals(((JButton)c).getText()))).doClick());
+		click(dlg, "OK");
 		waitFor("Beta's maps in Alpha", () -> new File(_root, "Alpha/Inner/i.txt").exists());
 		waitFor("the destinations kept", () -> ((Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo")).size() == 2);
 		Vector kept = (Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo");
