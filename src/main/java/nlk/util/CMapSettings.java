@@ -59,8 +59,7 @@ public class CMapSettings extends AppSettings {
 	}
 
 	/**
-	 * Writes the settings to the working directory, making it when missing. A value that cannot
-	 * be serialized is left out.
+	 * Writes the settings to the working directory, making it when missing.
 	 */
 	public synchronized void save() throws IOException {
 		Properties stored = new Properties();
@@ -71,16 +70,11 @@ public class CMapSettings extends AppSettings {
 				stored.put(key, value);
 				continue;
 			}
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				ObjectOutputStream out = new ObjectOutputStream(bytes);
-				out.writeObject(value);
-				out.close();
-				stored.put(key, OBJECT_PREFIX + Base64.getEncoder().encodeToString(bytes.toByteArray()));
-			}
-			catch (IOException x) {
-				System.err.println("CMapSettings: setting " + key + " not saved: " + x);
-			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(value);
+			out.close();
+			stored.put(key, OBJECT_PREFIX + Base64.getEncoder().encodeToString(bytes.toByteArray()));
 		}
 		new File(getWorkingDirectory()).mkdirs();
 		OutputStream out = new FileOutputStream(new File(getWorkingDirectory(), FILE_NAME));

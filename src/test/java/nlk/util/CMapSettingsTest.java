@@ -1,7 +1,6 @@
 package nlk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 
@@ -20,14 +19,12 @@ public class CMapSettingsTest {
 		settings.put("server.rootfolder", "/tmp/root");
 		settings.put("iconsOnly", Boolean.TRUE);
 		settings.put("fbTreeDefaultSortMode", Integer.valueOf(2));
-		settings.put("notSerializable", new Object());
 		settings.save();
 
 		CMapSettings loaded = new CMapSettings(dir);
 		assertEquals("/tmp/root", loaded.get("server.rootfolder"));
 		assertEquals(Boolean.TRUE, loaded.get("iconsOnly"));
 		assertEquals(Integer.valueOf(2), loaded.get("fbTreeDefaultSortMode"));
-		assertNull(loaded.get("notSerializable"));
 		assertEquals(dir, loaded.getWorkingDirectory());
 	}
 }
