@@ -20,10 +20,6 @@ public class CreateResourceAndGetLockEvt extends ModuleEvt {
 	public CreateResourceAndGetLockEvt() {
 	}
 
-	public CreateResourceAndGetLockEvt(Module module) {
-		super(module);
-	}
-
 	public CreateResourceAndGetLockEvt(Module module, ObjectId serverId, ObjectId folderId,
 			ResourceInfo resourceInfo, String user, String password, Object progressReporter) {
 		super(module);

@@ -16,10 +16,6 @@ public class GetDefaultProjectAclInfoEvt extends ModuleEvt {
 	public GetDefaultProjectAclInfoEvt() {
 	}
 
-	public GetDefaultProjectAclInfoEvt(Module module) {
-		super(module);
-	}
-
 	public GetDefaultProjectAclInfoEvt(Module module, ObjectId serverId, ObjectId folderId,
 			String user, String password, Object progressReporter) {
 		super(module);

@@ -15,10 +15,6 @@ public class GetPlaceInfoEvt extends ModuleEvt {
 	public GetPlaceInfoEvt() {
 	}
 
-	public GetPlaceInfoEvt(Module module) {
-		super(module);
-	}
-
 	public GetPlaceInfoEvt(Module module, ServerInfo serverInfo, String user, String password,
 			Object progressReporter) {
 		super(module);

@@ -17,10 +17,6 @@ public class GetResourceLockEvt extends ModuleEvt {
 	public GetResourceLockEvt() {
 	}
 
-	public GetResourceLockEvt(Module module) {
-		super(module);
-	}
-
 	public GetResourceLockEvt(Module module, ObjectId serverId, ObjectId folderId,
 			ObjectId resourceId, String user, String password, int lockType,
 			Object progressReporter) {

@@ -14,10 +14,6 @@ public class ReleaseResourceLockEvt extends ModuleEvt {
 	public ReleaseResourceLockEvt() {
 	}
 
-	public ReleaseResourceLockEvt(Module module) {
-		super(module);
-	}
-
 	public ReleaseResourceLockEvt(Module module, LockToken lockToken, Object progressReporter) {
 		super(module);
 		_lockToken = lockToken;

@@ -1,6 +1,5 @@
 package nlk.event.resourceManager;
 
-import core.base.Module;
 import core.event.ModuleEvt;
 
 import nlk.resio.LockToken;
@@ -13,9 +12,5 @@ public class TransferResourceLockEvt extends ModuleEvt {
 	public LockToken _lockToken;
 
 	public TransferResourceLockEvt() {
-	}
-
-	public TransferResourceLockEvt(Module module) {
-		super(module);
 	}
 }
