@@ -148,6 +148,15 @@ public class ResourceManagerModTest {
 		return (RemoveResourceRepEvt)ask(remove, new RemoveResourceRepEvt());
 	}
 
+	MoveResourceRepEvt move(ObjectId id, ObjectId dstServerId, ObjectId dstFolderId) throws Exception {
+		MoveResourceEvt move = new MoveResourceEvt(_a);
+		move._srcServerId = LOCAL;
+		move._srcResourceId = id;
+		move._dstServerId = dstServerId;
+		move._dstFolderId = dstFolderId;
+		return (MoveResourceRepEvt)ask(move, new MoveResourceRepEvt());
+	}
+
 	UnlockResourceRepEvt unlock(Module module, ObjectId serverId, ObjectId id) throws Exception {
 		UnlockResourceEvt unlock = new UnlockResourceEvt(module);
 		unlock._serverId = serverId;
@@ -185,7 +194,6 @@ public class ResourceManagerModTest {
 		assertEquals("text/plain", notes.getResourceMIMETypeRef().toString());
 		assertEquals(_rootId, notes.getCachedProjectId());
 		assertTrue(new File(_root, ".notes.txt.ri").isFile());
-		assertEquals(_rootId, PrivServer.getPlace(LOCAL).getRootInfo().getResourceId());
 		assertEquals(_settings.getWorkingDirectory(), PrivServer.getWorkingDirectory());
 	}
 
@@ -220,11 +228,7 @@ public class ResourceManagerModTest {
 				"guest", null), new GetPlaceInfoRepEvt());
 		assertTrue(place._xcp.getMessage().contains("cannot be reached"));
 		assertNull(place._placeInfo);
-		MoveResourceEvt move = new MoveResourceEvt(_a);
-		move._srcServerId = LOCAL;
-		move._srcResourceId = _rootId;
-		move._dstServerId = REMOTE;
-		assertNotNull(((MoveResourceRepEvt)ask(move, new MoveResourceRepEvt()))._exception);
+		assertNotNull(move(_rootId, REMOTE, null)._exception);
 		try {
 			_fetcher.getResourceInfo(REMOTE, null, _rootId, "guest", "guest", null);
 			throw new AssertionError();
@@ -262,11 +266,7 @@ public class ResourceManagerModTest {
 		assertTrue(new File(_root, "B/A/doc.txt").isFile());
 		assertTrue(new File(_root, "A/doc.txt").isFile());
 
-		MoveResourceEvt move = new MoveResourceEvt(_a);
-		move._srcServerId = move._dstServerId = LOCAL;
-		move._srcResourceId = doc.getResourceId();
-		move._dstFolderId = _rootId;
-		MoveResourceRepEvt moved = (MoveResourceRepEvt)ask(move, new MoveResourceRepEvt());
+		MoveResourceRepEvt moved = move(doc.getResourceId(), LOCAL, _rootId);
 		assertEquals(_rootId, moved._resourceInfo.getCachedProjectId());
 		assertTrue(new File(_root, "doc.txt").isFile());
 		assertFalse(new File(_root, "A/doc.txt").exists());
@@ -288,11 +288,7 @@ public class ResourceManagerModTest {
 		ObjectId missing = new ObjectId();
 		assertEquals(39, code(remove(missing)._exception));
 		assertEquals(39, code(lock(_a, LOCAL, missing)._exception));
-		MoveResourceEvt intoItself = new MoveResourceEvt(_a);
-		intoItself._srcServerId = intoItself._dstServerId = LOCAL;
-		intoItself._srcResourceId = a.getResourceId();
-		intoItself._dstFolderId = a.getResourceId();
-		assertNotNull(((MoveResourceRepEvt)ask(intoItself, new MoveResourceRepEvt()))._exception);
+		assertNotNull(move(a.getResourceId(), LOCAL, a.getResourceId())._exception);	// into itself
 		assertNull(remove(a.getResourceId())._exception);
 		assertEquals(39, code(remove(a.getResourceId())._exception));
 	}

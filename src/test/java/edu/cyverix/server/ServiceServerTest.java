@@ -54,14 +54,8 @@ public class ServiceServerTest {
 	@Test
 	public void persistentConnectionServesTwoRequests() throws Exception {
 		CommHelper client = connect();
-		for (int i = 0; i < 2; i++) {
-			client.sendLine("ProcessServiceRequest:IndexChangeService");
-			Hashtable request = new Hashtable();
-			request.put("service.param", notice("sendIndex", new Date()));
-			request.put(ServiceManager.PERSISTENT_CONNECTION, Boolean.TRUE);
-			client.sendObject(request);
-			assertTrue(client.receiveObject() instanceof NullObject);
-		}
+		for (int i = 0; i < 2; i++)
+			assertServed(client, true);
 		client.closeConnection();
 		awaitLog("::Thread released:");
 	}
@@ -71,11 +65,7 @@ public class ServiceServerTest {
 		CommHelper client = connect();
 		client.sendLine("Still there?");
 		assertEquals("Still here.", client.receiveLine());
-		client.sendLine("ProcessServiceRequest:IndexChangeService");
-		Hashtable request = new Hashtable();
-		request.put("service.param", notice("sendIndex", new Date()));
-		client.sendObject(request);
-		assertTrue(client.receiveObject() instanceof NullObject);
+		assertServed(client, false);
 		awaitLog("::Reused::IndexChangeService::sendIndex::");
 	}
 
@@ -111,6 +101,17 @@ public class ServiceServerTest {
 		}
 		catch (IOException e) {} // the server closes the connection
 		awaitLog("::ERROR: Unknown protocol: GET / HTTP/1.0::");
+	}
+
+	/** Sends an IndexChangeService request on the connection and checks its empty reply. */
+	private static void assertServed(CommHelper client, boolean persistent) throws Exception {
+		client.sendLine("ProcessServiceRequest:IndexChangeService");
+		Hashtable request = new Hashtable();
+		request.put("service.param", notice("sendIndex", new Date()));
+		if (persistent)
+			request.put(ServiceManager.PERSISTENT_CONNECTION, Boolean.TRUE);
+		client.sendObject(request);
+		assertTrue(client.receiveObject() instanceof NullObject);
 	}
 
 	private static void assertRequestFails(String service, Hashtable param, String error) {
