@@ -14,7 +14,6 @@ public class StyleSheet {
 	private String _name;
 	private String _type;
 	private StyleSheet _parent;
-	private StyleSheetGroup _group;
 	private final Hashtable _styles = new Hashtable();
 
 	public void setIdToNewId(ObjectId id) {
@@ -51,8 +50,8 @@ public class StyleSheet {
 		return _parent;
 	}
 
+	/** Nothing reads a sheet's group back (the group holds its sheets), so it is not kept. */
 	public void setStyleGroup(StyleSheetGroup group) {
-		_group = group;
 	}
 
 	public void put(String key, Object value) {

@@ -57,7 +57,6 @@ public abstract class BaseSearch {
 		query = "+(" + query.trim() + ")";
 		SearchSpec spec = new SearchSpec();
 		if (isTypeRestricted()) {
-			spec.typeRestrictSelected = true;
 			query += " +(";
 			Vector types = getTypeRestrictions();
 			for (int i = 0; i < types.size(); i++) {

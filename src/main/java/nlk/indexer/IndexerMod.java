@@ -90,7 +90,7 @@ public class IndexerMod implements Module {
 				String otherInfo = doc.get("otherinfo");
 				hits.add(new ResourceSearchResult(doc.get("title"), doc.get("desc"),
 						new MIMEType(doc.get("mimeType")), doc.get("sid"), doc.get("pid"),
-						doc.get("rid"), Float.valueOf(docs[i].score), null,
+						doc.get("rid"), null, null,
 						(otherInfo == null) ? null : "<otherinfo>" + otherInfo + "</otherinfo>"));
 			}
 		}

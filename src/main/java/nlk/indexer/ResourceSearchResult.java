@@ -22,10 +22,9 @@ public class ResourceSearchResult extends SearchResult {
 	private String _sid;
 	private String _pid;
 	private String _rid;
-	private Float _score;
-	private ImageIcon _thumbnail;
 	private String _text;
 
+	/** @param score and thumbnail are not kept: the views read the thumbnail from the text */
 	public ResourceSearchResult(String name, String desc, MIMEType mimeType, String sid, String pid,
 			String rid, Float score, ImageIcon thumbnail, String text) {
 		_name = name;
@@ -34,8 +33,6 @@ public class ResourceSearchResult extends SearchResult {
 		_sid = sid;
 		_pid = pid;
 		_rid = rid;
-		_score = score;
-		_thumbnail = thumbnail;
 		_text = text;
 	}
 

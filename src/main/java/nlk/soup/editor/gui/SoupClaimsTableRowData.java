@@ -17,19 +17,17 @@ public class SoupClaimsTableRowData {
 
 	private ObjectId _cmapResId;
 
-	/**
-	 * Whether the editor selects this row once it is shown.
-	 */
-	private boolean _selectRow;
-
 	private boolean _addedByEditor = true;
 
+	/**
+	 * @param selectRow whether the editor selects the row once it is shown; nothing reads it,
+	 *            so it is not kept
+	 */
 	public SoupClaimsTableRowData(SoupProposition soupProposition, String publisherId,
 		ObjectId cmapResId, boolean selectRow) {
 		_soupProposition = soupProposition;
 		_publisherId = publisherId;
 		_cmapResId = cmapResId;
-		_selectRow = selectRow;
 	}
 
 	public SoupProposition getSoupProposition() {
