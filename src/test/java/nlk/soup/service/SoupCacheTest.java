@@ -142,7 +142,7 @@ public class SoupCacheTest {
 			fail();
 		}
 		catch (SoupXcp xcp) {
-			assertEquals(code, xcp.getCode());
+			assertEquals("Soup error " + code, xcp.getMessage());
 		}
 	}
 }
