@@ -20,6 +20,7 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.InvalidParameterXcp;
+import nlk.indexer.IndexerMod;
 import nlk.indexer.ResourceSearchResult;
 import nlk.indexer.SearchResult;
 import nlk.indexer.SearchSpec;
@@ -357,9 +358,9 @@ public class SearchPanel extends JPanel implements ActionListener {
 			return ;
 		}
 		MIMEType mimeType = searchResult.getMIMEType();
-		// A source's error (a result without resource) shows its message.
+		// A source's error (a result without resource) shows its message, from the indexer's strings.
 		if (searchResult instanceof ResourceSearchResult && ((ResourceSearchResult) searchResult).getRid() == null)
-			_src.showMessage(_i18N.getString(((ResourceSearchResult) searchResult).getDesc()));
+			_src.showMessage(IndexerMod.getIndexerMod()._i18n.getString(((ResourceSearchResult) searchResult).getDesc()));
 
 		//// Skip unknown types, projects and aliases...
 		if (mimeType == null || mimeType.toString().equals("x-unknown/x-unknown")

@@ -263,7 +263,7 @@ public class SearchViewModTest {
 		assertTrue(shown().isEmpty());
 		assertEquals(_panel._i18N.getString("EmptyQueryMessage"), message());
 		assertTrue(search("giraffe AND (").isEmpty());
-		assertEquals(_panel._i18N.getString("generalParseErrorDesc"), message());
+		assertEquals(IndexerMod.getIndexerMod()._i18n.getString("generalParseErrorDesc"), message());
 	}
 
 	@Test
