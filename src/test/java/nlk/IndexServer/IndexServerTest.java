@@ -51,14 +51,19 @@ public class IndexServerTest {
 
 	private static void start() throws IOException {
 		_isi = new ISIndex(_root.getPath());
-		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		_server = serve(_isi);
+	}
+
+	/** Serves the index as ISIndex.main does, on a free port of 127.0.0.1, until the socket is closed. */
+	public static ServerSocket serve(ISIndex isi) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread(() -> {
 			try {
-				ISIndex.serve(_isi, server);
+				ISIndex.serve(isi, server);
 			}
 			catch (IOException e) {} // closed
 		}).start();
-		_server = server;
+		return server;
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import javax.swing.SwingUtilities;
 
 import mapserver.IndexFeeder;
 import nlk.DesktopStart;
+import nlk.IndexServer.IndexServerTest;
 import nlk.IndexServer.index.ISIndex;
 import nlk.base.MIMEType;
 import nlk.base.ResourceInfo;
@@ -77,15 +78,7 @@ public class SearchViewModTest {
 		_posted.clear();
 		File root = _tmp.newFolder("root");
 		Files.write(new File(root, "notes.txt").toPath(), "purple giraffe".getBytes());
-		ISIndex isi = new ISIndex(_tmp.newFolder("index").getPath());
-		_indexServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		new Thread(() -> {
-			try {
-				ISIndex.serve(isi, _indexServer);
-			}
-			catch (Exception closed) {
-			}
-		}).start();
+		_indexServer = IndexServerTest.serve(new ISIndex(_tmp.newFolder("index").getPath()));
 		feed("127.0.0.1a4447", "title=Cats\nconcepts=purple cats\nmimeType=x-cmap/x-cmap\ncmap=x\nreadStatus=public");
 		feed("S2", "title=Dogs\nconcepts=purple dogs\nmimeType=image/gif\nreadStatus=public");
 		ServerSocket down = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
