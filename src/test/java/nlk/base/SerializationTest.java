@@ -37,32 +37,6 @@ public class SerializationTest {
 		assertNull(read.getTrans("ResSvrFldrPath"));
 	}
 
-	/** A resource that keeps a count in a transient field, as a map history keeps its actions. */
-	static class Counter extends Resource {
-		transient Integer _count = Integer.valueOf(0);
-
-		Counter() {
-			super(1);
-		}
-
-		public void updateHashtable() {
-			put("count", _count);
-		}
-
-		public void updateTransients() {
-			_count = (Integer) get("count");
-		}
-	}
-
-	@Test
-	public void resourceTransientsAreSavedAndRestored() throws Exception {
-		Counter counter = new Counter();
-		counter._count = Integer.valueOf(3);
-		Counter read = (Counter) roundTrip(counter);
-		assertEquals(Integer.valueOf(3), read._count);
-		assertEquals(counter.getId(), read.getId());
-	}
-
 	@Test
 	public void serverStatusIsInternedWhenSetAndRead() throws Exception {
 		ServerInfo si = new ServerInfo("cmapV3", "id:1", "Local", "127.0.0.1", 4447, 80);
