@@ -22,7 +22,9 @@ import nlk.indexer.ResourceSearchResult;
 
 import org.apache.lucene.search.BooleanQuery;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The index server as ISIndex.main starts it, on a temporary index root and a free port of 127.0.0.1.
@@ -30,6 +32,8 @@ import org.junit.Test;
  */
 public class IndexServerTest {
 	private static final String GIF = "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7";
+	@ClassRule
+	public static TemporaryFolder _tmp = new TemporaryFolder();
 	private static File _root;
 	private static File _docs;
 	private static ISIndex _isi;
@@ -37,9 +41,9 @@ public class IndexServerTest {
 
 	@BeforeClass
 	public static void startAndPushFullIndex() throws Exception {
-		_root = Files.createTempDirectory("indexroot").toFile();
+		_root = _tmp.newFolder("indexroot");
 		start();
-		_docs = folder("S1docs");
+		_docs = _tmp.newFolder("S1docs");
 		write(_docs, "cat.properties", "title=Cats\nconcepts=cats purr\nmimeType=x-cmap/x-cmap\nreadStatus=public\npid=p1\nthumbnail=" + GIF);
 		write(_docs, "secret.properties", "title=Secret cats\nconcepts=cats hide\nmimeType=x-cmap/x-cmap\nreadStatus=hidden\npid=p2");
 		write(_docs, "acl.properties", "p2=alice");
@@ -93,13 +97,13 @@ public class IndexServerTest {
 
 	@Test
 	public void changeFileUpdatesDeletesAndSetsTheAccessList() throws Exception {
-		File docs = folder("S2docs");
+		File docs = _tmp.newFolder("S2docs");
 		write(docs, "owl.properties", "title=Owl\nconcepts=owls night\nmimeType=x-cmap/x-cmap\nreadStatus=hidden\npid=p3");
 		write(docs, "bat.properties", "title=Bat\nconcepts=bats night\nmimeType=x-cmap/x-cmap\nreadStatus=public");
 		assertEquals("success", IndexFeeder.pushFolder(port(), "S2", 'T', docs));
 		awaitHits("night", "bob", 1);
 
-		File changes = folder("S2changes");
+		File changes = _tmp.newFolder("S2changes");
 		write(changes, "bat.properties", "operation=delete");
 		write(changes, "fox.properties", "title=Fox\nconcepts=foxes night\nmimeType=x-cmap/x-cmap\nreadStatus=public");
 		write(changes, "acl.properties", "p3=bob");
@@ -211,12 +215,6 @@ public class IndexServerTest {
 
 	private static int port() {
 		return _server.getLocalPort();
-	}
-
-	private static File folder(String name) {
-		File folder = new File(_root.getParentFile(), _root.getName() + name);
-		folder.mkdirs();
-		return folder;
 	}
 
 	private static void write(File folder, String name, String text) throws IOException {
