@@ -1,5 +1,7 @@
 package nlk.SearchTab;
 
+import static nlk.folderBrowser.FolderBrowserFixture.all;
+import static nlk.folderBrowser.FolderBrowserFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +54,9 @@ public class SearchTabPanelTest {
 	}
 
 	static Component find(Container root, Class type, String text) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+		for (Component c : all(root, type)) {
+			if (text == null || text.equals(((AbstractButton)c).getText()))
 				return c;
-			Component inside = (c instanceof Container) ? find((Container)c, type, text) : null;
-			if (inside != null)
-				return inside;
 		}
 		return null;
 	}
@@ -76,10 +75,9 @@ public class SearchTabPanelTest {
 		return false;
 	}
 
-	static void waitForTheQuery(Container root) throws InterruptedException {
+	static void waitForTheQuery(Container root) throws Exception {
 		JProgressBar progress = (JProgressBar)find(root, JProgressBar.class, null);
-		for (int t = 0; t < 200 && (progress.isIndeterminate() || running()); t++)
-			Thread.sleep(50);
+		waitFor("the query", () -> !(progress.isIndeterminate() || running()));
 	}
 
 	/** Runs the query with the Search button and returns the first line of each row. */
@@ -106,8 +104,7 @@ public class SearchTabPanelTest {
 
 	@Test
 	public void theProgramShowsTheTabAndAQueryListsLocalAndIndexServerResources() throws Exception {
-		for (int t = 0; t < 100 && !(SwingUtilities.getWindowAncestor(_panel) instanceof FolderBrowserWnd); t++)
-			Thread.sleep(50);
+		waitFor("the tab in the folder browser", () -> SwingUtilities.getWindowAncestor(_panel) instanceof FolderBrowserWnd);
 		JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, _panel);
 		assertEquals("Search", tabs.getToolTipTextAt(tabs.indexOfComponent(_panel.getParent())));
 		assertEquals(names("Cats", "Dogs", "notes"), search(_panel, "purple"));

@@ -1,8 +1,9 @@
 package nlk.searchView;
 
+import static nlk.folderBrowser.FolderBrowserFixture.all;
+import static nlk.folderBrowser.FolderBrowserFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -161,9 +162,8 @@ public class SearchViewModTest {
 	static TreeSet search(String query) throws Exception {
 		_panel._scp._jtfQuery.setText(query);
 		click();
-		for (int t = 0; t < 200 && !(_panel._currentRunningSearch._currentSearch != null
-				&& _panel._currentRunningSearch.isFinished() && _panel._scp._btnSearch.getText().equals("Search")); t++)
-			Thread.sleep(50);
+		waitFor("the search", () -> _panel._currentRunningSearch._currentSearch != null
+				&& _panel._currentRunningSearch.isFinished() && _panel._scp._btnSearch.getText().equals("Search"));
 		return shown();
 	}
 
@@ -189,9 +189,7 @@ public class SearchViewModTest {
 
 	@Test
 	public void searchTabIsInTheFolderBrowserWindow() throws Exception {
-		for (int t = 0; t < 100 && !(SwingUtilities.getWindowAncestor(_panel) instanceof FolderBrowserWnd); t++)
-			Thread.sleep(50);
-		assertTrue(SwingUtilities.getWindowAncestor(_panel) instanceof FolderBrowserWnd);
+		waitFor("the tab in the folder browser", () -> SwingUtilities.getWindowAncestor(_panel) instanceof FolderBrowserWnd);
 		JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, _panel);
 		assertEquals("Search", tabs.getToolTipTextAt(tabs.indexOfComponent(_panel.getParent())));
 	}
@@ -292,12 +290,8 @@ public class SearchViewModTest {
 	public void everyConceptMapSidePanelGetsAClipArtSearch() throws Exception {
 		CMapSidePanel csp = new CMapSidePanel();
 		_core.postModuleEvt(new CMapSidePanelCreatedEvt(null, csp));
-		SearchPanel found = null;
-		for (int t = 0; t < 100 && found == null; t++, Thread.sleep(50)) {
-			for (Object c : csp.getComponents())
-				found = (c instanceof SearchPanel) ? (SearchPanel)c : found;
-		}
-		assertNotNull(found);
+		waitFor("the clip-art search", () -> !all(csp, SearchPanel.class).isEmpty());
+		SearchPanel found = (SearchPanel)all(csp, SearchPanel.class).get(0);
 		assertEquals(2, found._iMode);
 		assertEquals(Integer.valueOf(SearchPanel.ST_MY_PLACES), found._scp._ipbWhereToSearch.getSelectedValue());
 		assertEquals(Integer.valueOf(SearchPanel.RT_CLIP_ART), found._scp._ipbWhatToSearchFor.getSelectedValue());
