@@ -499,10 +499,6 @@ public class PrivServer {
 		protected File _file;
 		protected ResourceInfo _resourceInfo;
 		protected InputStream _in;
-		protected String _urlString;
-		protected ObjectId _tokenId = new ObjectId();
-		protected Hashtable _values = new Hashtable();
-		protected Hashtable _secondaryReaders = new Hashtable();
 
 		protected ContentReader(File file, ResourceInfo resourceInfo) {
 			_file = file;
@@ -511,10 +507,6 @@ public class PrivServer {
 
 		public ResourceInfo getResourceInfo() {
 			return _resourceInfo;
-		}
-
-		public void setResourceInfoRef(ResourceInfo resourceInfo) {
-			_resourceInfo = resourceInfo;
 		}
 
 		/**
@@ -532,24 +524,12 @@ public class PrivServer {
 		}
 
 		/**
-		 * Copies the content to the file the URL names.
-		 */
-		public void readResource(String destinationUrl) throws IOException {
-			Files.copy(_file.toPath(), new File(new URL(destinationUrl).getPath()).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
-		}
-
-		/**
 		 * Reads the next bytes of the content; -1 at its end.
 		 */
 		public int readResourceBytes(byte[] buffer, int offset, int length) throws IOException {
 			if (_in == null)
 				_in = new FileInputStream(_file);
 			return _in.read(buffer, offset, length);
-		}
-
-		public long getResourceLength() {
-			return _file.length();
 		}
 
 		public void closeResource() {
@@ -563,35 +543,15 @@ public class PrivServer {
 			_in = null;
 		}
 
-		/**
-		 * The URL set, else the content file's.
-		 */
 		public URL getURLToResource() throws java.net.MalformedURLException {
-			return (_urlString != null) ? new URL(_urlString) : _file.toURI().toURL();
+			return _file.toURI().toURL();
 		}
 
-		public void setURLString(String urlString) {
-			_urlString = urlString;
-		}
-
-		public ObjectId getTokenId() {
-			return _tokenId;
-		}
-
-		public Object get(Object key) {
-			return _values.get(key);
-		}
-
-		public Object put(Object key, Serializable value) {
-			return _values.put(key, value);
-		}
-
+		/**
+		 * A stored resource has no parts of its own.
+		 */
 		public Hashtable getSecondaryResourceReaders() {
-			return _secondaryReaders;
-		}
-
-		public void putSecondaryResourceReaders(Hashtable readers) {
-			_secondaryReaders = readers;
+			return new Hashtable();
 		}
 	}
 }
