@@ -17,10 +17,6 @@ public class AddFavoritesEvt extends ModuleEvt {
 	public AddFavoritesEvt() {
 	}
 
-	public AddFavoritesEvt(Module module) {
-		super(module);
-	}
-
 	public AddFavoritesEvt(Module module, FavoritesNode parent, List entries) {
 		super(module);
 		_parent = parent;

@@ -15,10 +15,6 @@ public class AddFolderBrowserTabEvt extends ModuleEvt {
 	public AddFolderBrowserTabEvt() {
 	}
 
-	public AddFolderBrowserTabEvt(Module module) {
-		super(module);
-	}
-
 	public AddFolderBrowserTabEvt(Module module, FolderBrowserTab tab, int view) {
 		super(module);
 		_tab = tab;

@@ -1,6 +1,5 @@
 package nlk.event.folderBrowser;
 
-import core.base.Module;
 import core.event.ModuleEvt;
 
 import nlk.folderBrowser.ViewNode;
@@ -13,10 +12,6 @@ public class ChangeViewNodeLabelEvt extends ModuleEvt {
 	public String _newLabel;
 
 	public ChangeViewNodeLabelEvt() {
-	}
-
-	public ChangeViewNodeLabelEvt(Module module) {
-		super(module);
 	}
 
 	public ChangeViewNodeLabelEvt(ViewNode viewNode, String newLabel) {

@@ -1,6 +1,5 @@
 package nlk.event.folderBrowser;
 
-import core.base.Module;
 import core.event.ModuleEvt;
 
 /**
@@ -8,9 +7,5 @@ import core.event.ModuleEvt;
  */
 public class ChangedTabbedViewPaneEvt extends ModuleEvt {
 	public ChangedTabbedViewPaneEvt() {
-	}
-
-	public ChangedTabbedViewPaneEvt(Module module) {
-		super(module);
 	}
 }

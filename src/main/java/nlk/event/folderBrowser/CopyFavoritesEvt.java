@@ -17,10 +17,6 @@ public class CopyFavoritesEvt extends ModuleEvt {
 	public CopyFavoritesEvt() {
 	}
 
-	public CopyFavoritesEvt(Module module) {
-		super(module);
-	}
-
 	public CopyFavoritesEvt(Module module, FavoritesNode parent, Collection nodes) {
 		super(module);
 		_parent = parent;

@@ -22,10 +22,6 @@ public class CopyViewNodesEvt extends ModuleEvt {
 	public CopyViewNodesEvt() {
 	}
 
-	public CopyViewNodesEvt(Module module) {
-		super(module);
-	}
-
 	public CopyViewNodesEvt(Module module, Vector nodeIds, ObjectId parentNodeId, boolean isMove) {
 		super(module);
 		_nodeIds = nodeIds;

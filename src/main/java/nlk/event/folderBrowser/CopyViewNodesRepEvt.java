@@ -15,10 +15,6 @@ public class CopyViewNodesRepEvt extends ModuleEvt {
 	public CopyViewNodesRepEvt() {
 	}
 
-	public CopyViewNodesRepEvt(Module module) {
-		super(module);
-	}
-
 	public CopyViewNodesRepEvt(Module module, Set processedNodes) {
 		super(module);
 		_processedNodes = processedNodes;

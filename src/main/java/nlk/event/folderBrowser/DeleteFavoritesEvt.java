@@ -1,6 +1,5 @@
 package nlk.event.folderBrowser;
 
-import core.base.Module;
 import core.event.ModuleEvt;
 
 import java.util.Collection;
@@ -12,9 +11,5 @@ public class DeleteFavoritesEvt extends ModuleEvt {
 	public Collection _nodes;
 
 	public DeleteFavoritesEvt() {
-	}
-
-	public DeleteFavoritesEvt(Module module) {
-		super(module);
 	}
 }

@@ -1,6 +1,5 @@
 package nlk.event.folderBrowser;
 
-import core.base.Module;
 import core.event.ModuleEvt;
 
 import java.util.Collection;
@@ -13,10 +12,6 @@ public class DeleteViewNodesEvt extends ModuleEvt {
 	public Collection _nodeIds;
 
 	public DeleteViewNodesEvt() {
-	}
-
-	public DeleteViewNodesEvt(Module module) {
-		super(module);
 	}
 
 	public DeleteViewNodesEvt(Collection nodeIds) {

@@ -15,10 +15,6 @@ public class FixAndCopyResourcesRepEvt extends ModuleEvt {
 	public FixAndCopyResourcesRepEvt() {
 	}
 
-	public FixAndCopyResourcesRepEvt(Module module) {
-		super(module);
-	}
-
 	public FixAndCopyResourcesRepEvt(Module module, Vector resourceInfos, Vector errors) {
 		super(module);
 		_resourceInfos = resourceInfos;

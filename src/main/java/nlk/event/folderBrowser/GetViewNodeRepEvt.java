@@ -14,10 +14,6 @@ public class GetViewNodeRepEvt extends ModuleEvt {
 	public GetViewNodeRepEvt() {
 	}
 
-	public GetViewNodeRepEvt(Module module) {
-		super(module);
-	}
-
 	public GetViewNodeRepEvt(Module module, ViewNode viewNode) {
 		super(module);
 		_viewNode = viewNode;

@@ -17,10 +17,6 @@ public class MoveFavoritesEvt extends ModuleEvt {
 	public MoveFavoritesEvt() {
 	}
 
-	public MoveFavoritesEvt(Module module) {
-		super(module);
-	}
-
 	public MoveFavoritesEvt(Module module, FavoritesNode parent, Collection nodes) {
 		super(module);
 		_parent = parent;

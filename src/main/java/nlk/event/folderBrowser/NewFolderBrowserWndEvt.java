@@ -13,21 +13,18 @@ import nlk.cmapSrvLoc.ServerInfo;
 public class NewFolderBrowserWndEvt extends ModuleEvt {
 	public ServerInfo _serverInfo;
 	public ObjectId _serverId;
-	public ObjectId _projectId;
 	public ObjectId _resourceId;
 
 	public NewFolderBrowserWndEvt() {
 	}
 
-	public NewFolderBrowserWndEvt(Module module) {
-		super(module);
-	}
-
+	/**
+	 * @param projectId not used: the place and the folder's id find the folder
+	 */
 	public NewFolderBrowserWndEvt(Module module, ObjectId serverId, ObjectId projectId,
 			ObjectId folderId) {
 		super(module);
 		_serverId = serverId;
-		_projectId = projectId;
 		_resourceId = folderId;
 	}
 

@@ -12,10 +12,6 @@ public class NewFolderBrowserWndRepEvt extends ModuleEvt {
 	public NewFolderBrowserWndRepEvt() {
 	}
 
-	public NewFolderBrowserWndRepEvt(Module module) {
-		super(module);
-	}
-
 	public NewFolderBrowserWndRepEvt(Module module, Exception xcp) {
 		super(module);
 		_xcp = xcp;

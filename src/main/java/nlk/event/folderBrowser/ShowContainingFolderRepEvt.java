@@ -12,10 +12,6 @@ public class ShowContainingFolderRepEvt extends ModuleEvt {
 	public ShowContainingFolderRepEvt() {
 	}
 
-	public ShowContainingFolderRepEvt(Module module) {
-		super(module);
-	}
-
 	public ShowContainingFolderRepEvt(Module module, Exception xcp) {
 		super(module);
 		_xcp = xcp;

@@ -14,10 +14,6 @@ public class ViewNodeDeselectedEvt extends ModuleEvt {
 	public ViewNodeDeselectedEvt() {
 	}
 
-	public ViewNodeDeselectedEvt(Module module) {
-		super(module);
-	}
-
 	public ViewNodeDeselectedEvt(Module module, FolderBrowserWnd wnd) {
 		super(module);
 		_folderBrowserWnd = wnd;

@@ -22,10 +22,6 @@ public class ViewNodeSelectedEvt extends ModuleEvt {
 	public ViewNodeSelectedEvt() {
 	}
 
-	public ViewNodeSelectedEvt(Module module) {
-		super(module);
-	}
-
 	public ViewNodeSelectedEvt(Module module, FolderBrowserWnd wnd, ServerInfo serverInfo,
 			ResourceInfo resourceInfo, ObjectId viewNodeId) {
 		super(module);

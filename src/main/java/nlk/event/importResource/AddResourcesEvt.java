@@ -19,10 +19,6 @@ public class AddResourcesEvt extends ModuleEvt {
 	public AddResourcesEvt() {
 	}
 
-	public AddResourcesEvt(Module module) {
-		super(module);
-	}
-
 	public AddResourcesEvt(Module module, Vector files, ObjectId serverId, ObjectId folderId) {
 		super(module);
 		_files = files;

@@ -17,10 +17,6 @@ public class ResourceWndShownEvt extends ModuleEvt {
 	public ResourceWndShownEvt() {
 	}
 
-	public ResourceWndShownEvt(Module module) {
-		super(module);
-	}
-
 	public ResourceWndShownEvt(Module module, ResourceWnd wnd, ResourceInfo info, Exception xcp) {
 		super(module);
 		resWnd = wnd;
