@@ -354,14 +354,8 @@ public class FBHelper {
 	 */
 	public void openResource(String name, ObjectId serverId, ObjectId projectId, ObjectId resourceId) {
 		Exception x = FolderFetcher.openResource(name, serverId, projectId, resourceId, _wnd, true, _core, _mod);
-		try {
-			if (x != null)
-				showException(_i18n.getString("openErrorTitle"),
-						_i18n.getString("openErrorText", new Object[] {name}), x, false);
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
+		if (x != null)
+			error("openErrorTitle", "openErrorText", name, x);
 	}
 
 	//-----------------------------------------------
@@ -432,13 +426,7 @@ public class FBHelper {
 			check(((RemoveResourceRepEvt)request(evt, new RemoveResourceRepEvt()))._exception);
 		}
 		catch (Exception x) {
-			try {
-				showException(_i18n.getString("deleteErrorTitle"),
-						_i18n.getString("deleteErrorText", new Object[] {info.getResourceName()}), x, false);
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
+			error("deleteErrorTitle", "deleteErrorText", info.getResourceName(), x);
 		}
 	}
 
@@ -585,16 +573,10 @@ public class FBHelper {
 		for (Iterator it = saveEvts.iterator(); it.hasNext();) {
 			SaveResourceEvt evt = (SaveResourceEvt)it.next();
 			try {
-				check(((SaveResourceRepEvt)request(evt, new SaveResourceRepEvt()))._exception);
+				save(evt);
 			}
 			catch (Exception x) {
-				try {
-					showException(_i18n.getString("shortcutErrorTitle"), _i18n.getString("shortcutErrorText",
-							new Object[] {evt._resourceInfo.getResourceName()}), x, false);
-				}
-				catch (Exception e) {
-					e.printStackTrace();
-				}
+				error("shortcutErrorTitle", "shortcutErrorText", evt._resourceInfo.getResourceName(), x);
 			}
 		}
 	}
@@ -610,9 +592,7 @@ public class FBHelper {
 		evt._folderId = folderId;
 		evt._resourceInfo = info;
 		evt._url = content;
-		SaveResourceRepEvt rep = (SaveResourceRepEvt)request(evt, new SaveResourceRepEvt());
-		check(rep._exception);
-		return rep._resourceInfo;
+		return save(evt);
 	}
 
 	/**
@@ -621,6 +601,12 @@ public class FBHelper {
 	public ResourceInfo getResourceInfo(ObjectId serverId, ObjectId projectId, ObjectId resourceId,
 			String user, String password, Object progress) throws Exception {
 		return _fetcher.getResourceInfo(serverId, projectId, resourceId, user, password, progress);
+	}
+
+	protected ResourceInfo save(SaveResourceEvt evt) throws Exception {
+		SaveResourceRepEvt rep = (SaveResourceRepEvt)request(evt, new SaveResourceRepEvt());
+		check(rep._exception);
+		return rep._resourceInfo;
 	}
 
 	/**
@@ -839,9 +825,7 @@ public class FBHelper {
 			SaveResourceEvt evt = (SaveResourceEvt)createAliasResourceSRE(serverId, targetInfo.getCachedProjectId(),
 					newTarget, targetInfo.getResourceName(), null, targetInfo.getResourceMIMETypeRef(), null,
 					serverId, destination, nap._newName);
-			SaveResourceRepEvt rep = (SaveResourceRepEvt)request(evt, new SaveResourceRepEvt());
-			check(rep._exception);
-			copied(ref, rep._resourceInfo, copied, idMap, sourceRIs);
+			copied(ref, save(evt), copied, idMap, sourceRIs);
 		}
 		return copied;
 	}
@@ -886,9 +870,16 @@ public class FBHelper {
 	 * Shows that the node's folder could not be read.
 	 */
 	protected void error(ViewNode node, Exception x) {
+		error("getFolderErrorTitle", "getFolderErrorText", node.getLabel(), x);
+	}
+
+	/**
+	 * Shows the error under the title of the key, after the text of the key about the named
+	 * resource.
+	 */
+	protected void error(String titleKey, String textKey, String name, Exception x) {
 		try {
-			showException(_i18n.getString("getFolderErrorTitle"),
-					_i18n.getString("getFolderErrorText", new Object[] {node.getLabel()}), x, false);
+			showException(_i18n.getString(titleKey), _i18n.getString(textKey, new Object[] {name}), x, false);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
