@@ -4,9 +4,6 @@ import core.base.CoreDialog;
 import core.util.I18N;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Iterator;
 
 import javax.swing.JButton;
@@ -36,7 +33,7 @@ public class CopyToDialog extends CoreDialog {
 	protected ObjectId _serverId;
 	protected JTree _tree;
 	protected JCheckBox _copyPerms = new JCheckBox();
-	protected JButton _ok = new JButton();
+	protected JButton _ok;
 
 	public CopyToDialog(ObjectId serverId, FolderFetcher fetcher, FolderBrowserWnd wnd, boolean move) {
 		super(wnd, null, true);
@@ -67,23 +64,15 @@ public class CopyToDialog extends CoreDialog {
 		load(root);
 		_tree.expandRow(0);
 		_copyPerms.setText(_i18n.getString("copyPermissions"));
-		_ok.setText(_i18n.getString("ok"));
+		JPanel body = new JPanel(new BorderLayout());
+		body.add(new JScrollPane(_tree));
+		body.add(_copyPerms, BorderLayout.SOUTH);
+		addOKCancel(body, e -> {
+			_selection = OK_SELECTED;
+			setVisible(false);
+		});
+		_ok = getRootPane().getDefaultButton();
 		_ok.setEnabled(false);
-		JButton cancel = new JButton(_i18n.getString("cancel"));
-		ActionListener close = new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				_selection = (e.getSource() == _ok) ? OK_SELECTED : 0;
-				setVisible(false);
-			}
-		};
-		_ok.addActionListener(close);
-		cancel.addActionListener(close);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(_copyPerms);
-		buttons.add(_ok);
-		buttons.add(cancel);
-		getContentPane().add(new JScrollPane(_tree), BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 		setSize(360, 400);
 	}
 

@@ -4,11 +4,7 @@ import core.base.CoreDialog;
 import core.util.CoreOptionPane;
 import core.util.I18N;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -46,51 +42,40 @@ public class PlacePropertiesDialog extends CoreDialog {
 		String[] keys = {"placeName", "placeDescription", "placeHost", "placePort", "placeURL", "placeVersion",
 				"placeRegistered", "placeNews"};
 		Object[] values = {name, description, host, Integer.valueOf(port), url, version, registered, news};
-		JPanel fields = new JPanel(new GridLayout(keys.length, 2, 8, 4));
+		JPanel fields = new JPanel(new GridLayout(keys.length + 1, 2, 8, 4));
 		fields.setBorder(new EmptyBorder(8, 8, 8, 8));
 		for (int i = 0; i < keys.length; i++) {
 			fields.add(new JLabel(_i18n.getString(keys[i])));
 			fields.add(new JLabel((values[i] == null) ? "" : values[i].toString()));
 		}
-		final JButton permissions = new JButton(_i18n.getString("editPermissions"));
-		final JButton ok = new JButton(_i18n.getString("ok"));
-		JButton cancel = new JButton(_i18n.getString("cancel"));
-		ActionListener listener = new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				if (e.getSource() != permissions) {
-					_selection = (e.getSource() == ok) ? OK_SELECTED : 0;
-					setVisible(false);
-					return;
-				}
-				try {
-					ProjectAclInfo acl = (_properties._projectAclInfo != null) ? _properties._projectAclInfo
-							: fetcher.getProjectAclInfo(serverId, rootFolderId, null);
-					ACLDialog dialog = new ACLDialog(name, acl, fetcher,
-							new ResourceReference(serverId, rootFolderId, rootFolderId), true, false,
-							PlacePropertiesDialog.this);
-					dialog.centerOnScreen();
-					if (dialog.showDlg() == OK_SELECTED) {
-						if (_properties._origProjectAclInfo == null)
-							_properties._origProjectAclInfo = acl;
-						_properties._projectAclInfo = dialog.getResult();
-					}
-				}
-				catch (Exception x) {
-					x.printStackTrace();
-					CoreOptionPane.showMessage(PlacePropertiesDialog.this,
-							_i18n.getString("projectACLErrorTitle"),
-							_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
+		JButton permissions = new JButton(_i18n.getString("editPermissions"));
+		permissions.addActionListener(e -> {
+			try {
+				ProjectAclInfo acl = (_properties._projectAclInfo != null) ? _properties._projectAclInfo
+						: fetcher.getProjectAclInfo(serverId, rootFolderId, null);
+				ACLDialog dialog = new ACLDialog(name, acl, fetcher,
+						new ResourceReference(serverId, rootFolderId, rootFolderId), true, false,
+						PlacePropertiesDialog.this);
+				dialog.centerOnScreen();
+				if (dialog.showDlg() == OK_SELECTED) {
+					if (_properties._origProjectAclInfo == null)
+						_properties._origProjectAclInfo = acl;
+					_properties._projectAclInfo = dialog.getResult();
 				}
 			}
-		};
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton[] all = {permissions, ok, cancel};
-		for (int i = 0; i < all.length; i++) {
-			all[i].addActionListener(listener);
-			buttons.add(all[i]);
-		}
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+			catch (Exception x) {
+				x.printStackTrace();
+				CoreOptionPane.showMessage(PlacePropertiesDialog.this,
+						_i18n.getString("projectACLErrorTitle"),
+						_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
+			}
+		});
+		fields.add(new JLabel());
+		fields.add(permissions);
+		addOKCancel(fields, e -> {
+			_selection = OK_SELECTED;
+			setVisible(false);
+		});
 		pack();
 	}
 

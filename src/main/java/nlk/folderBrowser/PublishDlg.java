@@ -5,8 +5,6 @@ import core.util.I18N;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -42,40 +40,25 @@ public class PublishDlg extends CoreDialog {
 		for (int i = 0; i < publishInfos.size(); i++)
 			_infos.addElement(publishInfos.get(i));
 		_list.setSelectionInterval(0, _infos.size() - 1);
-		JButton add = button("publishAdd"), remove = button("publishRemove"), ok = button("ok"),
-				cancel = button("cancel");
-		ActionListener listener = new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				String command = e.getActionCommand();
-				if (command.equals("publishAdd"))
-					add();
-				else if (command.equals("publishRemove")) {
-					Object[] chosen = _list.getSelectedValues();
-					for (int i = 0; i < chosen.length; i++)
-						_infos.removeElement(chosen[i]);
-				}
-				else {
-					_selection = command.equals("ok") ? OK_SELECTED : 0;
-					setVisible(false);
-				}
-			}
-		};
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton[] all = {add, remove, ok, cancel};
-		for (int i = 0; i < all.length; i++) {
-			all[i].addActionListener(listener);
-			buttons.add(all[i]);
-		}
-		getContentPane().add(new JLabel(_i18n.getString("publishDestinations", new Object[] {name})), BorderLayout.NORTH);
-		getContentPane().add(new JScrollPane(_list), BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		JButton add = new JButton(_i18n.getString("publishAdd"));
+		add.addActionListener(e -> add());
+		JButton remove = new JButton(_i18n.getString("publishRemove"));
+		remove.addActionListener(e -> {
+			for (Object chosen : _list.getSelectedValues())
+				_infos.removeElement(chosen);
+		});
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttons.add(add);
+		buttons.add(remove);
+		JPanel body = new JPanel(new BorderLayout());
+		body.add(new JLabel(_i18n.getString("publishDestinations", new Object[] {name})), BorderLayout.NORTH);
+		body.add(new JScrollPane(_list));
+		body.add(buttons, BorderLayout.SOUTH);
+		addOKCancel(body, e -> {
+			_selection = OK_SELECTED;
+			setVisible(false);
+		});
 		setSize(420, 300);
-	}
-
-	protected JButton button(String key) {
-		JButton button = new JButton(_i18n.getString(key));
-		button.setActionCommand(key);
-		return button;
 	}
 
 	/**

@@ -21,7 +21,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.DefaultTableModel;
 
@@ -90,22 +89,18 @@ public class ACLDialog extends CoreDialog {
 		});
 		add.setEnabled(!readOnly);
 		remove.setEnabled(!readOnly);
-		JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-		ok.addActionListener(e -> {
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttons.add(add);
+		buttons.add(remove);
+		JPanel body = new JPanel(new BorderLayout());
+		body.add(label, BorderLayout.NORTH);
+		body.add(new JScrollPane(_table));
+		body.add(buttons, BorderLayout.SOUTH);
+		addOKCancel(body, e -> {
 			_result = buildResult();
 			_selection = OK_SELECTED;
 			setVisible(false);
 		});
-		JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-		cancel.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(add);
-		buttons.add(remove);
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(label, BorderLayout.NORTH);
-		getContentPane().add(new JScrollPane(_table));
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
 	}
 
