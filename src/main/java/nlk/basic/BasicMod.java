@@ -11,8 +11,4 @@ public class BasicMod {
 	public static void setActiveCoreWnd(CoreWnd wnd) {
 		_activeCoreWnd = wnd;
 	}
-
-	public static CoreWnd getActiveCoreWnd() {
-		return _activeCoreWnd;
-	}
 }

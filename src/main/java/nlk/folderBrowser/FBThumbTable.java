@@ -4,12 +4,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
 import nlk.base.ResourceInfo;
-import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
 import nlk.util.resourceChoosers.ThumbTable;
 import nlk.util.resourceChoosers.ThumbTableModel;
 import nlk.util.resourceChoosers.ViewEntry;
@@ -21,12 +19,13 @@ import nlk.util.resourceChoosers.ViewEntry;
  */
 public class FBThumbTable extends ThumbTable {
 	protected DefaultTreeModel _treeModel;
-	protected FBHelper _helper;
 
+	/**
+	 * @param helper not used
+	 */
 	public FBThumbTable(ThumbTableModel model, DefaultTreeModel treeModel, FBHelper helper) {
 		super(model, true);
 		_treeModel = treeModel;
-		_helper = helper;
 	}
 
 	public TreeModel getTreeModel() {
@@ -72,10 +71,6 @@ public class FBThumbTable extends ThumbTable {
 	 * A name edited in a cell: renames its node.
 	 */
 	public void setValueAt(Object value, int row, int column) {
-		ViewNode node = getViewNode((ViewEntry)getValueAt(row, column));
-		String label = String.valueOf(value).trim();
-		if (node != null && label.length() > 0 && !label.equals(node.getLabel())
-				&& SwingUtilities.getWindowAncestor(this) instanceof FolderBrowserWnd)
-			((FolderBrowserWnd)SwingUtilities.getWindowAncestor(this)).postWndEvt(new ChangeViewNodeLabelEvt(node, label));
+		FBTree.rename(this, getViewNode((ViewEntry)getValueAt(row, column)), value);
 	}
 }

@@ -58,11 +58,9 @@ public class FBTree extends JTree {
 		setCellEditor(new DefaultTreeCellEditor(this, renderer) {
 			public boolean stopCellEditing() {
 				TreePath path = getEditingPath();
-				String label = String.valueOf(getCellEditorValue()).trim();
+				Object label = getCellEditorValue();
 				cancelCellEditing();
-				ViewNode node = (path == null) ? null : (ViewNode)path.getLastPathComponent();
-				if (node != null && label.length() > 0 && !label.equals(node.getLabel()))
-					postWndEvt(new ChangeViewNodeLabelEvt(node, label));
+				rename(FBTree.this, (path == null) ? null : (ViewNode)path.getLastPathComponent(), label);
 				return true;
 			}
 		});
@@ -93,9 +91,22 @@ public class FBTree extends JTree {
 		}
 	}
 
-	protected void postWndEvt(BaseEvt evt) {
-		if (SwingUtilities.getWindowAncestor(this) instanceof FolderBrowserWnd)
-			((FolderBrowserWnd)SwingUtilities.getWindowAncestor(this)).postWndEvt(evt);
+	/**
+	 * Posts the window event to the registrants of the component's folder browser window.
+	 */
+	static void postWndEvt(Component comp, BaseEvt evt) {
+		if (SwingUtilities.getWindowAncestor(comp) instanceof FolderBrowserWnd)
+			((FolderBrowserWnd)SwingUtilities.getWindowAncestor(comp)).postWndEvt(evt);
+	}
+
+	/**
+	 * Asks the module of the component's window to rename the node to the edited value, unless
+	 * that is empty or the node's label.
+	 */
+	static void rename(Component comp, ViewNode node, Object value) {
+		String label = String.valueOf(value).trim();
+		if (node != null && label.length() > 0 && !label.equals(node.getLabel()))
+			postWndEvt(comp, new ChangeViewNodeLabelEvt(node, label));
 	}
 
 	protected class ViewNodesTransferHandler extends TransferHandler {
@@ -125,7 +136,7 @@ public class FBTree extends JTree {
 				try {
 					Vector ids = (Vector)data.getTransferData(TransferableViewNodes.TVN_FLAVOR);
 					if (ids != _lastDropped)
-						postWndEvt(new DeleteViewNodesEvt(ids));
+						postWndEvt(FBTree.this, new DeleteViewNodesEvt(ids));
 				}
 				catch (Exception x) {
 					x.printStackTrace();

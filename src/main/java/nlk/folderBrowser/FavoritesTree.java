@@ -6,6 +6,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -24,7 +25,7 @@ import nlk.util.resourceChoosers.LinkEntry;
  */
 public class FavoritesTree extends JTree {
 	/**
-	 * @param helper the helper of the tree's window
+	 * @param helper not used
 	 */
 	public FavoritesTree(DefaultTreeModel model, FBHelper helper) {
 		super(model);
@@ -89,9 +90,7 @@ public class FavoritesTree extends JTree {
 		}
 
 		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return flavor.equals(FAVORITES_FLAVOR)
-					|| (flavor.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR) && !_entries.isEmpty())
-					|| (flavor.equals(TransferableViewNodes.SERVER_INFOS_FLAVOR) && !_serverInfos.isEmpty());
+			return Arrays.asList(getTransferDataFlavors()).contains(flavor);
 		}
 
 		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {

@@ -7,13 +7,12 @@ import javax.swing.UIManager;
 
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.util.resourceChoosers.EditLinkDialog;
 
 /**
  * A folder. It is never drawn as a leaf: expanding it loads its children the first time.
  */
 public class FolderNode extends ViewNode {
-	public static final String KNOWLEDGE_MODEL_TYPE = "x-nlk-project/x-nlk-knowledgemodel";
-
 	public ResourceInfo _resourceInfo;
 	protected boolean _expanded = false;
 
@@ -42,7 +41,7 @@ public class FolderNode extends ViewNode {
 	}
 
 	public boolean isKnowledgeModel() {
-		return KNOWLEDGE_MODEL_TYPE.equals(String.valueOf(_resourceInfo.getResourceMIMETypeRef()));
+		return EditLinkDialog.KNOWLEDGE_MODEL_TYPE.equals(String.valueOf(_resourceInfo.getResourceMIMETypeRef()));
 	}
 
 	public boolean isLeaf() {

@@ -40,11 +40,6 @@ public class HistoryList extends Vector {
 		fireChanged();
 	}
 
-	public void clear() {
-		super.clear();
-		fireChanged();
-	}
-
 	protected void fireChanged() {
 		Object[] listeners;
 		synchronized (this) {

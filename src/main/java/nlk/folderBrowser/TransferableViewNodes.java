@@ -5,6 +5,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -80,12 +81,7 @@ public class TransferableViewNodes implements Transferable, ClipboardOwner {
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		DataFlavor[] flavors = getTransferDataFlavors();
-		for (int i = 0; i < flavors.length; i++) {
-			if (flavors[i].equals(flavor))
-				return true;
-		}
-		return false;
+		return Arrays.asList(getTransferDataFlavors()).contains(flavor);
 	}
 
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
