@@ -1,10 +1,7 @@
 package nlk.folderBrowser;
 
 import java.awt.Component;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -16,7 +13,6 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import nlk.base.ResourceLink;
-import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.LinkEntry;
 
 /**
@@ -52,13 +48,11 @@ public class FavoritesTree extends JTree {
 	 * Favourites on the clipboard: FAVORITES_FLAVOR gives the nodes, FOLDER_ENTRIES_FLAVOR links to
 	 * the favourite resources and folders, and SERVER_INFOS_FLAVOR the favourite places.
 	 */
-	public static class TransferableFavoritesNodes implements Transferable, ClipboardOwner {
+	public static class TransferableFavoritesNodes extends TransferableViewNodes {
 		public static final DataFlavor FAVORITES_FLAVOR =
 				TransferableViewNodes.flavor("favorites", "Favorites");
 
 		protected Vector _nodes;
-		protected Vector _entries = new Vector();
-		protected Vector _serverInfos = new Vector();
 
 		public TransferableFavoritesNodes(Vector favoritesNodes) {
 			_nodes = favoritesNodes;
@@ -80,28 +74,13 @@ public class FavoritesTree extends JTree {
 		}
 
 		public DataFlavor[] getTransferDataFlavors() {
-			Vector flavors = new Vector();
-			flavors.add(FAVORITES_FLAVOR);
-			if (!_entries.isEmpty())
-				flavors.add(FolderEntry.FOLDER_ENTRIES_FLAVOR);
-			if (!_serverInfos.isEmpty())
-				flavors.add(TransferableViewNodes.SERVER_INFOS_FLAVOR);
+			Vector flavors = new Vector(Arrays.asList(super.getTransferDataFlavors()));
+			flavors.add(0, FAVORITES_FLAVOR);
 			return (DataFlavor[])flavors.toArray(new DataFlavor[flavors.size()]);
 		}
 
-		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return Arrays.asList(getTransferDataFlavors()).contains(flavor);
-		}
-
 		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-			if (!isDataFlavorSupported(flavor))
-				throw new UnsupportedFlavorException(flavor);
-			if (flavor.equals(FAVORITES_FLAVOR))
-				return _nodes;
-			return flavor.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR) ? _entries : _serverInfos;
-		}
-
-		public void lostOwnership(Clipboard clipboard, Transferable contents) {
+			return flavor.equals(FAVORITES_FLAVOR) ? _nodes : super.getTransferData(flavor);
 		}
 	}
 }

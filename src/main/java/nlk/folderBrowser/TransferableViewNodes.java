@@ -30,6 +30,9 @@ public class TransferableViewNodes implements Transferable, ClipboardOwner {
 	protected Vector _entries = new Vector();
 	protected boolean _fromMyPlaces;
 
+	protected TransferableViewNodes() {
+	}
+
 	/**
 	 * @param owner not used
 	 * @param viewNodes the nodes
