@@ -44,14 +44,14 @@ import org.junit.rules.TemporaryFolder;
  * files, its main folder-browser window shown; and the helpers that drive its windows.
  */
 public abstract class FolderBrowserFixture {
-	static final List TOP = Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic");
+	protected static final List TOP = Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic");
 
 	@Rule
 	public TemporaryFolder _tmp = new TemporaryFolder();
-	File _root;
-	CMapSettings _settings;
-	Core _core;
-	FolderBrowserWnd _main;
+	protected File _root;
+	protected CMapSettings _settings;
+	protected Core _core;
+	protected FolderBrowserWnd _main;
 	Module _other = (Module)Proxy.newProxyInstance(Module.class.getClassLoader(),
 			new Class[] {Module.class}, (proxy, method, args) -> null);
 
@@ -71,7 +71,7 @@ public abstract class FolderBrowserFixture {
 	}
 
 	/** Starts the program on _settings, with a new ServerManager, and waits for its main window. */
-	void launch() throws Exception {
+	protected void launch() throws Exception {
 		ServerManagerTest.resetServerManager();
 		Set before = new HashSet(Arrays.asList(Window.getWindows()));
 		_core = DesktopStart.createCore(_settings);
@@ -126,11 +126,9 @@ public abstract class FolderBrowserFixture {
 	public static List rows(FolderBrowserWnd wnd) {
 		Vector labels = new Vector();
 		JComponent showing = wnd.getComponentShowing();
-		if (showing instanceof JTree) {
-			for (int i = 0; i < ((JTree)showing).getRowCount(); i++)
-				labels.add(((JTree)showing).getPathForRow(i).getLastPathComponent().toString());
-		}
-		else if (showing instanceof FBThumbTable) {
+		if (showing instanceof JTree)
+			return rows((JTree)showing);
+		if (showing instanceof FBThumbTable) {
 			FBThumbTable table = (FBThumbTable)showing;
 			for (int i = 0; i < table.getRowCount() * table.getColumnCount(); i++) {
 				Object entry = table.getValueAt(i / table.getColumnCount(), i % table.getColumnCount());
@@ -197,7 +195,7 @@ public abstract class FolderBrowserFixture {
 	}
 
 	/** Chooses the menu item; the new window (or dialog) of the type it shows. */
-	Window shows(String spec, Class type) throws Exception {
+	protected Window shows(String spec, Class type) throws Exception {
 		Set before = windows();
 		menu(spec);
 		return newWindow(before, type);

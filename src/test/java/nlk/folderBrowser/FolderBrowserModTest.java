@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
@@ -115,7 +114,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 
 	@Test
 	public void aTabsPopupOpensItsViewInANewWindow() throws Exception {
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		Set before = windows();
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle tab = _main._tabs.getBoundsAt(0);
 			_main._tabs.dispatchEvent(new MouseEvent(_main._tabs, MouseEvent.MOUSE_PRESSED, 0,
@@ -162,7 +161,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 
 	@Test
 	public void printWithoutAPrinterEndsInTheSystemMessage() throws Exception {
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		Set before = windows();
 		choose(_main, "File/Print...");
 		Window message = newWindow(before, Dialog.class);
 		SwingUtilities.invokeAndWait(() -> message.dispose());
@@ -173,7 +172,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 	public void closeHidesTheMainWindowAnotherWindowShowsItAndExitIsNotVetoed() throws Exception {
 		choose(_main, "File/Close");
 		waitFor("hidden", () -> !_main.isVisible() && _main.isDisplayable());
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		Set before = windows();
 		ObjectId alpha = ((FolderNode)tree().getPathForRow(0).getLastPathComponent()).getResourceInfo()
 				.getResourceId();
 		NewFolderBrowserWndRepEvt rep = (NewFolderBrowserWndRepEvt)ask(new NewFolderBrowserWndEvt(_other,

@@ -209,8 +209,14 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		for (String label : labels) {
 			select(label);
 			menu("Edit/AddToFavorites");
-			handled("handleEditAddToFavorites");
+			added(label);
 		}
+	}
+
+	/** Waits for the favourite of the name, before the selection or the tab changes. */
+	void added(String name) throws Exception {
+		waitFor(name + " a favourite", () -> names((FavoritesNode)((JTree)_main._tabViews.get(3)).getModel().getRoot())
+				.contains(name));
 	}
 
 	/** Selects the row of the tree and chooses the menu item. */
@@ -287,7 +293,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
 		waitFor("a place", () -> rows(places(1)).contains("Other"));
 		choose(places(1), "Other", "Edit/AddToFavorites");
-		handled("handleEditAddToFavorites");
+		added("Other");
 		addToFavorites("b-notes", "Alpha");
 		FavoritesTree fav = favorites();
 		waitFor("three favourites", () -> rows(fav).equals(Arrays.asList("Alpha", "b-notes", "Other")));

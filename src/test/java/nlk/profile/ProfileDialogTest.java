@@ -1,110 +1,52 @@
 package nlk.profile;
 
-import static nlk.folderBrowser.FolderBrowserModTest.all;
-import static nlk.folderBrowser.FolderBrowserModTest.answer;
-import static nlk.folderBrowser.FolderBrowserModTest.choose;
-import static nlk.folderBrowser.FolderBrowserModTest.click;
-import static nlk.folderBrowser.FolderBrowserModTest.newWindow;
-import static nlk.folderBrowser.FolderBrowserModTest.rows;
-import static nlk.folderBrowser.FolderBrowserModTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import core.base.Core;
-
 import edu.cyverix.net.socket.GenericTCPServer;
 import edu.cyverix.server.ServiceServer;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
-import nlk.DesktopStart;
-import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.folderBrowser.FolderBrowserFixture;
 import nlk.placeManager.gui.PlacesTable;
 import nlk.placeManager.gui.ServerDialog;
 import nlk.resourceManager.RootDirProfilePanel;
-import nlk.serverManager.ServerManagerTest;
-import nlk.util.CMapSettings;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The preferences dialog as the started program opens it from Edit/Preferences...: the root
  * folder of My View and the user's own places, with a service server on 127.0.0.1.
  */
-public class ProfileDialogTest {
-	@Rule
-	public TemporaryFolder _tmp = new TemporaryFolder();
-	File _root;
-	CMapSettings _settings;
-	Core _core;
-	FolderBrowserWnd _main;
+public class ProfileDialogTest extends FolderBrowserFixture {
 	GenericTCPServer _server;
 
-	@Before
-	public void start() throws Exception {
-		_root = _tmp.newFolder("root");
-		Files.write(new File(_root, "a.txt").toPath(), "a".getBytes());
-		new File(_root, "Folder").mkdir();
-		_settings = new CMapSettings(_tmp.newFolder("work").getPath());
-		_settings.put("server.rootfolder", _root.getPath());
+	/** Starts the program without default places, with quick pings. */
+	protected void launch() throws Exception {
 		_settings.put("serverManager.defaultServers.cmapV3", "");
 		_settings.put("serverManager.pingTimeouts", "1000");
-		_server = ServiceServer.start(0, "127.0.0.1");
-		startProgram();
-	}
-
-	void startProgram() throws Exception {
-		ServerManagerTest.resetServerManager();
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		_core = DesktopStart.createCore(_settings);
-		_core.start();
-		_main = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
-		waitFor("My View", () -> rows(_main).equals(Arrays.asList("Folder", "a")));
+		super.launch();
 	}
 
 	@After
-	public void stop() throws Exception {
-		stopProgram();
-		_server.stop();
-	}
-
-	void stopProgram() throws Exception {
-		_core.terminate();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
-	}
-
-	static <T extends Window> T showing(Class<T> type) throws Exception {
-		Object[] found = {null};
-		waitFor(type.getSimpleName() + " showing", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && type.isInstance(w))
-					found[0] = w;
-			return found[0] != null;
-		});
-		return type.cast(found[0]);
+	public void stopServer() throws Exception {
+		if (_server != null)
+			_server.stop();
 	}
 
 	ProfileDialog openPreferences() throws Exception {
-		choose(_main, "Edit/Preferences...");
-		return showing(ProfileDialog.class);
+		return (ProfileDialog)shows("Edit/Preferences...", ProfileDialog.class);
 	}
 
 	void enterRootAndPressOK(ProfileDialog dlg, String path) throws Exception {
@@ -122,11 +64,11 @@ public class ProfileDialogTest {
 		answer("Copy the files", "Yes");
 		waitFor("the dialog closed", () -> !dlg.isShowing());
 		assertEquals(newRoot.getCanonicalPath(), _settings.get("server.rootfolder"));
-		assertTrue(new File(newRoot, "a.txt").isFile() && new File(_root, "a.txt").isFile());
-		Files.write(new File(newRoot, "b.txt").toPath(), "b".getBytes());
-		waitFor("My View on the new root", () -> rows(_main).equals(Arrays.asList("Folder", "a")));
+		assertTrue(new File(newRoot, "b-notes.txt").isFile() && new File(_root, "b-notes.txt").isFile());
+		Files.write(new File(newRoot, "d-new.txt").toPath(), "d".getBytes());
+		waitFor("My View on the new root", () -> rows(_main).equals(TOP));
 		choose(_main, "Edit/Refresh");
-		waitFor("its new file listed", () -> rows(_main).equals(Arrays.asList("Folder", "a", "b")));
+		waitFor("its new file listed", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic", "d-new")));
 	}
 
 	@Test
@@ -134,7 +76,7 @@ public class ProfileDialogTest {
 		ProfileDialog dlg = openPreferences();
 		enterRootAndPressOK(dlg, " ");
 		answer("Enter the root folder", "OK");
-		File file = new File(_root, "a.txt");
+		File file = new File(_root, "b-notes.txt");
 		enterRootAndPressOK(dlg, file.getPath());
 		answer("does not exist", "Yes");
 		answer(file.getCanonicalPath() + " could not be created", "OK");
@@ -149,7 +91,7 @@ public class ProfileDialogTest {
 
 	/** Fills the server dialog that shows next and presses OK. */
 	static void enterServer(int port) throws Exception {
-		ServerDialog server = showing(ServerDialog.class);
+		ServerDialog server = (ServerDialog)newWindow(new HashSet(), ServerDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			server.setInetHostName("127.0.0.1");
 			server.setPort(port);
@@ -167,6 +109,7 @@ public class ProfileDialogTest {
 
 	@Test
 	public void ownPlacesAreCheckedSavedListedKeptEditedAndRemoved() throws Exception {
+		_server = ServiceServer.start(0, "127.0.0.1");
 		ProfileDialog added = openPreferences();
 		PlacesTable places = (PlacesTable)all(added, PlacesTable.class).get(0);
 		click(added, "Add...");
@@ -182,8 +125,8 @@ public class ProfileDialogTest {
 		JTree all = (JTree)_main.getTrees(2).get(1);
 		waitFor("listed in Places", () -> rows(all).contains("My Place"));
 
-		stopProgram();
-		startProgram();
+		stop();
+		launch();
 		ProfileDialog dlg = openPreferences();
 		PlacesTable kept = (PlacesTable)all(dlg, PlacesTable.class).get(0);
 		assertEquals(Arrays.asList("My Place"), names(kept));
@@ -196,8 +139,8 @@ public class ProfileDialogTest {
 		waitFor("the place removed", () -> names(kept).isEmpty());
 		click(dlg, "OK");
 		waitFor("the dialog closed", () -> !dlg.isShowing());
-		stopProgram();
-		startProgram();
+		stop();
+		launch();
 		assertTrue(names((PlacesTable)all(openPreferences(), PlacesTable.class).get(0)).isEmpty());
 	}
 }
