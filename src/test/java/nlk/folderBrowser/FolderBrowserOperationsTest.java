@@ -124,7 +124,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("concepts and propositions", () -> text(wnd).matches("(Sun\nlight|light\nSun)\n\nSun gives light"));
 		assertEquals("Sun", ((ResourceWndShownEvt)_shown.get(0)).resInfo.getResourceName());
 		Window notes = chosen("b-notes", "File/Open", ResourceWnd.class);
-		waitFor("b-notes shown", () -> text(notes).equals("b-notes.txt"));
+		waitFor("b-notes shown", () -> text(notes).equals("b-notes.txt") && ((ResourceWnd)notes).getTitle().equals("b-notes"));
 		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
