@@ -1877,8 +1877,18 @@ public class FolderBrowserMod implements Module
 		} else
 			iconsOnly = b.booleanValue();
 			
-		// The window is built last, after the settings and the history list have been loaded.
-		constructFolderBrowserWnd(true, iconsOnly);
+		// The window is built last, after the settings and the history list have been loaded, on
+		// the Swing thread: the places found meanwhile are inserted into its trees' model there.
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					constructFolderBrowserWnd(true, iconsOnly);
+				}
+			});
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

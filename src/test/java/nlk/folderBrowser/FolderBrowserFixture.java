@@ -111,6 +111,11 @@ public abstract class FolderBrowserFixture {
 		}
 	}
 
+	/** Waits for the core's deliveries to the handler to end. */
+	public static void handled(String method) throws Exception {
+		waitFor(method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("event " + method)));
+	}
+
 	public static Window newWindow(Set before, Class type) throws Exception {
 		Window[] found = {null};
 		waitFor("a new window", () -> {
@@ -174,10 +179,15 @@ public abstract class FolderBrowserFixture {
 	}
 
 
-	/** Activates the window (once the last one opened is active), as a click in it does. */
+	/**
+	 * Activates the window, as a click in it does, once the last one opened is active: it is focused
+	 * first, as a message it showed before it was mapped keeps the window system from focusing it.
+	 */
 	void activate(FolderBrowserWnd wnd) throws Exception {
 		FolderBrowserMod mod = ((FBTree)_main.getTrees(2).get(0))._helper._mod;
-		waitFor("another window active", () -> mod._folderBrowserWnd != wnd);
+		FolderBrowserWnd last = (FolderBrowserWnd)mod._folderBrowserWnds.lastElement();
+		SwingUtilities.invokeAndWait(() -> last.getComponentShowing().requestFocus());
+		waitFor("the last one opened active", () -> last.isActive() && mod._folderBrowserWnd == last);
 		WndActivatedEvt evt = new WndActivatedEvt();
 		evt._coreWnd = wnd;
 		_core.postWndEvt(wnd, evt);

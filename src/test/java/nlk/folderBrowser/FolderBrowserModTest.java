@@ -73,11 +73,11 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 
 	@Test
 	public void placesListFoundServersMyPlacesOnlyThePreferredAndVoteAsPlaces() throws Exception {
-		ServerInfo mine = new ServerInfo("cmapV3", "10.0.0.1:1", "Mine", "10.0.0.1", 1, 80);
+		ServerInfo mine = new ServerInfo("cmapV3", "127.0.0.1:1", "Mine", "127.0.0.1", 1, 80);
 		mine.setPreferred(true);
 		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3", mine));
 		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3",
-				new ServerInfo("cmapV3", "10.0.0.2:1", "Other", "10.0.0.2", 1, 80)));
+				new ServerInfo("cmapV3", "127.0.0.1:2", "Other", "127.0.0.1", 2, 80)));
 		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
 		JTree myPlaces = (JTree)_main.getComponentShowing();
 		JTree places = (JTree)_main.getTrees(2).get(1);

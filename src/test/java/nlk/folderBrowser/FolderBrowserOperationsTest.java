@@ -182,6 +182,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("b-notes moved", () -> exists("Alpha/b-notes.txt") && !exists("b-notes.txt")
 				&& rows(_main).equals(Arrays.asList("Alpha", "a", "b-notes", "Beta", "a-page", "c-pic"))
 				&& rows(alpha).equals(Arrays.asList("a", "b-notes")) && node("b-notes").isValid() && !enabled("Edit/Paste"));
+		handled("handleEditPaste");	// its vote makes each window the current one in turn
 		copy("c-pic");
 		select("Alpha");
 		menu("Edit/Paste");
@@ -198,7 +199,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void aPasteIntoAPlaceThatCannotBeReachedIsAnsweredSoTheNextPasteWorks() throws Exception {
-		ServerInfo far = new ServerInfo("cmapV3", "10.0.0.3:1", "Far", "10.0.0.3", 1, 80);
+		ServerInfo far = new ServerInfo("cmapV3", "127.0.0.1:1", "Far", "127.0.0.1", 1, 80);
 		far.setStatus("up");
 		far.setPreferred(true);
 		_core.postModuleEvt(new ServerFoundEvt(_other, "cmapV3", far));

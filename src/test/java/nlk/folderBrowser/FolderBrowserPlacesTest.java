@@ -234,11 +234,6 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		});
 	}
 
-	/** Waits for the core's deliveries to the handler to end. */
-	static void handled(String method) throws Exception {
-		waitFor(method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("event " + method)));
-	}
-
 	static List names(FavoritesNode folder) {
 		Vector names = new Vector();
 		for (int i = 0; i < folder.getChildCount(); i++) {
