@@ -105,10 +105,19 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		return new File(_root, path).exists();
 	}
 
+	/**
+	 * Chooses Edit/action and waits for its handler to end: its vote makes each window the current
+	 * one in turn, and a selection meanwhile would be taken as one in another window.
+	 */
+	void edit(String action) throws Exception {
+		menu("Edit/" + action);
+		handled("handleEdit" + action);
+	}
+
 	/** Copies the node, and waits for Paste to be voted on. */
 	void copy(String label) throws Exception {
 		select(label);
-		menu("Edit/Copy");
+		edit("Copy");
 		waitFor("copied", () -> enabled("Edit/Paste"));
 	}
 
@@ -175,22 +184,21 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		activate(_main);
 		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
 		select("b-notes");
-		menu("Edit/Cut");
+		edit("Cut");
 		waitFor("b-notes faded", () -> !node("b-notes").isValid());
 		select("Alpha");
-		menu("Edit/Paste");
+		edit("Paste");
 		waitFor("b-notes moved", () -> exists("Alpha/b-notes.txt") && !exists("b-notes.txt")
 				&& rows(_main).equals(Arrays.asList("Alpha", "a", "b-notes", "Beta", "a-page", "c-pic"))
 				&& rows(alpha).equals(Arrays.asList("a", "b-notes")) && node("b-notes").isValid() && !enabled("Edit/Paste"));
-		handled("handleEditPaste");	// its vote makes each window the current one in turn
 		copy("c-pic");
 		select("Alpha");
-		menu("Edit/Paste");
+		edit("Paste");
 		waitFor("c-pic copied", () -> exists("Alpha/c-pic.png") && exists("c-pic.png")
 				&& rows(alpha).equals(Arrays.asList("a", "b-notes", "c-pic")));
 
 		select("Beta");
-		menu("Edit/Cut");
+		edit("Cut");
 		waitFor("Beta faded", () -> !node("Beta").isValid());
 		menu("Edit/Paste");
 		answer("Beta cannot go into itself.", "OK");
