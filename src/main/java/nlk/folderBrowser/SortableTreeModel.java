@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.WeakHashMap;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -139,11 +140,23 @@ public class SortableTreeModel extends DefaultTreeModel {
 			fireChanges(parent, removedChildren, 2);
 	}
 
-	public void nodesChanged(TreeNode parent, int[] childIndices) {
+	/**
+	 * A change reported off the Swing thread (a cut fades its nodes in its handler's thread) is
+	 * told to the listeners on the Swing thread, where the trees read the model.
+	 */
+	public void nodesChanged(final TreeNode parent, int[] childIndices) {
 		if (parent == null || childIndices == null)
 			super.nodesChanged(parent, childIndices);
-		else
+		else if (SwingUtilities.isEventDispatchThread())
 			fireChanges(parent, rawChildren(parent, childIndices), 0);
+		else {
+			final Object[] children = rawChildren(parent, childIndices);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fireChanges(parent, children, 0);
+				}
+			});
+		}
 	}
 
 	protected static Object[] rawChildren(TreeNode parent, int[] childIndices) {

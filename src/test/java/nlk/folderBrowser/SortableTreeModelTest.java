@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeModel;
@@ -112,9 +113,11 @@ public class SortableTreeModelTest {
 		ViewNode b = new ResourceNode(info("b", "text/plain", 1), new ObjectId(), null);
 		up.insertNodeInto(b, _root, 0);
 		b._label = "d";
-		up.nodeChanged(b);
 		a._icon = null;
-		up.nodeChanged(a);
+		SwingUtilities.invokeAndWait(() -> {	// told at once on the Swing thread
+			up.nodeChanged(b);
+			up.nodeChanged(a);
+		});
 		up.removeNodeFromParent(a);
 		assertEquals(Arrays.asList("inserted 1 b", "removed 1 d", "inserted 0 d", "changed 2", "removed 2 a"), heard);
 		assertEquals(Arrays.asList("d", "c"), shown(down));
