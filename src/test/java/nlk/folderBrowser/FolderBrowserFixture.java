@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
 import core.base.Module;
-import core.event.WndActivatedEvt;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
@@ -180,18 +179,16 @@ public abstract class FolderBrowserFixture {
 
 
 	/**
-	 * Activates the window, as a click in it does, once the last one opened is active: it is focused
-	 * first, as a message it showed before it was mapped keeps the window system from focusing it.
+	 * Activates the window, as a click in it does, once the last one opened is active (a message it
+	 * showed before it was mapped keeps the window system from focusing it, so it is focused first).
 	 */
 	void activate(FolderBrowserWnd wnd) throws Exception {
 		FolderBrowserMod mod = ((FBTree)_main.getTrees(2).get(0))._helper._mod;
 		FolderBrowserWnd last = (FolderBrowserWnd)mod._folderBrowserWnds.lastElement();
-		SwingUtilities.invokeAndWait(() -> last.getComponentShowing().requestFocus());
-		waitFor("the last one opened active", () -> last.isActive() && mod._folderBrowserWnd == last);
-		WndActivatedEvt evt = new WndActivatedEvt();
-		evt._coreWnd = wnd;
-		_core.postWndEvt(wnd, evt);
-		waitFor("active", () -> mod._folderBrowserWnd == wnd);
+		for (FolderBrowserWnd w : new FolderBrowserWnd[] {last, wnd}) {
+			SwingUtilities.invokeAndWait(() -> w.getComponentShowing().requestFocus());
+			waitFor(w.getTitle() + " active", () -> w.isActive() && mod._folderBrowserWnd == w);
+		}
 	}
 
 	static Set windows() {

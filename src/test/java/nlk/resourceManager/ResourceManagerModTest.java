@@ -188,7 +188,7 @@ public class ResourceManagerModTest {
 
 	@Test
 	public void startServesTheRootFolderAndLoadsTheLockModule() throws Exception {
-		assertTrue(_posted.stream().anyMatch(evt -> evt instanceof ResMngrReadyEvt));
+		assertTrue(new Vector(_posted).stream().anyMatch(evt -> evt instanceof ResMngrReadyEvt));
 		assertNull(unlock(_a, LOCAL, new ObjectId())._exception);	// ResourceLockMod answers
 		ResourceInfo notes = notes();
 		assertEquals("text/plain", notes.getResourceMIMETypeRef().toString());
