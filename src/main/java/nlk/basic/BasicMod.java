@@ -3,12 +3,9 @@ package nlk.basic;
 import core.base.CoreWnd;
 
 /**
- * Knows the program's window the user works in.
+ * Would know the program's window the user works in; nothing asks for it, so it is not kept.
  */
 public class BasicMod {
-	protected static CoreWnd _activeCoreWnd;
-
 	public static void setActiveCoreWnd(CoreWnd wnd) {
-		_activeCoreWnd = wnd;
 	}
 }

@@ -9021,7 +9021,7 @@ public class FolderBrowserMod implements Module
 			_placesViewTreeModels.addElement(secondPlacesViewModel);
 			secondPlacesViewModel.addTreeModelListener(new PeerTreeModelListener(_placesViewTreeModels));
 
-			final JTree secondPlacesViewTree = new FBTree(secondPlacesViewModel, _fbHelper);
+			JTree secondPlacesViewTree = new FBTree(secondPlacesViewModel, _fbHelper);
 			secondPlacesViewTree.expandPath(new TreePath(_rootNodePlacesView.getPath()));
 			addListenersToTree(secondPlacesViewTree);
 			secondPlacesViewTree.setRootVisible(false);
@@ -9100,14 +9100,6 @@ public class FolderBrowserMod implements Module
 				// Wake up the threads that were waiting for a Folder Browser Window
 				_folderBrowserWnds.notifyAll();
 			}
-			// A place found while the window was built may have missed the expanding of the
-			// Places roots (still leaves above): expand them after its insertion.
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					_placesViewTree.expandPath(new TreePath(_rootNodePlacesView));
-					secondPlacesViewTree.expandPath(new TreePath(_rootNodePlacesView));
-				}
-			});
 
 
 			// Start the thread that updates the Trying Place Icons

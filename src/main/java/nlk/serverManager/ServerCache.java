@@ -15,8 +15,7 @@ import java.util.Vector;
 
 /**
  * The servers known so far, kept in a file so that the lists survive a restart: per service type
- * and key, a copy of the entry with the time it was last seen, its last status and response
- * time, and its usage and location ranks. The file holds the format version (an int), then the
+ * and key, a copy of the entry with the time it was last seen. The file holds the format version (an int), then the
  * table of records (Java serialization).
  */
 public class ServerCache {
@@ -30,10 +29,6 @@ public class ServerCache {
 
 		ServerEntry _entry;
 		long _timeStamp = System.currentTimeMillis();
-		String _lastStatus;
-		long _lastResponseTime;
-		int _usageRank;
-		int _locationRank;
 	}
 
 	private String _file;
@@ -156,36 +151,19 @@ public class ServerCache {
 		}
 	}
 
-	public synchronized void updateLastUsageRank(ServerEntry se) {
-		Record r = record(se);
-		if (r != null) {
-			r._usageRank++;
-			_changed = true;
-		}
+	/*
+	 * The usage and location ranks, response times and statuses are not kept: nothing reads them.
+	 */
+	public void updateLastUsageRank(ServerEntry se) {
 	}
 
-	public synchronized void updateLastResponseTime(ServerEntry se, long responseTime) {
-		Record r = record(se);
-		if (r != null) {
-			r._lastResponseTime = responseTime;
-			_changed = true;
-		}
+	public void updateLastResponseTime(ServerEntry se, long responseTime) {
 	}
 
-	public synchronized void updateLastStatus(ServerEntry se, String status) {
-		Record r = record(se);
-		if (r != null) {
-			r._lastStatus = status;
-			_changed = true;
-		}
+	public void updateLastStatus(ServerEntry se, String status) {
 	}
 
-	public synchronized void updateLastLocationRank(ServerEntry se, boolean increase) {
-		Record r = record(se);
-		if (r != null) {
-			r._locationRank += increase ? 1 : -1;
-			_changed = true;
-		}
+	public void updateLastLocationRank(ServerEntry se, boolean increase) {
 	}
 
 	private Hashtable records(String serviceType) {

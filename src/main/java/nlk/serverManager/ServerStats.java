@@ -1,18 +1,9 @@
 package nlk.serverManager;
 
-import java.util.Vector;
-
 /**
- * The keys of the servers read from the cache, in the order they were first read.
+ * The servers' usage statistics, which are not kept here: nothing reads them.
  */
 class ServerStats {
-	private static Vector _mostUsed = new Vector();
-
 	static void addToMostUsedList(ServerEntry se) {
-		synchronized (_mostUsed) {
-			if (!_mostUsed.contains(se.getKey())) {
-				_mostUsed.add(se.getKey());
-			}
-		}
 	}
 }
