@@ -302,7 +302,7 @@ public class Core {
 						}
 						catch (InterruptedException e) {
 						}
-						invoke(r, evt, null);
+						call.run();
 					}
 				}, "event " + r._method.getName());
 				r._last.setDaemon(true);

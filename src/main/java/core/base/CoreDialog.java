@@ -64,6 +64,14 @@ public class CoreDialog extends JDialog {
 	}
 
 	/**
+	 * Closes the dialog as confirmed: showDlg returns OK_SELECTED.
+	 */
+	protected void closeOK() {
+		_selection = OK_SELECTED;
+		setVisible(false);
+	}
+
+	/**
 	 * Shows the dialog and, once a modal one is closed, returns _selection.
 	 */
 	public int showDlg() {

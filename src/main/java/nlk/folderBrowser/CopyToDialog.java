@@ -67,10 +67,7 @@ public class CopyToDialog extends CoreDialog {
 		JPanel body = new JPanel(new BorderLayout());
 		body.add(new JScrollPane(_tree));
 		body.add(_copyPerms, BorderLayout.SOUTH);
-		addOKCancel(body, e -> {
-			_selection = OK_SELECTED;
-			setVisible(false);
-		});
+		addOKCancel(body, e -> closeOK());
 		_ok = getRootPane().getDefaultButton();
 		_ok.setEnabled(false);
 		setSize(360, 400);

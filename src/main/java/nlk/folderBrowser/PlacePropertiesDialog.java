@@ -72,10 +72,7 @@ public class PlacePropertiesDialog extends CoreDialog {
 		});
 		fields.add(new JLabel());
 		fields.add(permissions);
-		addOKCancel(fields, e -> {
-			_selection = OK_SELECTED;
-			setVisible(false);
-		});
+		addOKCancel(fields, e -> closeOK());
 		pack();
 	}
 

@@ -54,10 +54,7 @@ public class PublishDlg extends CoreDialog {
 		body.add(new JLabel(_i18n.getString("publishDestinations", new Object[] {name})), BorderLayout.NORTH);
 		body.add(new JScrollPane(_list));
 		body.add(buttons, BorderLayout.SOUTH);
-		addOKCancel(body, e -> {
-			_selection = OK_SELECTED;
-			setVisible(false);
-		});
+		addOKCancel(body, e -> closeOK());
 		setSize(420, 300);
 	}
 

@@ -62,8 +62,7 @@ public class ProfileDialog extends CoreDialog {
 				return;
 			}
 		}
-		_selection = OK_SELECTED;
-		setVisible(false);
+		closeOK();
 		new Thread(() -> {
 			for (int i = 0; i < evts.size(); i++) {
 				try {

@@ -161,12 +161,7 @@ public class PrivServer {
 	 */
 	public synchronized ResourceInfo importFile(ObjectId folderId, File file) throws ResioXcp {
 		File to = newFile(folder(folderId), file.getName(), "", 26);
-		try {
-			Files.copy(file.toPath(), to.toPath());
-		}
-		catch (IOException x) {
-			throw failure(x);
-		}
+		copy(file, to);
 		return info(to);
 	}
 
@@ -232,12 +227,7 @@ public class PrivServer {
 		copy.setNewResourceId(new ObjectId());
 		if (!file.isDirectory()) {
 			File to = newFile(dir, copy.getResourceName(), extension(file, copy), 26);
-			try {
-				Files.copy(file.toPath(), to.toPath());
-			}
-			catch (IOException x) {
-				throw failure(x);
-			}
+			copy(file, to);
 			return store(copy, to);
 		}
 		File[] children = children(file);
@@ -438,6 +428,18 @@ public class PrivServer {
 		writeObject(infoFile(file), info);
 		_files.put(info.getResourceId(), file);
 		return info(file);
+	}
+
+	/**
+	 * Copies the file's content to a new file.
+	 */
+	protected static void copy(File from, File to) throws ResioXcp {
+		try {
+			Files.copy(from.toPath(), to.toPath());
+		}
+		catch (IOException x) {
+			throw failure(x);
+		}
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class ACLDialog extends CoreDialog {
 		body.add(buttons, BorderLayout.SOUTH);
 		addOKCancel(body, e -> {
 			_result = buildResult();
-			_selection = OK_SELECTED;
-			setVisible(false);
+			closeOK();
 		});
 		pack();
 	}

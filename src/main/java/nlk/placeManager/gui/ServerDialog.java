@@ -32,10 +32,7 @@ public class ServerDialog extends CoreDialog {
 		fields.add(_port);
 		fields.add(new JLabel(i18n.getString("webPortLbl")));
 		fields.add(_webServerPort);
-		addOKCancel(fields, e -> {
-			_selection = OK_SELECTED;
-			setVisible(false);
-		});
+		addOKCancel(fields, e -> closeOK());
 		pack();
 		setLocationRelativeTo(parent);
 	}

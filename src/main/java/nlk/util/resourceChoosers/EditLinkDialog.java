@@ -302,8 +302,7 @@ public class EditLinkDialog extends CoreDialog {
 				return;
 			}
 			readInput();
-			_selection = OK_SELECTED;
-			setVisible(false);
+			closeOK();
 		});
 		pack();
 	}
