@@ -24,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -72,7 +73,7 @@ public abstract class FolderBrowserFixture {
 	/** Starts the program on _settings, with a new ServerManager, and waits for its main window. */
 	protected void launch() throws Exception {
 		ServerManagerTest.resetServerManager();
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
+		Set before = windows();
 		_core = DesktopStart.createCore(_settings);
 		_core.start();
 		_main = (FolderBrowserWnd)newWindow(before, FolderBrowserWnd.class);
@@ -161,6 +162,26 @@ public abstract class FolderBrowserFixture {
 
 	boolean enabled(String spec) {
 		return item(_main.getJMenuBar(), spec).isEnabled();
+	}
+
+	static void select(JTree tree, String label) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			tree.requestFocus();
+			tree.setSelectionRow(rows(tree).indexOf(label));
+		});
+	}
+
+	/** Types the name into the tree's cell editor and ends the editing. */
+	static void typeName(JTree tree, String name) throws Exception {
+		waitFor("editing", () -> tree.isEditing() && !all(tree, JTextField.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)all(tree, JTextField.class).get(0)).setText(name);
+			tree.stopEditing();
+		});
+	}
+
+	static void choose(CopyToDialog dlg, String folder) {
+		dlg._tree.setSelectionRow(rows(dlg._tree).indexOf(folder));
 	}
 
 	JTree tree() {

@@ -84,10 +84,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 		waitFor("both places listed", () -> rows(places).containsAll(Arrays.asList("Mine", "Other")));
 		waitFor("My Places has the preferred only", () -> rows(myPlaces).contains("Mine")
 				&& !rows(myPlaces).contains("Other"));
-		SwingUtilities.invokeAndWait(() -> {
-			places.requestFocus();
-			places.setSelectionRow(rows(places).indexOf("Other"));
-		});
+		select(places, "Other");
 		waitFor("place votes", () -> _main.getComponentShowing() == places && enabled("Edit/AddToMyPlaces")
 				&& enabled("Edit/Copy") && !enabled("Edit/Rename") && !enabled("Edit/Delete"));
 	}
@@ -161,9 +158,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 
 	@Test
 	public void printWithoutAPrinterEndsInTheSystemMessage() throws Exception {
-		Set before = windows();
-		choose(_main, "File/Print...");
-		Window message = newWindow(before, Dialog.class);
+		Window message = shows("File/Print...", Dialog.class);
 		SwingUtilities.invokeAndWait(() -> message.dispose());
 		waitFor("the window goes on", () -> _main.isShowing() && rows(_main).equals(TOP));
 	}

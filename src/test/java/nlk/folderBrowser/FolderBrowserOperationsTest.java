@@ -214,17 +214,13 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		copy("a-page");
 		SwingUtilities.invokeAndWait(() -> _main.changeView(1));
 		waitFor("Far listed", () -> rows(_main).contains("Far"));
-		SwingUtilities.invokeAndWait(() -> tree().setSelectionRow(rows(_main).indexOf("Far")));
+		select("Far");
 		menu("Edit/Paste");
 		answer("Far cannot be reached.", "OK");
 		SwingUtilities.invokeAndWait(() -> _main.changeView(0));
 		select("Alpha");
 		menu("Edit/Paste");
 		waitFor("pasted into Alpha", () -> exists("Alpha/a-page.xml"));
-	}
-
-	static void choose(CopyToDialog dlg, String folder) {
-		dlg._tree.setSelectionRow(rows(dlg._tree).indexOf(folder));
 	}
 
 	@Test
@@ -284,11 +280,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 	void rename(String label, String name) throws Exception {
 		select(label);
 		menu("Edit/Rename");
-		waitFor("editing", () -> tree().isEditing());
-		SwingUtilities.invokeAndWait(() -> {
-			((JTextField)all(tree(), JTextField.class).get(0)).setText(name);
-			tree().stopEditing();
-		});
+		typeName(tree(), name);
 	}
 
 	@Test

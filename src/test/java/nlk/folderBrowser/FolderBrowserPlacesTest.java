@@ -118,13 +118,6 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		return row < 0 ? "" : ((ViewNode)places(1).getPathForRow(row).getLastPathComponent()).getIcon(false).toString();
 	}
 
-	static void select(JTree tree, String label) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			tree.requestFocus();
-			tree.setSelectionRow(rows(tree).indexOf(label));
-		});
-	}
-
 	@Test
 	public void placesFollowTheServerAndADownPlaceIsTriedAgain() throws Exception {
 		startWithPlace();
@@ -223,15 +216,6 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 	void choose(JTree tree, String label, String spec) throws Exception {
 		select(tree, label);
 		menu(spec);
-	}
-
-	/** Types the name into the tree's cell editor and ends the editing. */
-	static void typeName(JTree tree, String name) throws Exception {
-		waitFor("editing", () -> tree.isEditing() && !all(tree, JTextField.class).isEmpty());
-		SwingUtilities.invokeAndWait(() -> {
-			((JTextField)all(tree, JTextField.class).get(0)).setText(name);
-			tree.stopEditing();
-		});
 	}
 
 	static List names(FavoritesNode folder) {
@@ -399,7 +383,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		click(dlg, "Add...");
 		CopyToDialog to = (CopyToDialog)newWindow(before, CopyToDialog.class);
 		waitFor("the local folders", () -> rows(to._tree).contains("Alpha"));
-		SwingUtilities.invokeAndWait(() -> to._tree.setSelectionRow(rows(to._tree).indexOf("Alpha")));
+		SwingUtilities.invokeAndWait(() -> choose(to, "Alpha"));
 		click(to, "OK");
 		waitFor("two destinations", () -> dlg.getSelectedPublishInfos().size() == 2);
 		click(dlg, "OK");

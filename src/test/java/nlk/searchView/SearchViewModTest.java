@@ -233,13 +233,10 @@ public class SearchViewModTest {
 		_panel._scp._jtfQuery.setText("giraffe");
 		synchronized (IndexerMod.getIndexerMod()) {	// the local source waits
 			click();
-			for (int t = 0; t < 100 && _panel._currentRunningSearch.isFinished(); t++)
-				Thread.sleep(50);
+			waitFor("running", () -> !_panel._currentRunningSearch.isFinished());
 			assertEquals("Cancel", _panel._scp._btnSearch.getText());
 			click();
-			for (int t = 0; t < 100 && !_panel._scp._btnSearch.getText().equals("Search"); t++)
-				Thread.sleep(50);
-			assertEquals("Search", _panel._scp._btnSearch.getText());
+			waitFor("Search again", () -> _panel._scp._btnSearch.getText().equals("Search"));
 		}
 		Thread.sleep(700);
 		assertTrue(shown().isEmpty());
