@@ -1,17 +1,10 @@
 package nlk.IndexServer;
 
-/** Counts and totals of the index server's work: transfers, heartbeats and queries. */
+/** The kinds of the index server's work: transfers, heartbeats and queries. */
 public class IndexServerStats {
-	/** The number of times a piece of work was done, its total time (ms) and total size. */
+	/** A kind of work; its counts and totals are not kept, as nothing reads them. */
 	public static class Stat {
-		private int _count;
-		private long _totalMs;
-		private double _totalSize;
-
-		public synchronized void update(long ms, double size) {
-			_count++;
-			_totalMs += ms;
-			_totalSize += size;
+		public void update(long ms, double size) {
 		}
 
 		public void update(long ms) {
