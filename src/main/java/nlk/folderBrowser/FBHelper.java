@@ -80,7 +80,6 @@ public class FBHelper {
 	protected FolderBrowserMod _mod;
 	protected FolderBrowserWnd _wnd;
 	protected FolderFetcher _fetcher;
-	protected ResourceInfo _localInfo;
 	protected I18N _i18n = new I18N("nlk.folderBrowser.encodings.FolderBrowserMod");
 
 	/**
@@ -99,11 +98,13 @@ public class FBHelper {
 	 * The info of the local root folder.
 	 */
 	public ResourceInfo getLocalInfo() {
-		return _localInfo;
+		return (ResourceInfo)_mod._rootNodeMyView.getUserObject();
 	}
 
+	/**
+	 * @param localInfo not kept: My View's root holds it
+	 */
 	public void setLocalInfo(ResourceInfo localInfo) {
-		_localInfo = localInfo;
 	}
 
 	//-----------------------------------------------
@@ -122,7 +123,6 @@ public class FBHelper {
 	 */
 	public void updateMyView() {
 		ViewNode root = _mod._rootNodeMyView;
-		_localInfo = (ResourceInfo)root.getUserObject();
 		loadOnce(root);
 		if (_wnd.isThumbnailView())
 			startGetThumbnails(root.getChildRIs(), 1);
@@ -388,7 +388,7 @@ public class FBHelper {
 		evt._serverId = serverId;
 		evt._folderId = parentFolderId;
 		evt._resourceInfo = new ResourceInfo(name, description, null, null,
-				isKM ? new MIMEType("x-nlk-project", "x-nlk-knowledgemodel") : new MIMEType("x-nlk-project", "x-binary"));
+				isKM ? new MIMEType("x-nlk-project", "x-nlk-knowledgemodel") : PrivServer.FOLDER_TYPE);
 		evt._resourceInfo.setKeywords(keywords);
 		evt._resourceInfo.setResourceOtherTypeInfo(otherTypeInfo);
 		evt._projectAclInfo = projectAclInfo;
@@ -650,7 +650,7 @@ public class FBHelper {
 	 * Gives the node its resource's new info and label and redraws it.
 	 * @param keepThumbnail the old thumbnail goes on when the new info has none
 	 */
-	public void handleResourceInfoChanged(final ViewNode node, ResourceInfo info, boolean keepThumbnail) {
+	public void handleResourceInfoChanged(ViewNode node, ResourceInfo info, boolean keepThumbnail) {
 		ResourceInfo old = SortableTreeModel.info(node);
 		if (old == null)
 			return;
@@ -661,11 +661,7 @@ public class FBHelper {
 		else
 			((ResourceNode)node)._resourceInfo = info;
 		node._label = info.getResourceName();
-		onSwingThread(new Runnable() {
-			public void run() {
-				model(view(node)).nodeChanged(node);
-			}
-		});
+		onSwingThread(new FolderBrowserMod.NodeChangedRunnable(model(view(node)), node));
 	}
 
 	//-----------------------------------------------

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
+import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.ViewEntry;
@@ -51,12 +52,10 @@ public class TransferableViewNodes implements Transferable, ClipboardOwner {
 					_serverInfos.add(serverInfo);
 				continue;
 			}
-			if (node instanceof FolderNode)
-				_entries.add(new ViewEntry(((FolderNode)node).getResourceInfo()));
-			else if (node instanceof ResourceNode)
-				_entries.add(new ViewEntry(((ResourceNode)node).getResourceInfo()));
-			else
+			ResourceInfo info = SortableTreeModel.info(node);
+			if (info == null)
 				continue;
+			_entries.add(new ViewEntry(info));
 			if (helper != null)
 				_nodeIds.add(node.getId());
 		}

@@ -10,6 +10,7 @@ import javax.swing.ImageIcon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 
 /**
  * A node of the folder browser trees: a label, an icon and an id, unique among the nodes, under
@@ -73,11 +74,9 @@ public class ViewNode extends DefaultMutableTreeNode {
 	public Vector getChildRIs() {
 		Vector infos = new Vector();
 		for (Enumeration e = children(); e.hasMoreElements();) {
-			Object child = e.nextElement();
-			if (child instanceof FolderNode)
-				infos.add(((FolderNode)child).getResourceInfo());
-			else if (child instanceof ResourceNode)
-				infos.add(((ResourceNode)child).getResourceInfo());
+			ResourceInfo info = SortableTreeModel.info(e.nextElement());
+			if (info != null)
+				infos.add(info);
 		}
 		return infos;
 	}
