@@ -72,9 +72,11 @@ public class CoreDialog extends JDialog {
 	}
 
 	/**
-	 * Shows the dialog and, once a modal one is closed, returns _selection.
+	 * Shows the dialog and, once a modal one is closed, returns _selection (OK_SELECTED only when
+	 * this showing was confirmed).
 	 */
 	public int showDlg() {
+		_selection = 0;
 		setVisible(true);
 		return _selection;
 	}

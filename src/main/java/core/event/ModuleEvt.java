@@ -42,15 +42,15 @@ public class ModuleEvt extends BaseEvt {
 
 	/**
 	 * Links the reply to this request and to its originating module, then posts it to the reply's
-	 * registrants and to any EventSynchronizer waiting for it. Failures are printed.
+	 * registrants and to any EventSynchronizer waiting for it. A request the core never posted (a
+	 * handler called directly) has no one waiting, so its reply is not posted. Failures are printed.
 	 */
 	public void reply(ModuleEvt rep) {
 		rep._originatingEvt = this;
 		rep._originatingModule = _originatingModule;
 		try {
-			if (_core == null)
-				throw new IllegalStateException("reply to an event the core never posted");
-			_core.postModuleEvt(rep);
+			if (_core != null)
+				_core.postModuleEvt(rep);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -10,12 +10,15 @@ import java.awt.datatransfer.Transferable;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -41,6 +44,7 @@ public class FBTree extends JTree {
 		super(model);
 		_helper = helper;
 		setEditable(true);
+		setRowHeight(18);	// one height for every row, which the window's printing pages by
 		DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer() {
 			public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
 					boolean expanded, boolean leaf, int row, boolean focus) {
@@ -56,6 +60,19 @@ public class FBTree extends JTree {
 		};
 		setCellRenderer(renderer);
 		setCellEditor(new DefaultTreeCellEditor(this, renderer) {
+			/**
+			 * Enter in the field ends the edit through the tree's editor too, as JTree.stopEditing does.
+			 */
+			protected TreeCellEditor createTreeCellEditor() {
+				DefaultCellEditor editor = new DefaultCellEditor(new DefaultTextField(UIManager.getBorder("Tree.editorBorder"))) {
+					public boolean stopCellEditing() {
+						return FBTree.this.getCellEditor().stopCellEditing();
+					}
+				};
+				editor.setClickCountToStart(1);
+				return editor;
+			}
+
 			public boolean stopCellEditing() {
 				TreePath path = getEditingPath();
 				Object label = getCellEditorValue();

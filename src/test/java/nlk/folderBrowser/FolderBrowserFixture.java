@@ -9,7 +9,10 @@ import core.util.EventSynchronizer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -171,12 +175,18 @@ public abstract class FolderBrowserFixture {
 		});
 	}
 
-	/** Types the name into the tree's cell editor and ends the editing. */
-	static void typeName(JTree tree, String name) throws Exception {
-		waitFor("editing", () -> tree.isEditing() && !all(tree, JTextField.class).isEmpty());
+	/** Types the name into the cell editor of the tree or thumbnails and presses Enter where the focus is. */
+	static void typeName(Container view, String name) throws Exception {
+		KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+		JComponent[] focus = {null};
+		waitFor("editing", () -> {
+			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			focus[0] = owner instanceof JComponent && SwingUtilities.isDescendingFrom(owner, view) ? (JComponent)owner : null;
+			return !all(view, JTextField.class).isEmpty() && focus[0] != null && focus[0].getActionForKeyStroke(enter) != null;
+		});
 		SwingUtilities.invokeAndWait(() -> {
-			((JTextField)all(tree, JTextField.class).get(0)).setText(name);
-			tree.stopEditing();
+			((JTextField)all(view, JTextField.class).get(0)).setText(name);
+			focus[0].getActionForKeyStroke(enter).actionPerformed(new ActionEvent(focus[0], ActionEvent.ACTION_PERFORMED, null));
 		});
 	}
 

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Set;
@@ -157,10 +163,36 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 	}
 
 	@Test
-	public void printWithoutAPrinterEndsInTheSystemMessage() throws Exception {
+	public void printWithoutAPrinterEndsInTheSystemMessageAndAPageShowsTheTreesRows() throws Exception {
 		Window message = shows("File/Print...", Dialog.class);
 		SwingUtilities.invokeAndWait(() -> message.dispose());
 		waitFor("the window goes on", () -> _main.isShowing() && rows(_main).equals(TOP));
+
+		Constructor printable = Class.forName(FolderBrowserMod.class.getName() + "$PrintableJTree")
+				.getDeclaredConstructor(FolderBrowserMod.class, JTree.class);
+		printable.setAccessible(true);
+		Printable pages = (Printable)printable.newInstance(((FBTree)tree())._helper._mod, tree());
+		BufferedImage page = new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setClip(0, 0, 400, 600);
+		int[] printed = {0};
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				printed[0] = pages.print(g, new PageFormat(), 0);
+			}
+			catch (PrinterException x) {
+				throw new RuntimeException(x);
+			}
+		});
+		assertEquals(Printable.PAGE_EXISTS, printed[0]);
+		for (int row = 0; row < TOP.size(); row++) {
+			Rectangle r = tree().getRowBounds(row);
+			boolean drawn = false;
+			for (int x = r.x; x < r.x + r.width; x++)
+				for (int y = r.y; y < r.y + r.height; y++)
+					drawn |= page.getRGB(x, y) != page.getRGB(399, 599);
+			assertTrue("row " + row + " printed", drawn);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -175,6 +176,8 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		answer("There is already a folder named Beta here.", "OK");
 		waitFor("the dialog again", () -> again.isVisible());
 		click(again, "Cancel");
+		handled("handleNewFolder");
+		assertFalse(again.isVisible());
 	}
 
 	@Test
@@ -225,25 +228,35 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void copyToAndMoveToGoToTheFolderChosenInTheirDialog() throws Exception {
-		ProjectAclInfo acl = new ProjectAclInfo();
-		acl.addEntry(new UserPrincipal("ann"), new Vector(Arrays.asList("read")));
-		PrivServer.getPlace(LOCAL).setProjectAclInfo(((FolderNode)node("Alpha")).getResourceInfo().getResourceId(), acl);
-		CopyToDialog copy = (CopyToDialog)chosen("Alpha", "Edit/CopyTo", CopyToDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			choose(copy, "Beta");
-			copy._copyPerms.setSelected(true);
-		});
-		click(copy, "OK");
-		waitFor("Alpha copied", () -> exists("Beta/Alpha/a.txt"));
-		ResourceInfo copied = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL,
-				((FolderNode)node("Beta")).getResourceInfo().getResourceId()).stream()
-				.filter(ri -> ((ResourceInfo)ri).getResourceName().equals("Alpha")).findFirst().get();
-		assertEquals(acl, _fetcher.getProjectAclInfo(LOCAL, copied.getResourceId(), null));
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			ProjectAclInfo acl = new ProjectAclInfo();
+			acl.addEntry(new UserPrincipal("ann"), new Vector(Arrays.asList("read")));
+			PrivServer.getPlace(LOCAL).setProjectAclInfo(((FolderNode)node("Alpha")).getResourceInfo().getResourceId(), acl);
+			CopyToDialog copy = (CopyToDialog)chosen("Alpha", "Edit/CopyTo", CopyToDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				choose(copy, "Beta");
+				copy._copyPerms.setSelected(true);
+			});
+			click(copy, "OK");
+			waitFor("Alpha copied", () -> exists("Beta/Alpha/a.txt"));
+			ResourceInfo copied = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL,
+					((FolderNode)node("Beta")).getResourceInfo().getResourceId()).stream()
+					.filter(ri -> ((ResourceInfo)ri).getResourceName().equals("Alpha")).findFirst().get();
+			assertEquals(acl, _fetcher.getProjectAclInfo(LOCAL, copied.getResourceId(), null));
 
-		CopyToDialog move = (CopyToDialog)chosen("a-page", "Edit/MoveTo", CopyToDialog.class);
-		SwingUtilities.invokeAndWait(() -> choose(move, "Alpha"));
-		click(move, "OK");
-		waitFor("a-page moved", () -> exists("Alpha/a-page.xml") && !exists("a-page.xml") && !rows(_main).contains("a-page"));
+			CopyToDialog move = (CopyToDialog)chosen("a-page", "Edit/MoveTo", CopyToDialog.class);
+			SwingUtilities.invokeAndWait(() -> choose(move, "Alpha"));
+			click(move, "OK");
+			waitFor("a-page moved", () -> exists("Alpha/a-page.xml") && !exists("a-page.xml") && !rows(_main).contains("a-page"));
+			handled("handleEditMoveTo");
+		}
+		finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("Exception"));
 	}
 
 	@Test
@@ -269,9 +282,22 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void renameUsesTheCellEditorAndWarnsOfANameInUse() throws Exception {
-		rename("b-notes", "notes");
-		waitFor("renamed", () -> exists("notes.txt") && !exists("b-notes.txt")
-				&& rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "c-pic", "notes")));
+		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
+		choose(alpha, "Window/View/Thumbnails");
+		activate(_main);
+		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
+		rename("a", "apple");
+		waitFor("renamed in every window", () -> exists("Alpha/apple.txt") && !exists("Alpha/a.txt")
+				&& rows(_main).equals(Arrays.asList("Alpha", "apple", "Beta", "a-page", "b-notes", "c-pic"))
+				&& rows(alpha).equals(Arrays.asList("apple")));
+		activate(alpha);
+		FBThumbTable thumbs = (FBThumbTable)alpha.getComponentShowing();
+		SwingUtilities.invokeAndWait(() -> thumbs.changeSelection(0, 0, false, false));
+		choose(alpha, "Edit/Rename");
+		typeName(thumbs, "pear");
+		waitFor("renamed in the thumbnails", () -> exists("Alpha/pear.txt") && rows(alpha).equals(Arrays.asList("pear"))
+				&& rows(_main).contains("pear"));
+		activate(_main);
 		rename("Alpha", "Beta");
 		answer("There is already a folder named Beta here.", "OK");
 		assertTrue(exists("Alpha"));

@@ -38,7 +38,6 @@ public class ServerDialog extends CoreDialog {
 	}
 
 	public int showDialog() {
-		_selection = 0;
 		return showDlg();
 	}
 
