@@ -119,11 +119,17 @@ public class FBHelper {
 	}
 
 	/**
-	 * Loads My View again from the local root folder, the user object of its root node.
+	 * Loads My View again from the local root folder, the user object of its root node: the first
+	 * time, or after a root change, when it may still list the children of the old root.
 	 */
 	public void updateMyView() {
 		ViewNode root = _mod._rootNodeMyView;
-		loadOnce(root);
+		synchronized (LOADING) {
+			if (isLoaded(root))
+				refreshFolder(root, null);
+			else
+				loadOnce(root);
+		}
 		if (_wnd.isThumbnailView())
 			startGetThumbnails(root.getChildRIs(), 1);
 	}

@@ -389,7 +389,8 @@ public class PrivServer {
 			MIMEType type = FOLDER_TYPE;
 			if (!file.isDirectory()) {
 				try {
-					type = new MIMEType(URLConnection.guessContentTypeFromName(name));
+					String mapped = Mapper.getMIMEType(name);
+					type = new MIMEType(mapped != null ? mapped : URLConnection.guessContentTypeFromName(name));
 				}
 				catch (InvalidParameterXcp x) {
 					throw failure(x);

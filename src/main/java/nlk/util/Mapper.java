@@ -3,12 +3,13 @@ package nlk.util;
 import nlk.base.MIMEType;
 
 /**
- * Maps resource types to the file name extensions of their files.
+ * Maps resource types to the file name extensions of their files, and back.
  */
 public class Mapper {
 	/** MIME type to extension. */
 	protected static final String[][] EXTENSIONS = {
 		{"x-cmap/x-cmap", ".cmap"},
+		{"x-cmap/x-cmap", ".cxl"},	// a CXL document is a map too
 		{"text/plain", ".txt"},
 		{"text/html", ".html"},
 		{"text/x-url", ".url"},
@@ -28,5 +29,17 @@ public class Mapper {
 				return EXTENSIONS[i][1];
 		}
 		return "";
+	}
+
+	/**
+	 * The type of files with the name's extension (the first row that has it), or null for an
+	 * extension the table does not have.
+	 */
+	public static String getMIMEType(String fileName) {
+		for (int i = 0; i < EXTENSIONS.length; i++) {
+			if (fileName.toLowerCase().endsWith(EXTENSIONS[i][1]))
+				return EXTENSIONS[i][0];
+		}
+		return null;
 	}
 }

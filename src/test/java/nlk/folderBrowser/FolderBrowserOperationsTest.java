@@ -129,9 +129,14 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 	@Test
 	public void openShowsAResourceInItsWindowAFolderInANewFolderBrowserAndAnswersOtherModules() throws Exception {
 		_core.registerForModuleEvt(null, new ResourceWndShownEvt(), this, "record", 4);
-		save("Sun", "x-cmap/x-cmap", CXL.getBytes("UTF-8"));
-		Window wnd = chosen("Sun", "File/Open", ResourceWnd.class);
-		waitFor("concepts and propositions", () -> text(wnd).matches("(Sun\nlight|light\nSun)\n\nSun gives light"));
+		Files.write(new File(_root, "Sun.cxl").toPath(), CXL.getBytes("UTF-8"));	// maps put in by hand
+		Files.write(new File(_root, "Moon.cmap").toPath(), CXL.getBytes("UTF-8"));
+		choose(_main, "Edit/Refresh");
+		waitFor("the maps listed", () -> rows(_main).containsAll(Arrays.asList("Sun", "Moon")));
+		for (String map : new String[] {"Sun", "Moon"}) {
+			Window wnd = chosen(map, "File/Open", ResourceWnd.class);
+			waitFor("concepts and propositions", () -> text(wnd).matches("(Sun\nlight|light\nSun)\n\nSun gives light"));
+		}
 		assertEquals("Sun", ((ResourceWndShownEvt)_shown.get(0)).resInfo.getResourceName());
 		Window notes = chosen("b-notes", "File/Open", ResourceWnd.class);
 		waitFor("b-notes shown", () -> text(notes).equals("b-notes.txt") && ((ResourceWnd)notes).getTitle().equals("b-notes"));

@@ -56,7 +56,7 @@ public class ProfileDialogTest extends FolderBrowserFixture {
 	}
 
 	@Test
-	public void aNewRootFolderIsCreatedFilledWithTheOldRootAndListedInMyView() throws Exception {
+	public void aNewRootFolderIsCreatedFilledWithTheOldRootAndMyViewListsEachNewRoot() throws Exception {
 		File newRoot = new File(_tmp.getRoot(), "new root");
 		ProfileDialog dlg = openPreferences();
 		enterRootAndPressOK(dlg, newRoot.getPath());
@@ -69,6 +69,13 @@ public class ProfileDialogTest extends FolderBrowserFixture {
 		waitFor("My View on the new root", () -> rows(_main).equals(TOP));
 		choose(_main, "Edit/Refresh");
 		waitFor("its new file listed", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "c-pic", "d-new")));
+
+		File other = _tmp.newFolder("other root");
+		Files.write(new File(other, "other.txt").toPath(), "o".getBytes());
+		ProfileDialog again = openPreferences();
+		enterRootAndPressOK(again, other.getPath());
+		waitFor("My View on the other root, without a refresh", () -> !again.isShowing()
+				&& rows(_main).equals(Arrays.asList("other")));
 	}
 
 	@Test

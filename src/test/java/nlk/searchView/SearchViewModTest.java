@@ -79,6 +79,9 @@ public class SearchViewModTest {
 		_posted.clear();
 		File root = _tmp.newFolder("root");
 		Files.write(new File(root, "notes.txt").toPath(), "purple giraffe".getBytes());
+		byte[] map = "<cmap><map><concept-list><concept id='c' label='crater'/></concept-list></map></cmap>".getBytes();
+		Files.write(new File(root, "Moon.cxl").toPath(), map);	// maps put in by hand
+		Files.write(new File(root, "Star.cmap").toPath(), map);
 		_indexServer = IndexServerTest.serve(new ISIndex(_tmp.newFolder("index").getPath()));
 		feed("127.0.0.1a4447", "title=Cats\nconcepts=purple cats\nmimeType=x-cmap/x-cmap\ncmap=x\nreadStatus=public");
 		feed("S2", "title=Dogs\nconcepts=purple dogs\nmimeType=image/gif\nreadStatus=public");
@@ -199,6 +202,7 @@ public class SearchViewModTest {
 		pick(0, 0);
 		assertEquals(names("Zoo", "notes"), search("giraffe"));
 		assertEquals(names("Zoo"), search("eats"));
+		assertEquals(names("Moon", "Star"), search("crater"));
 		assertEquals(names("notes"), search("notes"));
 		pick(0, 1);
 		assertEquals(names("Zoo"), search("giraffe"));
