@@ -2,6 +2,7 @@ package mapserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,7 +116,11 @@ public class IndexFeeder {
 	}
 
 	private static File[] documents(File folder) {
-		return folder.listFiles(f -> f.getName().endsWith(".properties") && !f.getName().equals("acl.properties"));
+		return folder.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return f.getName().endsWith(".properties") && !f.getName().equals("acl.properties");
+			}
+		});
 	}
 
 	private static Properties load(File file) throws IOException {
@@ -143,8 +148,9 @@ public class IndexFeeder {
 		for (Enumeration pids = p.propertyNames(); pids.hasMoreElements(); ) {
 			String pid = (String)pids.nextElement();
 			Vector accounts = new Vector();
-			for (String account : p.getProperty(pid).split(","))
-				accounts.add(account.trim());
+			String[] names = p.getProperty(pid).split(",");
+			for (int i = 0; i < names.length; i++)
+				accounts.add(names[i].trim());
 			readers.put(pid, accounts);
 		}
 		return new MasterACL(readers);

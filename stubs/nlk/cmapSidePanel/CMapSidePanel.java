@@ -8,6 +8,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import nlk.exception.DuplicateElementXcp;
@@ -29,14 +31,18 @@ public class CMapSidePanel extends JPanel {
 	 * @param position not used: the buttons stand in the order they were added
 	 */
 	public void addSidePanelButton(Icon icon, Icon rolloverIcon, Icon selectedIcon, String title,
-			String key, JComponent panel, Module module, int position) throws DuplicateElementXcp {
+			String key, final JComponent panel, Module module, int position) throws DuplicateElementXcp {
 		if (_keys.contains(key))
 			throw new DuplicateElementXcp("Side panel button " + key);
 		_keys.add(key);
-		JToggleButton button = new JToggleButton(title, icon);
+		final JToggleButton button = new JToggleButton(title, icon);
 		button.setRolloverIcon(rolloverIcon);
 		button.setSelectedIcon(selectedIcon);
-		button.addActionListener(e -> panel.setVisible(button.isSelected()));
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.setVisible(button.isSelected());
+			}
+		});
 		panel.setVisible(false);
 		add(button);
 		add(panel);

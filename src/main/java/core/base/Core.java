@@ -276,7 +276,11 @@ public class Core {
 		if (regs == null)
 			return 0;
 		Object[] all = regs.toArray();
-		Arrays.sort(all, Comparator.comparing(r -> (((Registration)r)._flags & SYNCHRONOUS) == 0));
+		Arrays.sort(all, new Comparator() {
+			public int compare(Object a, Object b) {
+				return (((Registration)b)._flags & SYNCHRONOUS) - (((Registration)a)._flags & SYNCHRONOUS);
+			}
+		});
 		int n = 0;
 		for (int i = 0; i < all.length; i++) {
 			final Registration r = (Registration)all[i];

@@ -4,6 +4,8 @@ import core.base.CoreDialog;
 import core.util.I18N;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Iterator;
 
 import javax.swing.JButton;
@@ -67,7 +69,11 @@ public class CopyToDialog extends CoreDialog {
 		JPanel body = new JPanel(new BorderLayout());
 		body.add(new JScrollPane(_tree));
 		body.add(_copyPerms, BorderLayout.SOUTH);
-		addOKCancel(body, e -> closeOK());
+		addOKCancel(body, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closeOK();
+			}
+		});
 		_ok = getRootPane().getDefaultButton();
 		_ok.setEnabled(false);
 		setSize(360, 400);

@@ -615,9 +615,13 @@ public class FBHelper {
 	public String getURLInURLResource(ObjectId serverId, ObjectId projectId, ObjectId resourceId)
 			throws Exception {
 		String text;
-		try (InputStream in = PrivServer.getPlace(serverId).getResourceReader(null, resourceId)
-				.getURLToResource().openStream()) {
+		InputStream in = PrivServer.getPlace(serverId).getResourceReader(null, resourceId)
+				.getURLToResource().openStream();
+		try {
 			text = new String(in.readAllBytes(), "UTF-8");
+		}
+		finally {
+			in.close();
 		}
 		String[] lines = text.split("\\r?\\n");
 		for (int i = 0; i < lines.length; i++) {
@@ -633,8 +637,12 @@ public class FBHelper {
 	public File createAliasURLFile(String url) throws IOException {
 		File file = File.createTempFile("link", ".url");
 		file.deleteOnExit();
-		try (FileWriter out = new FileWriter(file)) {
+		FileWriter out = new FileWriter(file);
+		try {
 			out.write("[InternetShortcut]\nURL=" + url + "\n");
+		}
+		finally {
+			out.close();
 		}
 		return file;
 	}

@@ -5,6 +5,8 @@ import core.util.CoreOptionPane;
 import core.util.I18N;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -49,30 +51,36 @@ public class PlacePropertiesDialog extends CoreDialog {
 			fields.add(new JLabel((values[i] == null) ? "" : values[i].toString()));
 		}
 		JButton permissions = new JButton(_i18n.getString("editPermissions"));
-		permissions.addActionListener(e -> {
-			try {
-				ProjectAclInfo acl = (_properties._projectAclInfo != null) ? _properties._projectAclInfo
-						: fetcher.getProjectAclInfo(serverId, rootFolderId, null);
-				ACLDialog dialog = new ACLDialog(name, acl, fetcher,
-						new ResourceReference(serverId, rootFolderId, rootFolderId), true, false,
-						PlacePropertiesDialog.this);
-				dialog.centerOnScreen();
-				if (dialog.showDlg() == OK_SELECTED) {
-					if (_properties._origProjectAclInfo == null)
-						_properties._origProjectAclInfo = acl;
-					_properties._projectAclInfo = dialog.getResult();
+		permissions.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					ProjectAclInfo acl = (_properties._projectAclInfo != null) ? _properties._projectAclInfo
+							: fetcher.getProjectAclInfo(serverId, rootFolderId, null);
+					ACLDialog dialog = new ACLDialog(name, acl, fetcher,
+							new ResourceReference(serverId, rootFolderId, rootFolderId), true, false,
+							PlacePropertiesDialog.this);
+					dialog.centerOnScreen();
+					if (dialog.showDlg() == OK_SELECTED) {
+						if (_properties._origProjectAclInfo == null)
+							_properties._origProjectAclInfo = acl;
+						_properties._projectAclInfo = dialog.getResult();
+					}
 				}
-			}
-			catch (Exception x) {
-				x.printStackTrace();
-				CoreOptionPane.showMessage(PlacePropertiesDialog.this,
-						_i18n.getString("projectACLErrorTitle"),
-						_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
+				catch (Exception x) {
+					x.printStackTrace();
+					CoreOptionPane.showMessage(PlacePropertiesDialog.this,
+							_i18n.getString("projectACLErrorTitle"),
+							_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
+				}
 			}
 		});
 		fields.add(new JLabel());
 		fields.add(permissions);
-		addOKCancel(fields, e -> closeOK());
+		addOKCancel(fields, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closeOK();
+			}
+		});
 		pack();
 	}
 

@@ -5,6 +5,8 @@ import core.util.I18N;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,11 +43,18 @@ public class PublishDlg extends CoreDialog {
 			_infos.addElement(publishInfos.get(i));
 		_list.setSelectionInterval(0, _infos.size() - 1);
 		JButton add = new JButton(_i18n.getString("publishAdd"));
-		add.addActionListener(e -> add());
+		add.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				add();
+			}
+		});
 		JButton remove = new JButton(_i18n.getString("publishRemove"));
-		remove.addActionListener(e -> {
-			for (Object chosen : _list.getSelectedValues())
-				_infos.removeElement(chosen);
+		remove.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Object[] chosen = _list.getSelectedValues();
+				for (int i = 0; i < chosen.length; i++)
+					_infos.removeElement(chosen[i]);
+			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		buttons.add(add);
@@ -54,7 +63,11 @@ public class PublishDlg extends CoreDialog {
 		body.add(new JLabel(_i18n.getString("publishDestinations", new Object[] {name})), BorderLayout.NORTH);
 		body.add(new JScrollPane(_list));
 		body.add(buttons, BorderLayout.SOUTH);
-		addOKCancel(body, e -> closeOK());
+		addOKCancel(body, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closeOK();
+			}
+		});
 		setSize(420, 300);
 	}
 

@@ -172,8 +172,12 @@ public class IndexerMod implements Module {
 			text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		else if (major.equals("x-cmap")) {
 			ConceptMap map;
-			try (InputStream in = new FileInputStream(file)) {
+			InputStream in = new FileInputStream(file);
+			try {
 				map = CXLImporter.getDecodedMap(in);
+			}
+			finally {
+				in.close();
 			}
 			Vector nodes = new Vector();
 			if (map != null) {

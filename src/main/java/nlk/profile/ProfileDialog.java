@@ -6,6 +6,8 @@ import core.event.ModuleEvt;
 import core.util.CoreOptionPane;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.BoxLayout;
@@ -29,7 +31,11 @@ public class ProfileDialog extends CoreDialog {
 		page.setLayout(new BoxLayout(page, BoxLayout.Y_AXIS));
 		for (int i = 0; i < panels.length; i++)
 			page.add(panels[i]);
-		addOKCancel(page, e -> okSelected());
+		addOKCancel(page, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				okSelected();
+			}
+		});
 	}
 
 	public int showDlg() {
@@ -63,13 +69,15 @@ public class ProfileDialog extends CoreDialog {
 			}
 		}
 		closeOK();
-		new Thread(() -> {
-			for (int i = 0; i < evts.size(); i++) {
-				try {
-					_core.postModuleEvt((ModuleEvt)evts.get(i));
-				}
-				catch (Exception x) {
-					x.printStackTrace();
+		new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < evts.size(); i++) {
+					try {
+						_core.postModuleEvt((ModuleEvt)evts.get(i));
+					}
+					catch (Exception x) {
+						x.printStackTrace();
+					}
 				}
 			}
 		}, "ProfileDialog events").start();

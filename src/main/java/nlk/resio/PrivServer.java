@@ -2,6 +2,7 @@ package nlk.resio;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -291,8 +292,14 @@ public class PrivServer {
 	 */
 	public static byte[] toBytes(Serializable object) throws ResioXcp {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(object);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			try {
+				out.writeObject(object);
+			}
+			finally {
+				out.close();
+			}
 		}
 		catch (IOException x) {
 			throw failure(x);
@@ -356,7 +363,11 @@ public class PrivServer {
 	}
 
 	protected static File[] children(File dir) {
-		return dir.listFiles(f -> !f.getName().startsWith("."));
+		return dir.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return !f.getName().startsWith(".");
+			}
+		});
 	}
 
 	protected static File infoFile(File file) {
@@ -480,8 +491,14 @@ public class PrivServer {
 	}
 
 	protected static Object readObject(File file) throws ResioXcp {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-			return in.readObject();
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			try {
+				return in.readObject();
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (Exception x) {
 			throw failure(x);

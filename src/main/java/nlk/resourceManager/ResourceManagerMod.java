@@ -302,8 +302,12 @@ public class ResourceManagerMod implements Module {
 	}
 
 	protected static byte[] read(URL url) throws IOException {
-		try (InputStream in = url.openStream()) {
+		InputStream in = url.openStream();
+		try {
 			return in.readAllBytes();
+		}
+		finally {
+			in.close();
 		}
 	}
 

@@ -53,10 +53,16 @@ public class ServerCache {
 		if (!file.exists()) {
 			return;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-			int version = in.readInt();
-			_records = (Hashtable)in.readObject();
-			_version = version;
+		try {
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+			try {
+				int version = in.readInt();
+				_records = (Hashtable)in.readObject();
+				_version = version;
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (Exception e) {
 			System.err.println("ServerCache: " + _file + " cannot be read, starting empty: " + e);
@@ -111,10 +117,16 @@ public class ServerCache {
 		}
 		File file = new File(_file);
 		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-			out.writeInt(VERSION);
-			out.writeObject(_records);
-			_changed = false;
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+			try {
+				out.writeInt(VERSION);
+				out.writeObject(_records);
+				_changed = false;
+			}
+			finally {
+				out.close();
+			}
 		}
 		catch (IOException e) {
 			System.err.println("ServerCache: " + _file + " cannot be written: " + e);

@@ -1,6 +1,8 @@
 package nlk.util;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -21,16 +23,24 @@ public class IconPickerButton extends JComponent {
 	 */
 	public IconPickerButton(IconButtonInfo[] entries, int selectedIndex, String popupTitle) {
 		_entries = entries;
-		JPopupMenu popup = new JPopupMenu(popupTitle);
+		final JPopupMenu popup = new JPopupMenu(popupTitle);
 		for (int i = 0; i < entries.length; i++) {
 			final int index = i;
 			JMenuItem item = new JMenuItem(entries[i].text, entries[i].popupIcon);
-			item.addActionListener(e -> select(index));
+			item.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					select(index);
+				}
+			});
 			popup.add(item);
 		}
 		setComponentPopupMenu(popup);
 		_button.setInheritsPopupMenu(true);
-		_button.addActionListener(e -> popup.show(this, 0, getHeight()));
+		_button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				popup.show(IconPickerButton.this, 0, getHeight());
+			}
+		});
 		setLayout(new BorderLayout());
 		add(_button);
 		select(selectedIndex);

@@ -10,7 +10,7 @@ public class SharedInfo {
 	}
 
 	public static String getRequester() {
-		return _requester.get();
+		return (String)_requester.get();
 	}
 
 	/** @param ms time taken to read the request. */
@@ -18,6 +18,6 @@ public class SharedInfo {
 		_writeTime.set(ms);
 	}
 
-	private static ThreadLocal<String> _requester = new ThreadLocal<String>();
-	private static ThreadLocal<Long> _writeTime = new ThreadLocal<Long>();
+	private static ThreadLocal _requester = new ThreadLocal();
+	private static ThreadLocal _writeTime = new ThreadLocal();
 }

@@ -9,6 +9,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -51,7 +53,7 @@ public class ACLDialog extends CoreDialog {
 	 * @param readOnly shows the permissions without letting them be changed
 	 */
 	public ACLDialog(String name, ProjectAclInfo acl, FolderFetcher folderFetcher,
-			ResourceReference folderRef, boolean isPlace, boolean readOnly, Component owner) {
+			final ResourceReference folderRef, boolean isPlace, final boolean readOnly, Component owner) {
 		super(owner, _i18n.getString("title"), true);
 		_acl = acl;
 		_passwords.putAll(acl.getAccountsPasswords());
@@ -77,13 +79,19 @@ public class ACLDialog extends CoreDialog {
 		JLabel label = new JLabel(_i18n.getString(isPlace ? "placeLabel" : "folderLabel", new Object[] {name}));
 		label.setBorder(new EmptyBorder(6, 6, 6, 6));
 		JButton add = new JButton(_i18n.getString("add"));
-		add.addActionListener(e -> addEntry(supportsStandardAuth(folderRef.getServerId())));
+		add.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				addEntry(supportsStandardAuth(folderRef.getServerId()));
+			}
+		});
 		JButton remove = new JButton(_i18n.getString("remove"));
-		remove.addActionListener(e -> {
-			for (int row = _table.getRowCount() - 1; row >= 0; row--) {
-				if (_table.isRowSelected(row)) {
-					_passwords.remove(_rows.getValueAt(row, 0));
-					_rows.removeRow(row);
+		remove.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (int row = _table.getRowCount() - 1; row >= 0; row--) {
+					if (_table.isRowSelected(row)) {
+						_passwords.remove(_rows.getValueAt(row, 0));
+						_rows.removeRow(row);
+					}
 				}
 			}
 		});
@@ -96,9 +104,11 @@ public class ACLDialog extends CoreDialog {
 		body.add(label, BorderLayout.NORTH);
 		body.add(new JScrollPane(_table));
 		body.add(buttons, BorderLayout.SOUTH);
-		addOKCancel(body, e -> {
-			_result = buildResult();
-			closeOK();
+		addOKCancel(body, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				_result = buildResult();
+				closeOK();
+			}
 		});
 		pack();
 	}

@@ -39,13 +39,21 @@ public class Search {
 	 */
 	public synchronized void start() {
 		if (_spec.searchLocal)
-			run(() -> add(local()));
+			run(new Runnable() {
+				public void run() {
+					add(local());
+				}
+			});
 		if (_spec.searchServer) {
 			try {
 				for (Enumeration e = ServerManager.getInstance().getCachedListOfServers(
 						ServerManager.INDEXER_SERVICE_TYPE); e.hasMoreElements();) {
-					ServerInfo si = (ServerInfo)e.nextElement();
-					run(() -> server(si));
+					final ServerInfo si = (ServerInfo)e.nextElement();
+					run(new Runnable() {
+						public void run() {
+							server(si);
+						}
+					});
 				}
 			}
 			catch (Exception notStarted) {
@@ -53,7 +61,11 @@ public class Search {
 			}
 		}
 		if (_spec.searchWeb)
-			run(() -> add(WebSearch.search(_spec.webQuery, _spec.wsSearchType)));
+			run(new Runnable() {
+				public void run() {
+					add(WebSearch.search(_spec.webQuery, _spec.wsSearchType));
+				}
+			});
 	}
 
 	/**
@@ -120,23 +132,29 @@ public class Search {
 	 * arrives, until the server closes the connection.
 	 */
 	protected void server(ServerInfo si) {
-		try (Socket socket = new Socket(si.getIPAddress(), si.getPortNumber())) {
-			synchronized (this) {
-				if (_stopped)
-					return;
-				_sockets.add(socket);
+		try {
+			Socket socket = new Socket(si.getIPAddress(), si.getPortNumber());
+			try {
+				synchronized (this) {
+					if (_stopped)
+						return;
+					_sockets.add(socket);
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write(11);
+				out.write("queryThread".getBytes());
+				ObjectOutputStream oos = new ObjectOutputStream(out);
+				oos.writeObject(_spec.serverQuery);
+				oos.writeObject(new Vector());
+				oos.writeObject(new Vector());
+				oos.flush();
+				ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+				while (!_stopped)
+					add(Collections.singletonList(in.readObject()));
 			}
-			OutputStream out = socket.getOutputStream();
-			out.write(11);
-			out.write("queryThread".getBytes());
-			ObjectOutputStream oos = new ObjectOutputStream(out);
-			oos.writeObject(_spec.serverQuery);
-			oos.writeObject(new Vector());
-			oos.writeObject(new Vector());
-			oos.flush();
-			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-			while (!_stopped)
-				add(Collections.singletonList(in.readObject()));
+			finally {
+				socket.close();
+			}
 		}
 		catch (EOFException end) {
 		}

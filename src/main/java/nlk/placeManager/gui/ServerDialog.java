@@ -4,6 +4,8 @@ import core.base.CoreDialog;
 import core.util.I18N;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -32,7 +34,11 @@ public class ServerDialog extends CoreDialog {
 		fields.add(_port);
 		fields.add(new JLabel(i18n.getString("webPortLbl")));
 		fields.add(_webServerPort);
-		addOKCancel(fields, e -> closeOK());
+		addOKCancel(fields, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closeOK();
+			}
+		});
 		pack();
 		setLocationRelativeTo(parent);
 	}

@@ -10,11 +10,13 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
-import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -208,7 +210,13 @@ public class EditLinkDialog extends CoreDialog {
 	 * The items as text, separated by ", ".
 	 */
 	protected static String join(Vector items) {
-		return ((Vector<?>)items).stream().map(String::valueOf).collect(Collectors.joining(", "));
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < items.size(); i++) {
+			if (i > 0)
+				text.append(", ");
+			text.append(items.elementAt(i));
+		}
+		return text.toString();
 	}
 
 	protected static ResourceReference reference(ResourceInfo ri) {
@@ -249,9 +257,13 @@ public class EditLinkDialog extends CoreDialog {
 		_locale = addField("locale", (locale == null ? Locale.getDefault() : locale).toLanguageTag());
 	}
 
-	protected void addPermissions(ResourceReference folder) {
+	protected void addPermissions(final ResourceReference folder) {
 		JButton edit = new JButton(_i18n.getString("editPermissions"));
-		edit.addActionListener(e -> editPermissions(folder));
+		edit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				editPermissions(folder);
+			}
+		});
 		addRow("permissions", edit);
 	}
 
@@ -285,8 +297,8 @@ public class EditLinkDialog extends CoreDialog {
 		if (_admins == null)
 			return;
 		_admins.removeAllItems();
-		for (Object account : _input._projectAclInfo.getAccountsPasswords().keySet())
-			_admins.addItem(account);
+		for (Enumeration e = _input._projectAclInfo.getAccountsPasswords().keys(); e.hasMoreElements();)
+			_admins.addItem(e.nextElement());
 		_cacheAdmin.setEnabled(_admins.getItemCount() > 0);
 		_cacheAdmin.setSelected(_cacheAdmin.isSelected() && _admins.getItemCount() > 0);
 	}
@@ -296,13 +308,15 @@ public class EditLinkDialog extends CoreDialog {
 	 */
 	protected void finish() {
 		_fields.setBorder(new EmptyBorder(6, 6, 6, 6));
-		addOKCancel(_fields, e -> {
-			if (!inputComplete()) {
-				Toolkit.getDefaultToolkit().beep();
-				return;
+		addOKCancel(_fields, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (!inputComplete()) {
+					Toolkit.getDefaultToolkit().beep();
+					return;
+				}
+				readInput();
+				closeOK();
 			}
-			readInput();
-			closeOK();
 		});
 		pack();
 	}
