@@ -482,7 +482,7 @@ public class CXLExporter {
 	}
 
 	private static String isoDate(Date date) {
-		return (date == null) ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(date);
+		return (date == null) ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date).replaceFirst("(\\d\\d)$", ":$1");
 	}
 
 	private static Object idOr(ObjectId id, String notSet) {

@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.time.OffsetDateTime;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -460,10 +459,6 @@ public class CXLImporter {
 			GraphicalNode from = null;
 			GraphicalNode to = null;
 			ci = (ConnectionInfo)enumX.nextElement();
-			if ((ci.firstNode_id == null) || (ci.secondNode_id == null)) {
-				System.out.println("*** CXLImporter:GeneratingMap: Error adding Connection: no from-id or to-id, id = " + ci.id);
-				continue;
-			}
 			ni = (NodeInfo)_concepts.get(ci.firstNode_id);
 			if (ni == null) {
 				ni = (NodeInfo)_linkingPhrases.get(ci.firstNode_id);
@@ -1236,8 +1231,17 @@ public class CXLImporter {
 					suppliedDateFormat = "yyyy-MM-dd";
 				}
 			} else {
-				// date and time with any fraction and an offset written "Z", "+hh:mm" or "+hhmm"
-				return Date.from(OffsetDateTime.parse(dateStr.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant());
+				dateStrTemp = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2, dateStr.length());
+				if (dateStrTemp.indexOf(".") == -1) {
+					String timeParts[] = dateStrTemp.split(":");
+					if (timeParts.length == 2) {
+						suppliedDateFormat = "yyyy-MM-dd'T'HH:mmZ";
+					} else {
+						suppliedDateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
+					}
+				} else {
+					dateStrTemp = dateStrTemp.substring(0, dateStrTemp.indexOf(".") + 2) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
+				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(suppliedDateFormat); // could throw exception
 			dt = sdf.parse(dateStrTemp); // could throw exception

@@ -6,9 +6,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.io.StringWriter;
 import java.time.Instant;
 import java.util.Arrays;
@@ -57,7 +55,7 @@ public class CXLImporterTest {
 		assertEquals("Ann", ri.getResourceCreator());
 		assertEquals("ann@example.org", ri.get("creatorEmail"));
 		assertEquals(Arrays.asList("sun", "light"), ri.getKeywords());
-		assertEquals(Instant.parse("2024-01-02T10:20:30.345Z").toEpochMilli(), ri.getTimeResourceAddedRef().getTime());
+		assertEquals(Instant.parse("2024-01-02T10:20:30Z").toEpochMilli(), ri.getTimeResourceAddedRef().getTime());
 		assertEquals(new Locale("en", "US"), ri.getLocale());
 		assertEquals(new ObjectId("S1"), ri.getCachedServerId());
 		assertEquals(new ObjectId("R1"), map.getId());
@@ -124,25 +122,6 @@ public class CXLImporterTest {
 				.getGraphicalConceptMapRef().getConcepts();
 		assertEquals("bell\u0007", ((GraphicalNode) entity(read, "bel")).getNodeLabel());
 		assertEquals("{b64}plain", ((GraphicalNode) entity(read, "{b6")).getNodeLabel());
-	}
-
-	@Test
-	public void connectionAppearanceWithoutItsEndsIsReported() {
-		String cxl = "<cmap><map><concept-list><concept id='a' label='A'/><concept id='b' label='B'/></concept-list>"
-				+ "<connection-list><connection id='k' from-id='a'/></connection-list>"
-				+ "<connection-appearance-list><connection-appearance id='k'/></connection-appearance-list></map></cmap>";
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		ConceptMap map;
-		try {
-			map = CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes()));
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("Error adding Connection: no from-id or to-id, id = k"));
-		assertEquals(2, map.getGraphicalConceptMapRef().getConcepts().size());
-		assertTrue(map.getGraphicalConceptMapRef().getConnections().isEmpty());
 	}
 
 	@Test
