@@ -6,8 +6,9 @@ import java.io.Serializable;
 import java.util.Hashtable;
 
 /**
- * Receives the index server's notices. Function "sendIndex" with "isdate", the date of the index it holds
- * for this server: the notice is recorded in the log.
+ * Stand-in for a map server's service, which is not part of this project: it receives the index
+ * server's notices. Function "sendIndex" with "isdate", the date of the index it holds for this
+ * server: the notice is only recorded in the log.
  */
 public class IndexChangeService extends Service {
 	public Serializable handleRequest(Serializable param) throws Exception {
