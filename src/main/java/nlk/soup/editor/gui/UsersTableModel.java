@@ -264,6 +264,17 @@ public class UsersTableModel extends AbstractTableModel {
 			return "";
 		return (String) _columnNames.elementAt(column);
 	}
+
+	/**
+	 * Boolean for the flag columns, so that a table edits them as check boxes; String otherwise.
+	 * 
+	 * @see AbstractTableModel#getColumnClass(int)
+	 */
+	public Class getColumnClass(int column) {
+		if (column == PERMANENT_MEMBER_COLUMN || column == VISITING_CONTRIBUTORS_COLUMN)
+			return Boolean.class;
+		return String.class;
+	}
 	
 	/**
 	 * Only the permanent member and visiting contributor columns are editable,

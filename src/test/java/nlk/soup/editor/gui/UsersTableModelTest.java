@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.JTable;
+
 import org.junit.Test;
 
 /**
@@ -59,5 +61,13 @@ public class UsersTableModelTest {
 		model.sort(UsersTableModel.VISITING_CONTRIBUTORS_COLUMN);
 		assertEquals("Ann", model.getRowAt(2).getUserid());
 		assertEquals(model.getTableData().size(), model.getRowCount());
+	}
+
+	@Test
+	public void aTableEditsAFlagAsABoolean() {
+		JTable table = new JTable(new UsersTableModel(v(), v("bob"), v("User", "Member", "Visitor")));
+		assertTrue(table.editCellAt(0, UsersTableModel.PERMANENT_MEMBER_COLUMN));
+		table.getCellEditor().stopCellEditing();	// the editor's value goes to setValueAt
+		assertEquals(Boolean.FALSE, table.getValueAt(0, UsersTableModel.PERMANENT_MEMBER_COLUMN));
 	}
 }
