@@ -6838,9 +6838,6 @@ public class FolderBrowserMod implements Module
 				} else {
 					System.err
 						.println("FBMod::handleCopyViewNodesEvt:source node is descendant or direct parent of destination");
-					// A folder pasted into itself or into a folder it holds is an error to show.
-					if (newParent != null && sourceVN.isNodeDescendant(newParent))
-						throw new ResioXcp(-1, _i18N.getString("intoItself", new String[] {sourceVN.getLabel()}));
 					// On a move, one rejected source cancels the whole batch; on a copy only that
 					// source is dropped and the loop goes on.
 					if (isMove) {

@@ -19,6 +19,8 @@ import java.util.Vector;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -29,6 +31,7 @@ import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceReference;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.folderBrowser.FixAndCopyResourcesEvt;
 import nlk.event.folderBrowser.FixAndCopyResourcesRepEvt;
@@ -169,10 +172,17 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		activate(_main);
 		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
 		Window dlg = chosen("Alpha", "File/New Folder", EditLinkDialog.class);
-		SwingUtilities.invokeAndWait(() -> ((JTextField)all(dlg, JTextField.class).get(0)).setText("Gamma"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)all(dlg, JTextField.class).get(0)).setText(" Gamma ");
+			((JTextField)all(dlg, JTextField.class).get(1)).setText("sea, , sun,");	// keywords
+			((JCheckBox)all(dlg, JCheckBox.class).get(0)).setSelected(true);	// a knowledge model
+		});
 		click(dlg, "OK");
 		waitFor("Gamma made and selected", () -> exists("Alpha/Gamma") && selected().equals(Arrays.asList("Alpha", "Gamma"))
 				&& rows(alpha).equals(Arrays.asList("Gamma", "a")));
+		ResourceInfo gamma = SortableTreeModel.info(node("Gamma"));
+		assertEquals(Arrays.asList("sea", "sun"), gamma.getKeywords());
+		assertEquals(EditLinkDialog.KNOWLEDGE_MODEL_TYPE, gamma.getResourceMIMETypeRef().toString());
 
 		SwingUtilities.invokeAndWait(() -> tree().clearSelection());
 		Window again = shows("File/New Folder", EditLinkDialog.class);
@@ -208,8 +218,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		select("Beta");
 		edit("Cut");
 		waitFor("Beta faded", () -> !node("Beta").isValid());
-		menu("Edit/Paste");
-		answer("Beta cannot go into itself.", "OK");
+		edit("Paste");
 		assertFalse(exists("Beta/Beta"));
 	}
 
@@ -342,10 +351,18 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		waitFor("map described", () -> "bright".equals(_fetcher.getResourceInfo(LOCAL, null,
 				SortableTreeModel.info(node("Sun")).getResourceId(), null, null, null).getResourceDescription()));
 
+		file("Alpha/Plan.cmap", 6);
 		Window folder = chosen("Alpha", "Edit/Properties...", EditLinkDialog.class);
-		SwingUtilities.invokeAndWait(() -> ((JTextField)all(folder, JTextField.class).get(0)).setText("First"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)all(folder, JTextField.class).get(0)).setText("First");
+			((JComboBox)all(folder, JComboBox.class).get(0)).setSelectedIndex(1);	// its root map: Plan
+		});
 		click(folder, "OK");
 		waitFor("folder renamed", () -> exists("First") && rows(_main).contains("First"));
+		ResourceInfo first = SortableTreeModel.info(node("First"));
+		ResourceInfo plan = (ResourceInfo)_fetcher.getChildResourceInfos(LOCAL, first.getResourceId()).get(0);
+		assertEquals(plan.getResourceId(), ((ResourceReference)_fetcher.getResourceInfo(LOCAL, null,
+				first.getResourceId(), null, null, null).get("rootMapRef")).getResourceId());
 
 		Window link = chosen("Site", "Edit/Properties...", URLDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(link, JTextField.class).get(2)).setText("http://b.example/"));

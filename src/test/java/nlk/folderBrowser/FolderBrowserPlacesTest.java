@@ -3,6 +3,8 @@ package nlk.folderBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.security.auth.UserPrincipal;
+
 import edu.cyverix.net.socket.GenericTCPServer;
 import edu.cyverix.server.ServiceServer;
 
@@ -26,9 +28,11 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import nlk.acl.gui.ACLDialog;
+import nlk.base.AccountPassword;
 import nlk.base.ExtVector;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.placeManager.ServerChangedEvt;
@@ -351,19 +355,29 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 
 	@Test
 	public void permissionsOfALocalFolderAreShownAndSaved() throws Exception {
-		ACLDialog dlg = (ACLDialog)chosen("Alpha", "Edit/Permissions...", ACLDialog.class);
+		select("Alpha");
 		ObjectId alpha = ((FolderNode)tree().getSelectionPath().getLastPathComponent()).getResourceInfo().getResourceId();
+		PrivServer place = PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID);
+		ProjectAclInfo acl = new ProjectAclInfo();
+		acl.replaceEntry("bob", "bob", "secret");
+		acl.addEntry(new UserPrincipal("bob"), new Vector(Arrays.asList("read", "x-other")));
+		place.setProjectAclInfo(alpha, acl);
+		ACLDialog dlg = (ACLDialog)shows("Edit/Permissions...", ACLDialog.class);
 		Set before = windows();
 		click(dlg, "Add...");
 		Window add = newWindow(before, JDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((JTextField)all(add, JTextField.class).get(0)).setText("ann"));
 		click(add, "OK");
 		JTable table = (JTable)all(dlg, JTable.class).get(0);
-		waitFor("ann may read", () -> table.getRowCount() == 1 && table.getValueAt(0, 1).equals(Boolean.TRUE));
-		SwingUtilities.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 0, 3));
+		waitFor("ann may read", () -> table.getRowCount() == 2 && table.getValueAt(1, 1).equals(Boolean.TRUE));
+		SwingUtilities.invokeAndWait(() -> {
+			table.setValueAt(Boolean.TRUE, 1, 3);
+			table.setValueAt(Boolean.FALSE, 0, 1);	// bob may no longer read
+		});
 		click(dlg, "OK");
-		waitFor("saved", () -> Arrays.asList("read", "write").equals(
-				PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID).getProjectAclInfo(alpha).getPermissionsForEntry("ann")));
+		waitFor("saved", () -> Arrays.asList("read", "write").equals(place.getProjectAclInfo(alpha).getPermissionsForEntry("ann")));
+		assertEquals(Arrays.asList("x-other"), place.getProjectAclInfo(alpha).getPermissionsForEntry("bob"));
+		assertEquals(new AccountPassword("bob", "secret"), place.getProjectAclInfo(alpha).getAccountPasswordForEntry("bob"));
 	}
 
 	@Test
