@@ -195,12 +195,18 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 		assertFalse(again.isVisible());
 	}
 
-	@Test
-	public void cutPasteMovesCopyPasteCopiesAndAFolderIsNotPastedIntoItself() throws Exception {
+	/** Opens Alpha in a window of its own, in thumbnails, and expands it in the main window's tree. */
+	FolderBrowserWnd openAlphaInThumbnails() throws Exception {
 		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
 		choose(alpha, "Window/View/Thumbnails");
 		activate(_main);
 		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
+		return alpha;
+	}
+
+	@Test
+	public void cutPasteMovesCopyPasteCopiesAndAFolderIsNotPastedIntoItself() throws Exception {
+		FolderBrowserWnd alpha = openAlphaInThumbnails();
 		select("b-notes");
 		edit("Cut");
 		waitFor("b-notes faded", () -> !node("b-notes").isValid());
@@ -296,10 +302,7 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void renameUsesTheCellEditorAndWarnsOfANameInUse() throws Exception {
-		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
-		choose(alpha, "Window/View/Thumbnails");
-		activate(_main);
-		expand("Alpha", Arrays.asList("Alpha", "a", "Beta", "a-page", "b-notes", "c-pic"));
+		FolderBrowserWnd alpha = openAlphaInThumbnails();
 		rename("a", "apple");
 		waitFor("renamed in every window", () -> exists("Alpha/apple.txt") && !exists("Alpha/a.txt")
 				&& rows(_main).equals(Arrays.asList("Alpha", "apple", "Beta", "a-page", "b-notes", "c-pic"))
