@@ -34,9 +34,10 @@ public class ResourceReference implements Serializable {
 	}
 
 	private static ObjectId part(String reference, String name) {
-		for (String part : reference.split(";")) {
-			if (part.startsWith(name + "=")) {
-				return new ObjectId(part.substring(name.length() + 1));
+		String[] parts = reference.split(";");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].startsWith(name + "=")) {
+				return new ObjectId(parts[i].substring(name.length() + 1));
 			}
 		}
 		return null;

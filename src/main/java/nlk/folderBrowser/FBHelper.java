@@ -120,16 +120,17 @@ public class FBHelper {
 
 	/**
 	 * Loads My View again from the local root folder, the user object of its root node: the first
-	 * time, or after a root change, when it may still list the children of the old root.
+	 * time, or after a root change, when it may still list the children of the old root. A failure
+	 * is shown once LOADING is released.
 	 */
 	public void updateMyView() {
 		ViewNode root = _mod._rootNodeMyView;
+		Vector failures = new Vector();
 		synchronized (LOADING) {
-			if (isLoaded(root))
-				refreshFolder(root, null);
-			else
-				loadOnce(root);
+			refresh(root, failures);
 		}
+		errors(failures);
+		loadOnce(root);
 		if (_wnd.isThumbnailView())
 			startGetThumbnails(root.getChildRIs(), 1);
 	}
@@ -240,8 +241,27 @@ public class FBHelper {
 	/**
 	 * Reads the node's folder again: children that are gone are removed, new ones added and
 	 * changed ones updated, and so on down the loaded folders.
+	 * @param progress not used
 	 */
 	public void refreshFolder(ViewNode node, Object progress) {
+		Vector failures = new Vector();
+		refresh(node, failures);
+		errors(failures);
+	}
+
+	/**
+	 * Shows the errors that refresh collected.
+	 */
+	protected void errors(Vector failures) {
+		for (int i = 0; i < failures.size(); i += 2)
+			error((ViewNode)failures.elementAt(i), (Exception)failures.elementAt(i + 1));
+	}
+
+	/**
+	 * refreshFolder's reading: each node whose folder could not be read is added to failures,
+	 * followed by its exception.
+	 */
+	protected void refresh(ViewNode node, Vector failures) {
 		if (!isLoaded(node) || node instanceof LoadingNode)
 			return;
 		try {
@@ -270,7 +290,7 @@ public class FBHelper {
 					if (!info.getResourceName().equals(old.getResourceName()) || SortableTreeModel.time(
 							info.getTimeResourceModifiedRef()) != SortableTreeModel.time(old.getTimeResourceModifiedRef()))
 						handleResourceInfoChanged(child, info);
-					refreshFolder(child, progress);
+					refresh(child, failures);
 				}
 			}
 			Vector nodes = new Vector();
@@ -279,7 +299,8 @@ public class FBHelper {
 			_mod.addViewNodes(nodes, node.getId(), view);
 		}
 		catch (Exception x) {
-			error(node, x);
+			failures.add(node);
+			failures.add(x);
 		}
 	}
 

@@ -86,7 +86,14 @@ public abstract class FolderBrowserFixture {
 
 	@After
 	public void stop() throws Exception {
-		_core.terminate();
+		end(_core);
+	}
+
+	/** Ends the program once its start-up and all handlers have ended, and disposes its windows. */
+	public static void end(Core core) throws Exception {
+		handled("");
+		waitFor("the start-up", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FolderBrowser-StartupManager")));
+		core.terminate();
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
@@ -115,9 +122,9 @@ public abstract class FolderBrowserFixture {
 		}
 	}
 
-	/** Waits for the core's deliveries to the handler to end. */
+	/** Waits for the core's deliveries to the handlers whose names begin with method ("" for all) to end. */
 	public static void handled(String method) throws Exception {
-		waitFor(method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("event " + method)));
+		waitFor("handled " + method, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("event " + method)));
 	}
 
 	public static Window newWindow(Set before, Class type) throws Exception {

@@ -53,6 +53,7 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.exception.resio.ResioXcp;
+import nlk.folderBrowser.FolderBrowserFixture;
 import nlk.resio.PrivServer;
 import nlk.resio.WriteManager;
 import nlk.resio.WriteToken;
@@ -102,8 +103,8 @@ public class ResourceManagerModTest {
 	}
 
 	@After
-	public void stop() {
-		_core.terminate();
+	public void stop() throws Exception {
+		FolderBrowserFixture.end(_core);
 	}
 
 	public void record(ModuleEvt evt) {
@@ -298,6 +299,7 @@ public class ResourceManagerModTest {
 		File newRoot = new File(_tmp.getRoot(), "new root");
 		_settings.put("server.rootfolder", newRoot.getPath());
 		ask(new ChangeRootDirectoryEvt(_a), new RootDirectoryChangedEvt());
+		FolderBrowserFixture.handled("handleRootDirectoryChangedEvt");
 		ResourceInfo root = _fetcher.getLocalInfo();
 		assertEquals("new root", root.getResourceName());
 		assertNotEquals(_rootId, root.getResourceId());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import core.base.Core;
 import core.event.ModuleEvt;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -38,6 +37,7 @@ import nlk.cmapSidePanel.CMapSidePanel;
 import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
 import nlk.event.folderBrowser.AddFolderBrowserTabEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.folderBrowser.FolderBrowserFixture;
 import nlk.folderBrowser.FolderBrowserTab;
 import nlk.folderBrowser.FolderBrowserWnd;
 import nlk.indexer.IndexerMod;
@@ -116,11 +116,7 @@ public class SearchViewModTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		_core.terminate();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
+		FolderBrowserFixture.end(_core);
 		_indexServer.close();
 		ServerManagerTest.resetServerManager();
 	}
