@@ -65,6 +65,7 @@ public class ProfileDialogTest extends FolderBrowserFixture {
 		waitFor("the dialog closed", () -> !dlg.isShowing());
 		assertEquals(newRoot.getCanonicalPath(), _settings.get("server.rootfolder"));
 		assertTrue(new File(newRoot, "b-notes.txt").isFile() && new File(_root, "b-notes.txt").isFile());
+		handled("handleRootDirectoryChangedEvt");
 		Files.write(new File(newRoot, "d-new.txt").toPath(), "d".getBytes());
 		waitFor("My View on the new root", () -> rows(_main).equals(TOP));
 		choose(_main, "Edit/Refresh");
