@@ -299,7 +299,6 @@ public class ResourceManagerModTest {
 		File newRoot = new File(_tmp.getRoot(), "new root");
 		_settings.put("server.rootfolder", newRoot.getPath());
 		ask(new ChangeRootDirectoryEvt(_a), new RootDirectoryChangedEvt());
-		FolderBrowserFixture.handled("handleRootDirectoryChangedEvt");
 		ResourceInfo root = _fetcher.getLocalInfo();
 		assertEquals("new root", root.getResourceName());
 		assertNotEquals(_rootId, root.getResourceId());
