@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -34,6 +35,9 @@ import nlk.exception.InvalidParameterXcp;
 public class ThreadedAddIndex  extends  Thread    {
     private static final int MAXQUERIES = 15;
     private static final int MAXHITS = 199;
+    // what a query sends: its string, the account and server Vectors of Strings, the paging Integers
+    private static final String QUERY_CLASSES =
+        "java.lang.String;java.lang.Integer;java.lang.Number;java.util.Vector;java.lang.Object;!*";
 
     public ThreadedAddIndex(Socket i, int c, ISIndex isi)  {
         incoming = i;
@@ -126,6 +130,7 @@ public class ThreadedAddIndex  extends  Thread    {
 
         try     {
             ObjectInputStream objectIn = new ObjectInputStream (objIn);
+            objectIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter(QUERY_CLASSES));
             ObjectOutputStream objectOut = new ObjectOutputStream (out);
 
             // Increase priority to allow faster searches.

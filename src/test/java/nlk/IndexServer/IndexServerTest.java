@@ -2,6 +2,7 @@ package nlk.IndexServer;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Vector;
 
 import mapserver.IndexFeeder;
@@ -169,6 +171,20 @@ public class IndexServerTest {
 		}
 	}
 
+	@Test
+	public void objectsOutsideTheProtocolAreNotRead() throws Exception {
+		try {
+			query("cats", new Date());
+			fail("a query's Date was read");
+		}
+		catch (IOException e) {} // the server closes the connection unanswered
+		ByteArrayOutputStream change = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(change);
+		out.writeObject(new Date());
+		out.close();
+		assertEquals("failure", IndexFeeder.push(port(), "S1", null, 'C', change.toByteArray()));
+	}
+
 	private static void assertError(String key, Vector results) {
 		assertEquals(1, results.size());
 		ResourceSearchResult error = (ResourceSearchResult)results.elementAt(0);
@@ -176,7 +192,7 @@ public class IndexServerTest {
 		assertEquals(key + "Desc", error.getDesc());
 	}
 
-	private static Vector query(String query, String account) throws Exception {
+	private static Vector query(String query, Object account) throws Exception {
 		return send("queryThread", query, new Vector(Arrays.asList(account)), new Vector());
 	}
 

@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -65,6 +66,10 @@ public class ISIndex {
 	String			testerHost = "10.1.54.2";
 	int				testerPort = 7000;
 	boolean			sendNotifications = false;
+	// what a change file and an access list (macl.obj) hold
+	static final String	UPDATE_CLASSES = "nlk.indexer.IndexChangeDocument;nlk.indexer.MasterACL;"
+		+ "org.apache.lucene.document.Document;org.apache.lucene.document.Field;org.apache.lucene.document.AbstractField;"
+		+ "java.util.ArrayList;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.String;java.lang.Object;!*";
 	
 	public Updater getUpdater() {
 		return _updater;
@@ -886,6 +891,7 @@ public class ISIndex {
     try {
       ObjectInputStream is = new ObjectInputStream(
         new FileInputStream(fname));
+      is.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
       MasterACL macl = (MasterACL)is.readObject();
       return macl;
     } catch (IOException ioe) {
@@ -930,6 +936,7 @@ public class ISIndex {
 		try {
 			FileInputStream fis = new FileInputStream(deltaFilePath);
 			ObjectInputStream ois = new ObjectInputStream(fis);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
 			Vector changes = new Vector();
 			while (fis.available() > 0) {
 				IndexChangeDocument doc = (IndexChangeDocument)ois.readObject();
