@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import mapserver.IndexFeeder;
 import nlk.IndexServer.index.ISIndex;
@@ -147,6 +149,11 @@ public class IndexServerTest {
 	@Test
 	public void corruptJarFailsAndKeepsTheIndex() throws Exception {
 		assertEquals("failure", IndexFeeder.push(port(), "S1", null, 'T', "no jar".getBytes()));
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(jar);
+		zip.putNextEntry(new ZipEntry("notes.txt")); // a jar without cmindex.luc
+		zip.close();
+		assertEquals("failure", IndexFeeder.push(port(), "S1", null, 'T', jar.toByteArray()));
 		assertEquals(1, query("cats", "bob").size());
 	}
 

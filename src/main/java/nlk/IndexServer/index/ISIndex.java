@@ -621,6 +621,7 @@ public class ISIndex {
 		    		System.out.println("\n\n\nCould not finalize index for " + sid);
 		    		System.out.println("Deleting temporary file...");
 		    		deleteAll(new File(dir), new String[]{dir});
+		    		ret = false;
 		    	}	
 		    	System.out.println("Finalization Complete.");
 		    } else {
