@@ -218,7 +218,7 @@ public class ThreadedAddIndex  extends  Thread    {
         	} while(!(new String(buffer, ii, 1)).equals("X"));
         	String incomingSyni = new String (buffer, 0, ii);
         	System.out.println("read shortRep of " + serverKey + " as " + incomingSyni);
-        	ISIndex.ISInfo temp = isi.getSInfo(serverKey);
+        	ISIndex.ISInfo temp = isi.getSInfo(srvCommand); // the heartbeat and index of the server name compare it
         	temp.lastShortRep = incomingSyni;
         	objIn.read(buffer, 0, 1);
         	mode = new String (buffer, 0, 1);

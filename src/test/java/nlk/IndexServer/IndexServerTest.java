@@ -123,6 +123,16 @@ public class IndexServerTest {
 		assertEquals("Good", _isi.getSInfo("S1").nextStatus);
 		IndexFeeder.push(port(), "S1", "docs=1;terms=1", 'F', new byte[0]);
 		assertEquals("SV:docs=1;terms=1\nIS:" + _isi.getSInfo("S1").stats.shortReport(), _isi.getSInfo("S1").nextStatus);
+		Socket socket = new Socket("127.0.0.1", port()); // server name S1 with the sid S1x
+		try {
+			socket.getOutputStream().write(("\002S1\003S1xN" + _isi.getSInfo("S1").stats.shortReport() + "XF").getBytes());
+			socket.shutdownOutput();
+			assertEquals("failure", new ObjectInputStream(socket.getInputStream()).readObject());
+		}
+		finally {
+			socket.close();
+		}
+		assertEquals("Good", _isi.getSInfo("S1").nextStatus);
 	}
 
 	@Test
