@@ -289,7 +289,7 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
         
         /**
          * Log "function.name" from the "service.param" Hashtable of the request,
-         * or the class name of that parameter if it is not a Hashtable.
+         * or the class name of that parameter if it is not a Hashtable (nothing if there is none).
          * @param request ProcessServiceRequest parameter Hashtable.
          */
         public void log (Serializable request) {
@@ -302,7 +302,7 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
                     else
                         log("unknown function");
                 }
-                else
+                else if (parameter != null)
                     log(parameter.getClass().getName());
             }
         }

@@ -13,6 +13,8 @@ import edu.cyverix.utils.NullObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Hashtable;
@@ -101,6 +103,30 @@ public class ServiceServerTest {
 		}
 		catch (IOException e) {} // the server closes the connection
 		awaitLog("::ERROR: Unknown protocol: GET / HTTP/1.0::");
+	}
+
+	@Test
+	public void requestWithoutParameterReachesItsService() throws Exception {
+		ServiceManager services = new ServiceManager();
+		services.addService("Echo", new Service() {
+			public Serializable handleRequest(Serializable param) {
+				return "param " + param;
+			}
+		});
+		GenericTCPServer server = new GenericTCPServer(0, InetAddress.getByName("127.0.0.1"), new ConnManager(services));
+		server.start();
+		try {
+			CommHelper client = new CommHelper();
+			client.initSocket(new Socket("127.0.0.1", server.getPort()));
+			client.sendLine("ProcessServiceRequest:Echo");
+			client.sendObject(new Hashtable());
+			assertEquals("param null", client.receiveObject());
+			client.closeConnection();
+			awaitLog("::Echo::Send reply::CLOSED:");
+		}
+		finally {
+			server.stop();
+		}
 	}
 
 	/** Sends an IndexChangeService request on the connection and checks its empty reply. */
