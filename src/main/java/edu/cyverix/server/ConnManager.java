@@ -278,7 +278,9 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
             Date    now = new Date();
             _startTime = now.getTime();
             _logMsg = new StringBuffer (128);
-            _logMsg.append("[").append(_dateFormatter.format(now)).append("] ");
+            synchronized (_dateFormatter) { // one formatter for all connection threads
+                _logMsg.append("[").append(_dateFormatter.format(now)).append("] ");
+            }
             // Add info before reading request / looping
             _logMsg.append(_requester).append(":");
         }
