@@ -339,6 +339,8 @@ public class ISIndex {
 					}
 				}
 			  }
+		  FSDirectory[] indexed = new FSDirectory[i]; // only the servers with a path have a slot
+		  System.arraycopy(dirs, 0, indexed, 0, i);
 		  String mergePath = _indexDirectory + ".." + File.separator + "merge";
 		  
 		  IndexWriter iw;
@@ -346,7 +348,7 @@ public class ISIndex {
 			System.out.println("Opening Writer");
 			iw = new IndexWriter(mergePath,new CMapAnalyzer(),true);
 			System.out.println("adding readers");
-			iw.addIndexes(dirs);
+			iw.addIndexes(indexed);
 			System.out.println("optimizing");
 			iw.optimize();
 			System.out.println("closing");
@@ -399,6 +401,7 @@ public class ISIndex {
 
 		  public HashSet getConceptsEntriesForCMap(String sid, String label, String name) {
 		    MapEntries me = getMapEntries(sid, label, name);
+		    if (me == null) return new HashSet(); // no entries for this server or map
 		    Iterator iter = me.getEntryIterator();
 		    HashSet set = new HashSet();
 		    for (; iter.hasNext(); ) {
