@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nlk.IndexServer.index.EncodedIndex;
 import nlk.IndexServer.index.ISIndex;
@@ -46,11 +47,11 @@ public class ThreadedAddIndex  extends  Thread    {
     }
 
     public static int getNumQueries() {
-        return  numQueries;
+        return  numQueries.get();
     }
 
     public static int getNumUpdates() {
-        return  numUpdates;
+        return  numUpdates.get();
     }
     
     public static void setMinUpdateInterval(int miniumUpdateInterval) {
@@ -126,7 +127,7 @@ public class ThreadedAddIndex  extends  Thread    {
         throws IOException, ClassNotFoundException, InvalidParameterXcp
     {   String  logPrefix = "handleQuery ";
         System.out.println (logPrefix + "DO QUERY");
-        numQueries++;
+        numQueries.incrementAndGet();
 
         try     {
             ObjectInputStream objectIn = new ObjectInputStream (objIn);
@@ -171,7 +172,7 @@ public class ThreadedAddIndex  extends  Thread    {
             System.out.println (logPrefix + "Done (query).");
         }
         finally {
-            numQueries--;
+            numQueries.decrementAndGet();
             System.out.println ("Number of executing queries: " + numQueries);
         }
     } // END HANDLEQUERY METHOD
@@ -233,7 +234,7 @@ public class ThreadedAddIndex  extends  Thread    {
         		System.out.println (logPrefix + "Starting transfer of encoded index from server (mode is 'T').");
         		// skip the download if no server name was sent
         		if(!srvCommand.equals ("")) {
-        			numUpdates++;
+        			numUpdates.incrementAndGet();
         			try     {
         				length = transferToFile(objIn,outFileT,buffer);
         				long endT = (new Date().getTime()) - startTransT;
@@ -248,7 +249,7 @@ public class ThreadedAddIndex  extends  Thread    {
         			ex.printStackTrace();
         			doTransfer = false;
         			doChange = false;
-        			numUpdates--;
+        			numUpdates.decrementAndGet();
         			}
         		}
         		else  {
@@ -402,7 +403,7 @@ public class ThreadedAddIndex  extends  Thread    {
     
         EncodedIndex obj = new EncodedIndex(jarFile,messageFile,jarFile);
         boolean success = isi.addToIndex(serverName, obj);
-        numUpdates--;
+        numUpdates.decrementAndGet();
         System.out.println (logPrefix + "Added EncodedIndex to index." + " q:" + getNumQueries() + " u:" + getNumUpdates());
         return success;
     }
@@ -468,6 +469,7 @@ public class ThreadedAddIndex  extends  Thread    {
     		    if (System.currentTimeMillis() - info._lastUpdateTime >= _minUpdateInterval) {
                     // The interval has passed; install the held back index.
     		        System.out.println (logPrefix + "Found jar file waiting to be updated: " + info._lastSentIndex);
+    		        numUpdates.incrementAndGet(); // fullUpdateIndex ends the update
     		        fullUpdateIndex(info._lastSentIndex, info._sid, info._serverName);
                     info._lastSentIndex = null;
                     updated = true;
@@ -484,9 +486,9 @@ public class ThreadedAddIndex  extends  Thread    {
     private Socket incoming;
     private int count;
     private String basedir;
-    // Query and update counts
-    private static int numQueries = 0;
-    private static int numUpdates = 0;
+    // Query and update counts, changed by all handling threads
+    private static AtomicInteger numQueries = new AtomicInteger();
+    private static AtomicInteger numUpdates = new AtomicInteger();
     private ISIndex isi;
     private static Hashtable _updateInfos = new Hashtable();
     private static int _minUpdateInterval = -1; //No period by default

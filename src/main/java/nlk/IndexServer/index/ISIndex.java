@@ -114,16 +114,18 @@ public class ISIndex {
 	
 	public void testerNotification(String msg) {
 		if (sendNotifications) {
+			Socket socket = null;
 			try {
-				Socket socket = new Socket(testerHost, testerPort);
+				socket = new Socket(testerHost, testerPort);
 				new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				OutputStream out = socket.getOutputStream();
 				out.write(msg.getBytes());
 				out.flush();
 				socket.shutdownOutput();
-				socket.close();
 			} catch (IOException e) {
 				System.out.println("\t\t\t\t\tCan't send notifications to IndexServer Tester");
+			} finally {
+				try { if (socket != null) socket.close(); } catch (IOException e) {}
 			}
 		}
 	}
@@ -362,12 +364,15 @@ public class ISIndex {
 	  }
 	  
 	  public void dumpConceptsAndLinkingPhrases() {
+			BufferedWriter cw = null;
+			BufferedWriter bw = null;
+			BufferedWriter pw = null;
 			try {
-			BufferedWriter cw = new BufferedWriter(new FileWriter(_indexDirectory
+			cw = new BufferedWriter(new FileWriter(_indexDirectory
 							+ File.separator + "concepts.out"));
-			 BufferedWriter bw = new BufferedWriter(new FileWriter(_indexDirectory
+			 bw = new BufferedWriter(new FileWriter(_indexDirectory
 						+ File.separator + "links.out"));
-			 BufferedWriter pw = new BufferedWriter(new FileWriter(_indexDirectory
+			 pw = new BufferedWriter(new FileWriter(_indexDirectory
 						+ File.separator + "props.out"));
 			 
 			 Iterator iter = _servers.keySet().iterator();
@@ -378,13 +383,14 @@ public class ISIndex {
 					info.entryManager.dump(cw,bw,pw);
 				  }
 			  }
-			  pw.close();
-			  cw.close();
-			  bw.close();
 
 				} catch (IOException e) {
 					System.out.println("Exception dumping concepts and linking phrases " + e);
 					e.printStackTrace();
+				} finally {
+					try { if (pw != null) pw.close(); } catch (IOException e) {}
+					try { if (cw != null) cw.close(); } catch (IOException e) {}
+					try { if (bw != null) bw.close(); } catch (IOException e) {}
 				}
 	  }
 
@@ -614,7 +620,7 @@ public class ISIndex {
 			tmpDir.useDirs();
 			dir = tmpDir.getWriteDir();
 			
-			deleteAll(new File(dir), new String[]{dir});
+			deleteAll(new File(dir), new String[]{new File(dir).getName()});
 		    DecodedIndex di = new DecodedIndex(jarName, dir);
 		    if (di.decode()) {
 		    	System.out.println("\nGoing to finalize index...");
@@ -623,14 +629,14 @@ public class ISIndex {
 		    		// something wrong with this index, delete it
 		    		System.out.println("\n\n\nCould not finalize index for " + sid);
 		    		System.out.println("Deleting temporary file...");
-		    		deleteAll(new File(dir), new String[]{dir});
+		    		deleteAll(new File(dir), new String[]{new File(dir).getName()});
 		    		ret = false;
 		    	}	
 		    	System.out.println("Finalization Complete.");
 		    } else {
 				System.out.println("\n\n\nCould not decode index for " + sid);
 				System.out.println("Deleting temporary file...");
-				deleteAll(new File(dir), new String[]{dir});
+				deleteAll(new File(dir), new String[]{new File(dir).getName()});
 				ret = false;
 		    }
 		} catch (InterruptedException e1) {
@@ -698,6 +704,7 @@ public class ISIndex {
 			  else {
 				System.out.println("Index directory " + dir  + " is not locked.");
 			  }
+			  fsd.close(); // getDirectory counted a reference to it
 
 			// get stats
 		    stats = new IndexStatistics(dir);
@@ -892,9 +899,10 @@ public class ISIndex {
   }
   
   public MasterACL readMacl(String fname) {
+    FileInputStream fis = null;
     try {
-      ObjectInputStream is = new ObjectInputStream(
-        new FileInputStream(fname));
+      fis = new FileInputStream(fname);
+      ObjectInputStream is = new ObjectInputStream(fis);
       is.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
       MasterACL macl = (MasterACL)is.readObject();
       return macl;
@@ -903,6 +911,8 @@ public class ISIndex {
       ioe.printStackTrace();
     } catch (ClassNotFoundException cnfe) {
       cnfe.printStackTrace();
+    } finally {
+      try { if (fis != null) fis.close(); } catch (IOException e) {}
     }
     return null;
   }
@@ -937,8 +947,9 @@ public class ISIndex {
   
   
 	public boolean updateIndex(String dir, String serverId, String deltaFilePath) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(deltaFilePath);
+			fis = new FileInputStream(deltaFilePath);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
 			Vector changes = new Vector();
@@ -959,9 +970,6 @@ public class ISIndex {
 			String realPath = info.tmpDir.getReadDir() + File.separator + "cmindex.luc";
 			
 			finalizeIndex(serverId,realPath);
-			
-			// always delete the delta file
-			(new File(deltaFilePath)).delete();
 
 			return true;
 		} catch (FileNotFoundException e) {
@@ -970,6 +978,10 @@ public class ISIndex {
 			System.out.println("io error reading add file " + e);
 		} catch (ClassNotFoundException e) {
 			System.out.println("could not find the document class stored on disk " + e);
+		} finally {
+			try { if (fis != null) fis.close(); } catch (IOException e) {}
+			// always delete the delta file
+			(new File(deltaFilePath)).delete();
 		}
 		
 		return false;

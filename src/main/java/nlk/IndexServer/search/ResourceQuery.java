@@ -225,15 +225,17 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 										double query, double xmits,
 										int numresults)
 	{
-		FileWriter     fw;
+		FileWriter     fw = null;
 		Date           nowdate = new Date();
 
 		try {
 			fw = new FileWriter("runQueries.txt", true);
 			fw.write(nowdate + "," + q + "," + numresults + "," + elapsed + "," +
 					 query + "," + xmits + "\n");
-			fw.close();
 		} catch (IOException io) {io.printStackTrace();}
+		finally {
+			try { if (fw != null) fw.close(); } catch (IOException io) {io.printStackTrace();}
+		}
 	}
 	/**
 	 * Runs one search while holding the index query lock and sends the permitted hits as XML
