@@ -60,6 +60,7 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
             do { // Persistent-connection request loop
                 serviceName = null; // Prepare ErrorLog exceptions
                 command = null;
+                responseLength = 0; // no byte[] reply of an earlier request counts for this one
                 Serializable  request = null;
                 Serializable  response = null;
 
@@ -152,12 +153,16 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
                         	commHelper._objectOutputStream.flush();
                             OutputStream    os = socket.getOutputStream();
                             InputStream is = responseSO.getInputStream();
-                            while (0 <= (iRead = is.read (buffer, 0, bufferSize)))
-                            {
-                                os.write (buffer, 0, iRead);
-                                sentLength += (long)iRead;
+                            try {
+                                while (0 <= (iRead = is.read (buffer, 0, bufferSize)))
+                                {
+                                    os.write (buffer, 0, iRead);
+                                    sentLength += (long)iRead;
+                                }
                             }
-                            try {is.close();} catch (Exception e) {} // do not throw
+                            finally {
+                                try {is.close();} catch (Exception e) {} // do not throw
+                            }
                             try {os.flush();} catch (Exception e) {}
                         }
                         else { // any other reply is sent as an object
