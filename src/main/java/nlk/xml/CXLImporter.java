@@ -46,7 +46,9 @@ import nlk.xml.util.XMLHelper;
 
 import org.apache.axiom.om.util.Base64;
 import org.apache.commons.digester.Digester;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class CXLImporter {
 	public static final String SIZE_UNITS_DELIMITER = " ";
@@ -1207,6 +1209,7 @@ public class CXLImporter {
 		data = XMLHelper.b64decodeIfNeeded(data);
 		try {
 			ByteArrayInputStream fis = new ByteArrayInputStream(data.getBytes());
+			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(data.getBytes()), new ValueCheck());
 			XMLDecoder decoder = new XMLDecoder(fis);
 			Object value = decoder.readObject();
 			_htProperties.put(key, value);
@@ -1214,6 +1217,20 @@ public class CXLImporter {
 			_htProperties.put(key, data);
 		}
 		return;
+	}
+
+	/**
+	 * Passes only the bean XML of a string, number, boolean or null value (as CXLExporter writes a
+	 * string) on to XMLDecoder, which would make the objects and call the methods a file names.
+	 */
+	private static class ValueCheck extends DefaultHandler {
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+			String type = attributes.getValue("class");
+			if ((" java null string char boolean byte short int long float double ".indexOf(" " + qName + " ") == -1)
+					|| ((type != null) && !type.equals("java.beans.XMLDecoder"))) {
+				throw new SAXException("Not a value: " + qName);
+			}
+		}
 	}
 
 	public Date parseISO8601Date(String dateStr) {

@@ -11,6 +11,7 @@ import java.io.StringWriter;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -122,6 +123,18 @@ public class CXLImporterTest {
 				.getGraphicalConceptMapRef().getConcepts();
 		assertEquals("bell\u0007", ((GraphicalNode) entity(read, "bel")).getNodeLabel());
 		assertEquals("{b64}plain", ((GraphicalNode) entity(read, "{b6")).getNodeLabel());
+	}
+
+	@Test
+	public void extraPropertiesReadValuesButMakeNoObjects() {
+		String size = "<java><int>12</int></java>", made = "<java><object class='java.util.Date'/></java>";
+		String cxl = "<cmap><map><concept-list><concept id='a' label='A'/></concept-list><extra-properties-list>"
+				+ "<properties-list id='a'><property key='size' value='" + size.replace("<", "&lt;") + "'/><property key='made' value=\""
+				+ made.replace("<", "&lt;") + "\"/></properties-list></extra-properties-list></map></cmap>";
+		Hashtable extra = entity(CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes()))
+				.getGraphicalConceptMapRef().getConcepts(), "a").getExtraInfo();
+		assertEquals(12, extra.get("size"));
+		assertEquals(made, extra.get("made"));
 	}
 
 	@Test
