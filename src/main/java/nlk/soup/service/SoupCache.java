@@ -151,9 +151,10 @@ public class SoupCache {
             throw new NullPointerException("soup");
             
 		if (_soupCacheCapacity > 0) {
-			// Eviction runs before the insert, only when the map is exactly full. For example,
-			// capacity 4 drops 2 entries and then holds 3.
-			if (_soupCache.size() == _soupCacheCapacity)
+			// Eviction runs before the insert, when the map is full (or over, while a modified soup
+			// that could not be written stays). For example, capacity 4 drops 2 entries and then
+			// holds 3.
+			if (_soupCache.size() >= _soupCacheCapacity)
 				cleanCache ();
 
 			_soupCache.put(soupResId, cachedSoup);
@@ -175,9 +176,11 @@ public class SoupCache {
 		for (int i = 0; i < limit; ++i) {
 			cachedSoup = (CachedSoup) _soupCache.remove(soupResIds.elementAt(i));
 
-			// if the soup has been modified then save it to disk
+			// if the soup has been modified then save it to disk; one that cannot be written stays
+			// for the timer to try again
 			if (cachedSoup.isModified()) {
-				saveSoup(cachedSoup.getSoup(), (ObjectId) soupResIds.elementAt(i));
+				if (!saveSoup(cachedSoup.getSoup(), (ObjectId) soupResIds.elementAt(i)))
+					_soupCache.put(soupResIds.elementAt(i), cachedSoup);
 			}
 		}
 	}

@@ -117,6 +117,19 @@ public class SoupCacheTest {
 	}
 
 	@Test
+	public void aSoupThatCannotBeWrittenStaysInTheCache() throws Exception {
+		ObjectId a = save(new Soup("a")), b = save(new Soup("b"));
+		SoupCache cache = new SoupCache(_server, 1);
+		claim(cache.getSoup(a), "dogs bark");
+		cache.setSoupModified(a);
+		PrivServer.setLocal(null, null);
+		cache.getSoup(b);
+		PrivServer.setLocal(_server, _tmp.getRoot().getPath());
+		runTimerSave(cache);
+		assertTrue(storedHas(a, "dogs bark"));
+	}
+
+	@Test
 	public void unreadableSoupsAndNullServer() throws Exception {
 		SoupCache cache = new SoupCache(_server);
 		ResourceInfo alias = new ResourceInfo("alias", null, null, null, null);
