@@ -51,6 +51,8 @@ public class SoupClaimsTableModel extends AbstractTableModel {
 			
 		_soup = soup;
 		_columnNames = columnNames;
+		// Created before generateTableData, which appends to it.
+		_soupClaims = new Vector();
 		// The constructor loads every published claim with addNew true, so each publisher entry
 		// becomes a row without any duplicate check.
 		generateTableData(_soup.getSoupInfo().getPublishedSoupClaims(), true);
@@ -65,10 +67,8 @@ public class SoupClaimsTableModel extends AbstractTableModel {
 		if (soupClaims == null)
 			throw new NullPointerException("soupClaims");
 		
-		// Each call starts from a new, empty row list, so rows from earlier calls are dropped.
-		// With addNew false, addReplaceSoupClaim finds matches only among rows added during this
-		// same call.
-		_soupClaims = new Vector();
+		// Rows are appended to the existing ones. With addNew false, a row already in the table
+		// (one the editor added too) is kept instead of added again.
 		for (Enumeration claimEnum = soupClaims.elements(); claimEnum.hasMoreElements(); ) {
 			
 			// get the claim publishers

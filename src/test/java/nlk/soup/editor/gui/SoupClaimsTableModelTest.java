@@ -73,5 +73,10 @@ public class SoupClaimsTableModelTest {
 		assertEquals("birds fly", model.getRowAt(0).getSoupProposition().toString());
 		assertEquals("cy", model.removeSoupClaim(0).getPublisherId());
 		assertEquals(4, model.getRowCount());
+
+		model.generateTableData(soup.getSoupInfo().getPublishedSoupClaims(), false);
+		assertEquals(4, model.getRowCount());
+		assertFalse(model.getRowAt(0).isAddedByEditor());
+		assertTrue(model.getRowAt(3).isAddedByEditor());
 	}
 }
