@@ -724,7 +724,7 @@ public class MapHistory extends Resource
             _vActions.removeElement(_vActions.lastElement());
             _vActions.addElement(newAction);
 
-            _vActionExportStrings.removeElement(_vActionExportStrings.lastElement());
+            _vActionExportStrings.removeElementAt(_vActionExportStrings.size() - 1);
             // The replacement keeps the last step number, and the step number list is left as it
             // is.
             String exportString = getExportStringForActionEvent(newAction, moduleEvt,

@@ -68,6 +68,15 @@ public class MapHistoryTest {
 		assertSame(replacement, history.getLastAction());
 		assertSame(undo, replacement.getUndoActions().firstElement());
 		assertEquals(4, history.getExportStrings().size());
+
+		history.appendAction(new Action("6", "ann", null), null);
+		history.changeLastAction(new Action("7", "ann", null), added());
+		assertEquals("", history.getExportString(2));
+		assertTrue(history.getExportString(4).contains(",Add,Concept,c1,"));
+
+		history.clear();
+		history.appendAction(new Action("8", "ann", null), null);
+		assertEquals(1, history.getStepCount());
 	}
 
 	@Test
