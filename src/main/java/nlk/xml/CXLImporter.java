@@ -134,7 +134,11 @@ public class CXLImporter {
 	protected ResourceInfo generateResourceInfo() throws InvalidParameterXcp {
 		MIMEType mtRes = CMapCreationHelper.CmapMIMEType;
 		if (_meta.mimetype != null) {
-			mtRes = new MIMEType(_meta.mimetype);
+			try {
+				mtRes = new MIMEType(_meta.mimetype);
+			} catch (InvalidParameterXcp ipx) {
+				// a format that is no MIME type leaves the map's type
+			}
 		}
 		if (_meta.title == null) {
 			_meta.title = "Untitled";
@@ -192,7 +196,11 @@ public class CXLImporter {
 			if (ind > 0) {
 				String szValue = _meta.sizeBytesStr.substring(0, ind);
 				if ((szValue != null) && (szValue.length() > 0)) {
-					lValue = Long.valueOf(szValue);
+					try {
+						lValue = Long.valueOf(szValue);
+					} catch (NumberFormatException nfe) {
+						// not a whole number of bytes: the size stays unknown
+					}
 				}
 			}
 			ri.setResourceSize(lValue);
@@ -1248,7 +1256,8 @@ public class CXLImporter {
 					suppliedDateFormat = "yyyy-MM-dd";
 				}
 			} else {
-				dateStrTemp = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2, dateStr.length());
+				dateStrTemp = dateStr.replaceFirst("Z$", "+00:00"); // a "Z" offset is UTC
+				dateStrTemp = dateStrTemp.substring(0, dateStrTemp.length() - 3) + dateStrTemp.substring(dateStrTemp.length() - 2, dateStrTemp.length());
 				if (dateStrTemp.indexOf(".") == -1) {
 					String timeParts[] = dateStrTemp.split(":");
 					if (timeParts.length == 2) {
@@ -1257,7 +1266,8 @@ public class CXLImporter {
 						suppliedDateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
 					}
 				} else {
-					dateStrTemp = dateStrTemp.substring(0, dateStrTemp.indexOf(".") + 2) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
+					// the fraction as three digits of milliseconds
+					dateStrTemp = (dateStrTemp.substring(0, dateStrTemp.length() - 5) + "00").substring(0, dateStrTemp.indexOf(".") + 4) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
 				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(suppliedDateFormat); // could throw exception

@@ -746,11 +746,13 @@ public class IVMLHelper {
 
         FileInputStream in = null;
         FileOutputStream out = null;
+        InputStream xsl = null;
 
         try {
             // The stylesheet is read from the classpath, so xslPath must be an absolute resource
             // path packaged with this class.
-            Source xslt = getSource( IVMLHelper.class.getResourceAsStream(xslPath));
+            xsl = IVMLHelper.class.getResourceAsStream(xslPath);
+            Source xslt = getSource(xsl);
 
             in = new FileInputStream(inFile);
             out = new FileOutputStream(outFile);
@@ -771,6 +773,9 @@ public class IVMLHelper {
             }
             if (out != null) {
                 out.close();
+            }
+            if (xsl != null) {
+                xsl.close();
             }
         }
     }
