@@ -46,7 +46,9 @@ import nlk.xml.util.XMLHelper;
 
 import org.apache.axiom.om.util.Base64;
 import org.apache.commons.digester.Digester;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class CXLImporter {
 	public static final String SIZE_UNITS_DELIMITER = " ";
@@ -132,7 +134,11 @@ public class CXLImporter {
 	protected ResourceInfo generateResourceInfo() throws InvalidParameterXcp {
 		MIMEType mtRes = CMapCreationHelper.CmapMIMEType;
 		if (_meta.mimetype != null) {
-			mtRes = new MIMEType(_meta.mimetype);
+			try {
+				mtRes = new MIMEType(_meta.mimetype);
+			} catch (InvalidParameterXcp ipx) {
+				// a format that is no MIME type leaves the map's type
+			}
 		}
 		if (_meta.title == null) {
 			_meta.title = "Untitled";
@@ -190,7 +196,11 @@ public class CXLImporter {
 			if (ind > 0) {
 				String szValue = _meta.sizeBytesStr.substring(0, ind);
 				if ((szValue != null) && (szValue.length() > 0)) {
-					lValue = Long.valueOf(szValue);
+					try {
+						lValue = Long.valueOf(szValue);
+					} catch (NumberFormatException nfe) {
+						// not a whole number of bytes: the size stays unknown
+					}
 				}
 			}
 			ri.setResourceSize(lValue);
@@ -1207,6 +1217,7 @@ public class CXLImporter {
 		data = XMLHelper.b64decodeIfNeeded(data);
 		try {
 			ByteArrayInputStream fis = new ByteArrayInputStream(data.getBytes());
+			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(data.getBytes()), new ValueCheck());
 			XMLDecoder decoder = new XMLDecoder(fis);
 			Object value = decoder.readObject();
 			_htProperties.put(key, value);
@@ -1214,6 +1225,20 @@ public class CXLImporter {
 			_htProperties.put(key, data);
 		}
 		return;
+	}
+
+	/**
+	 * Passes only the bean XML of a string, number, boolean or null value (as CXLExporter writes a
+	 * string) on to XMLDecoder, which would make the objects and call the methods a file names.
+	 */
+	private static class ValueCheck extends DefaultHandler {
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+			String type = attributes.getValue("class");
+			if ((" java null string char boolean byte short int long float double ".indexOf(" " + qName + " ") == -1)
+					|| ((type != null) && !type.equals("java.beans.XMLDecoder"))) {
+				throw new SAXException("Not a value: " + qName);
+			}
+		}
 	}
 
 	public Date parseISO8601Date(String dateStr) {
@@ -1231,7 +1256,8 @@ public class CXLImporter {
 					suppliedDateFormat = "yyyy-MM-dd";
 				}
 			} else {
-				dateStrTemp = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2, dateStr.length());
+				dateStrTemp = dateStr.replaceFirst("Z$", "+00:00"); // a "Z" offset is UTC
+				dateStrTemp = dateStrTemp.substring(0, dateStrTemp.length() - 3) + dateStrTemp.substring(dateStrTemp.length() - 2, dateStrTemp.length());
 				if (dateStrTemp.indexOf(".") == -1) {
 					String timeParts[] = dateStrTemp.split(":");
 					if (timeParts.length == 2) {
@@ -1240,7 +1266,8 @@ public class CXLImporter {
 						suppliedDateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
 					}
 				} else {
-					dateStrTemp = dateStrTemp.substring(0, dateStrTemp.indexOf(".") + 2) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
+					// the fraction as three digits of milliseconds
+					dateStrTemp = (dateStrTemp.substring(0, dateStrTemp.length() - 5) + "00").substring(0, dateStrTemp.indexOf(".") + 4) + dateStrTemp.substring(dateStrTemp.length() - 5, dateStrTemp.length());
 				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(suppliedDateFormat); // could throw exception
