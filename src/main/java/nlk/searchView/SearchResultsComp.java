@@ -115,12 +115,12 @@ public class SearchResultsComp extends JPanel
 			ri_temp = (ResourceInfo)i_ris.next();
 			// split() takes a regular expression, so the pipe separator must be escaped to be
 			// matched literally.
-			if ((_iMode == 1) &&
+			if ((_iMode == 1) && (ri_temp.getResourceOtherTypeInfo() != null) &&
 					(ri_temp.getResourceOtherTypeInfo().indexOf("CLIP_ART") != -1)) {
 				// Need to strip out the CLIP_ART string from the resource
 				String[] s_term = ri_temp.getResourceOtherTypeInfo().split("\\|");
 				String s_otherinfo = null;
-				for (i = 0; i < (s_term.length - 1); i++) {
+				for (i = 0; i < s_term.length; i++) {
 					if (!s_term[i].equals("CLIP_ART")) {
 						if (s_otherinfo == null) {
 							s_otherinfo = s_term[i];

@@ -243,6 +243,27 @@ public class SearchViewModTest {
 	}
 
 	@Test
+	public void theClipArtModeShowsEveryHitAndKeepsTheOtherInfoButTheTag() throws Exception {
+		PrivServer place = PrivServer.getPlace(PrivServer.LOCAL_SERVER_ID);
+		ResourceInfo pebble = new ResourceInfo("pebble", null, null, null, new MIMEType("text/plain"));
+		pebble.setResourceOtherTypeInfo("CLIP_ART|stone");
+		place.createResource(place.getRootInfo().getResourceId(), pebble, "x".getBytes());
+		place.createResource(place.getRootInfo().getResourceId(), new ResourceInfo("rock", null, null, null,
+				new MIMEType("text/plain")), "x".getBytes());
+		SearchPanel tab = _panel;
+		_panel = new SearchPanel(tab._i18N, null, _core, null, 1);
+		try {
+			pick(0, 0);
+			assertEquals(names("pebble", "rock"), search("pebble rock"));
+			assertEquals(names("pebble"), search("pebble"));
+			assertEquals("stone", ((ViewEntry)_panel._src._model.getValueAt(0, 0)).getResourceInfo().getResourceOtherTypeInfo());
+		}
+		finally {
+			_panel = tab;
+		}
+	}
+
+	@Test
 	public void emptyQueryAndParseErrorsShowTheirMessage() throws Exception {
 		pick(2, 0);
 		assertTrue(search("giraffe").contains("Zoo"));
