@@ -113,6 +113,8 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
                 SearchTabPanel.this.searchProcessPanel.setVisible(false);
                 SearchTabPanel.this.progressBar1.setIndeterminate(false);
                 SearchTabPanel.this.resultProcessPanel.setVisible(true);
+                if (_runner != null && _runner.isAlive())
+                    stopQuery();
             }
         });
         querySelector.addActionListener(new ActionListener() {

@@ -152,13 +152,22 @@ public class SearchTabPanelTest {
 	@Test
 	public void theStopControlEndsARunningQuery() throws Exception {
 		QueryPanel qp = queryPanel(_panel);
+		stopARunningQuery(() -> qp._stop.dispatchEvent(
+				new MouseEvent(qp._stop, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+	}
+
+	@Test
+	public void theStopButtonEndsARunningQuery() throws Exception {
+		stopARunningQuery(((AbstractButton)find(_panel, AbstractButton.class, "Stop"))::doClick);
+	}
+
+	static void stopARunningQuery(Runnable stop) throws Exception {
 		synchronized (IndexerMod.getIndexerMod()) {	// the local source waits
 			SwingUtilities.invokeAndWait(() -> {
-				qp._tf.setSelectedItem("purple");
+				queryPanel(_panel)._tf.setSelectedItem("purple");
 				((AbstractButton)find(_panel, AbstractButton.class, "Search")).doClick();
 			});
-			SwingUtilities.invokeAndWait(() -> qp._stop.dispatchEvent(
-					new MouseEvent(qp._stop, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+			SwingUtilities.invokeAndWait(stop);
 			waitForTheQuery(_panel);
 			assertFalse(running());
 		}
