@@ -57,12 +57,14 @@ public class SearchTab implements FolderBrowserTab {
 
 		// Only the panel's mainPanel field is kept for display.
 		_searchViewPanel = new SearchTabPanel(_core, _module).mainPanel;
+		// Loads the busy icons and creates the spinner's timer; the index view's panel is not kept.
+		buildIndexViewPanel();
 
 	}
 
 	private void CreateTimer() {
-		// Alternates the two busy icons every 250 ms. _timer stays null until buildIndexViewPanel
-		// runs, so startTimer throws a NullPointerException before then.
+		// Alternates the two busy icons every 250 ms. The constructor creates the first timer
+		// through buildIndexViewPanel.
 		_timer = new Timer(250, new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				if (_oneShowing == true) {

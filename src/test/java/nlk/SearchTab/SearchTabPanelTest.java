@@ -15,7 +15,9 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -173,6 +175,16 @@ public class SearchTabPanelTest {
 		}
 		Thread.sleep(500);
 		assertTrue(rows(_panel).isEmpty());
+	}
+
+	@Test
+	public void theTabsBusyIconTurnsWhileItsTimerRuns() throws Exception {
+		SearchTab tab = (SearchTab)SearchViewModTest.tab(SearchTab.class);
+		JLabel busy = (JLabel)tab.getTitlebarComponent().getComponent(0);
+		Icon first = busy.getIcon();
+		SwingUtilities.invokeAndWait(tab::startTimer);
+		waitFor("the next icon", () -> busy.getIcon() != first);
+		SwingUtilities.invokeAndWait(tab::stopTimer);
 	}
 
 	@Test
