@@ -441,6 +441,7 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 		 * Ticking "All" clears every other box in the same list, starting from index 1, and then
 		 * re-asserts "All". Each setSelected on another box fires checkBox_itemStateChanged, which
 		 * can only untick "All" when a box becomes selected, so clearing them leaves "All" ticked.
+		 * Unticking "All" while no other box is ticked ticks it again.
 		 */
 		void allBox_itemStateChanged_Interaction1(ItemEvent event) {
 			// so if the click on the all button makes it true we uncheck
@@ -452,6 +453,8 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 				}
 				list[0].setSelected(true);
 
+			} else {
+				checkBox_itemStateChanged_Interaction1(event);
 			}
 		}
 	}
