@@ -28,6 +28,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nlk.indexer.BaseSearch;
 import nlk.indexer.CMQuery;
@@ -276,15 +277,20 @@ public class SearchTabPanel extends BaseSearch implements QueryPanelListener {
         public void run() {
             System.out.println("You typed " + getQuery());
 
-            Vector v = new Vector();
+            final Vector v = new Vector();
 
             CMQuery.submitAll(SearchTabPanel.this.getSearchSpec(), v);
 
-            SearchTabPanel.this._qp._tf.addItem(SearchTabPanel.this.getQuery());
+            // The query box, the progress and the rows change on the event thread
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    SearchTabPanel.this._qp._tf.addItem(SearchTabPanel.this.getQuery());
 
-            SearchTabPanel.this.startSearch(false);
+                    SearchTabPanel.this.startSearch(false);
 
-            SearchTabPanel.this._rtm.addResults(v);
+                    SearchTabPanel.this._rtm.addResults(v);
+                }
+            });
         }
     }
 
