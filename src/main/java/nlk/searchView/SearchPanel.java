@@ -135,8 +135,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
 		//// First, if there's a search running, stop it.
 		if (_currentRunningSearch != null) {
-			// A search still being set up counts as finished, so a second action then starts
-			// another search instead of cancelling.
+			// A search still being set up counts as running, so a second action cancels it too.
 			if (_currentRunningSearch.isFinished() == false) {
 					_currentRunningSearch.stop();
 					_currentRunningSearch = null;
@@ -176,15 +175,18 @@ public class SearchPanel extends JPanel implements ActionListener {
 		protected int _iWhereToSearch = ST_MY_CMAPS;
 		public int _iResType = RT_ANY;
 		protected Search _currentSearch = null;
+		protected boolean _stopped = false;
 
 		/**
-		 * Calls stop on the inner Search, which is null until run has built it.
+		 * Calls stop on the inner Search; until run has built it, run stops it once it is built.
 		 */
 		public synchronized void stop() {
-			_currentSearch.stop();
+			_stopped = true;
+			if (_currentSearch != null)
+				_currentSearch.stop();
 		}
 		public boolean isFinished() {
-			return _currentSearch == null || _currentSearch.isFinished();
+			return (_currentSearch == null) ? _stopped : _currentSearch.isFinished();
 		}
 
 		public void run() {
@@ -299,7 +301,11 @@ public class SearchPanel extends JPanel implements ActionListener {
 
 			//// Okay, the searchSpec has been constructed.
 			//// Use it to search, and wait in a loop...
-			_currentSearch = new Search(searchSpec);
+			synchronized (this) {
+				_currentSearch = new Search(searchSpec);
+				if (_stopped)
+					_currentSearch.stop();
+			}
 			_currentSearch.start();
 
 			Object[] array = null;

@@ -233,7 +233,8 @@ public class SearchViewModTest {
 		_panel._scp._jtfQuery.setText("giraffe");
 		synchronized (IndexerMod.getIndexerMod()) {	// the local source waits
 			click();
-			waitFor("running", () -> !_panel._currentRunningSearch.isFinished());
+			waitFor("running", () -> _panel._currentRunningSearch._currentSearch != null
+					&& !_panel._currentRunningSearch.isFinished());
 			assertEquals("Cancel", _panel._scp._btnSearch.getText());
 			click();
 			waitFor("Search again", () -> _panel._scp._btnSearch.getText().equals("Search"));
