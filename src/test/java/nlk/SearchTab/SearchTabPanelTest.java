@@ -15,7 +15,9 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -152,18 +154,37 @@ public class SearchTabPanelTest {
 	@Test
 	public void theStopControlEndsARunningQuery() throws Exception {
 		QueryPanel qp = queryPanel(_panel);
+		stopARunningQuery(() -> qp._stop.dispatchEvent(
+				new MouseEvent(qp._stop, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+	}
+
+	@Test
+	public void theStopButtonEndsARunningQuery() throws Exception {
+		stopARunningQuery(((AbstractButton)find(_panel, AbstractButton.class, "Stop"))::doClick);
+	}
+
+	static void stopARunningQuery(Runnable stop) throws Exception {
 		synchronized (IndexerMod.getIndexerMod()) {	// the local source waits
 			SwingUtilities.invokeAndWait(() -> {
-				qp._tf.setSelectedItem("purple");
+				queryPanel(_panel)._tf.setSelectedItem("purple");
 				((AbstractButton)find(_panel, AbstractButton.class, "Search")).doClick();
 			});
-			SwingUtilities.invokeAndWait(() -> qp._stop.dispatchEvent(
-					new MouseEvent(qp._stop, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+			SwingUtilities.invokeAndWait(stop);
 			waitForTheQuery(_panel);
 			assertFalse(running());
 		}
 		Thread.sleep(500);
 		assertTrue(rows(_panel).isEmpty());
+	}
+
+	@Test
+	public void theTabsBusyIconTurnsWhileItsTimerRuns() throws Exception {
+		SearchTab tab = (SearchTab)SearchViewModTest.tab(SearchTab.class);
+		JLabel busy = (JLabel)tab.getTitlebarComponent().getComponent(0);
+		Icon first = busy.getIcon();
+		SwingUtilities.invokeAndWait(tab::startTimer);
+		waitFor("the next icon", () -> busy.getIcon() != first);
+		SwingUtilities.invokeAndWait(tab::stopTimer);
 	}
 
 	@Test
