@@ -10549,17 +10549,17 @@ public class FolderBrowserMod implements Module
             pfWidth = (int)r.height;
          }
 
-         float treeHeight = _tree.getHeight();
-         // The page count is the tree height divided by the page height, rounded up; a 1000 pixel
-         // tree on 300 pixel pages gives 3.33, so 4 pages.
-         float pageTrack = treeHeight / pfHeight;
-         int pages = (int)pageTrack;
-         if( pageTrack > pages )
-            pages += 1;
-
          // The page step is rounded down to whole rows so no row is split across pages; a 300
          // pixel page with 18 pixel rows gives 16 rows, or 288 pixels.
          int pgOffset = (pfHeight / _tree.getRowHeight()) * _tree.getRowHeight();
+
+         float treeHeight = _tree.getHeight();
+         // The page count is the tree height divided by the page step, rounded up; a 1000 pixel
+         // tree on 288 pixel steps gives 3.47, so 4 pages.
+         float pageTrack = treeHeight / pgOffset;
+         int pages = (int)pageTrack;
+         if( pageTrack > pages )
+            pages += 1;
 
          if( pageIndex < pages )
          {

@@ -173,18 +173,7 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 		printable.setAccessible(true);
 		Printable pages = (Printable)printable.newInstance(((FBTree)tree())._helper._mod, tree());
 		BufferedImage page = new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = page.createGraphics();
-		g.setClip(0, 0, 400, 600);
-		int[] printed = {0};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				printed[0] = pages.print(g, new PageFormat(), 0);
-			}
-			catch (PrinterException x) {
-				throw new RuntimeException(x);
-			}
-		});
-		assertEquals(Printable.PAGE_EXISTS, printed[0]);
+		assertEquals(Printable.PAGE_EXISTS, print(pages, page, 600, 0));
 		for (int row = 0; row < TOP.size(); row++) {
 			Rectangle r = tree().getRowBounds(row);
 			boolean drawn = false;
@@ -193,6 +182,32 @@ public class FolderBrowserModTest extends FolderBrowserFixture {
 					drawn |= page.getRGB(x, y) != page.getRGB(399, 599);
 			assertTrue("row " + row + " printed", drawn);
 		}
+
+		// A window too low for the rows, on pages two and a half rows high: two rows a page, so
+		// the fifth row is on a third page.
+		SwingUtilities.invokeAndWait(() -> {
+			_main.setSize(_main.getWidth(), 100);
+			_main.validate();
+		});
+		int rowHeight = tree().getRowHeight();
+		assertEquals(TOP.size() * rowHeight, tree().getHeight());
+		assertEquals(Printable.PAGE_EXISTS, print(pages, page, rowHeight * 5 / 2, 2));
+	}
+
+	/** Prints the page of the index on the image, with a printable area of the height. */
+	static int print(Printable pages, BufferedImage image, int height, int index) throws Exception {
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, image.getWidth(), height);
+		int[] printed = {0};
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				printed[0] = pages.print(g, new PageFormat(), index);
+			}
+			catch (PrinterException x) {
+				throw new RuntimeException(x);
+			}
+		});
+		return printed[0];
 	}
 
 	@Test
