@@ -4772,7 +4772,8 @@ public class FolderBrowserMod implements Module
 	Vector selection = new Vector();
 	if (showing instanceof FBTree) {
 	    TreePath[] tps = ((FBTree)showing).getSelectionPaths();
-	    for (int i=0; i<tps.length; i++) {
+	    // Nothing selected (a folder window votes its own folder): nothing is made.
+	    for (int i=0; tps != null && i<tps.length; i++) {
 		selection.add(tps[i].getLastPathComponent());
 	    }
 	} else if (showing instanceof FBThumbTable) {
@@ -4793,7 +4794,7 @@ public class FolderBrowserMod implements Module
 	    Vector selection = new Vector();
 	    if (showing instanceof FBTree) {
 		TreePath[] tps = ((FBTree)showing).getSelectionPaths();
-		for (int i=0; i<tps.length; i++) {
+		for (int i=0; tps != null && i<tps.length; i++) {
 		    selection.add(tps[i].getLastPathComponent());
 		}
 	    } else {
@@ -7982,7 +7983,7 @@ public class FolderBrowserMod implements Module
     Vector viewNodes = new Vector();
     if ( component instanceof FBTree ) {
       TreePath[] treePaths = ((FBTree)component).getSelectionPaths();
-      for (int i=0; i < treePaths.length; i++) {
+      for (int i=0; treePaths != null && i < treePaths.length; i++) {
         viewNodes.add( treePaths[i].getLastPathComponent() );
       }
     }
