@@ -901,7 +901,7 @@ public class FolderBrowserMod implements Module
         // Folder window Window menu View menu submenu menu item params
 
         MenuRadioButtonParams viewTreeParams=
-            new MenuRadioButtonParams(_i18N.getString("viewTree"),100,KeyEvent.VK_N,false,"View");
+            new MenuRadioButtonParams(_i18N.getString("viewTree"),100,KeyEvent.VK_T,false,"View");
 
         // Tree and Thumbnails share the radio group "View". Items in the same group are
         // distinguished only by this group name.
@@ -2273,23 +2273,27 @@ public class FolderBrowserMod implements Module
                     "deleteProgressTitle"), "", null, 1, _folderBrowserWnd,
                     true);
             pd.showDialog(0, true, 1);
-            for (Iterator iter = viewNodes.iterator(); iter.hasNext();) {
-                ViewNode vn = (ViewNode) iter.next();
-                pd.updateUpperMessage(_i18N.getString("deleteProgressText",
-                        new String[] { vn._label }));
-                ResourceInfo ri;
+            try {
+                for (Iterator iter = viewNodes.iterator(); iter.hasNext();) {
+                    ViewNode vn = (ViewNode) iter.next();
+                    pd.updateUpperMessage(_i18N.getString("deleteProgressText",
+                            new String[] { vn._label }));
+                    ResourceInfo ri;
 
-                // Every node to delete must be a FolderNode or a ResourceNode; anything else fails
-                // the cast.
-                if (vn instanceof FolderNode) {
-                    ri = ((FolderNode) vn).getResourceInfo();
-                } else {
-                    ri = ((ResourceNode) vn).getResourceInfo();
+                    // Every node to delete must be a FolderNode or a ResourceNode; anything else
+                    // fails the cast.
+                    if (vn instanceof FolderNode) {
+                        ri = ((FolderNode) vn).getResourceInfo();
+                    } else {
+                        ri = ((ResourceNode) vn).getResourceInfo();
+                    }
+
+                    _fbHelper.removeViewNode(vn.getId(), ri);
                 }
-
-                _fbHelper.removeViewNode(vn.getId(), ri);
             }
-            pd.dispose();
+            finally {
+                pd.dispose();
+            }
         }
     }
 
@@ -4394,8 +4398,7 @@ public class FolderBrowserMod implements Module
 
     public DataFlavor[] getTransferDataFlavors()
     {
-        DataFlavor[] flavors = { FolderEntry.FOLDER_ENTRIES_FLAVOR,
-                                 DataFlavor.stringFlavor };
+        DataFlavor[] flavors = { FolderEntry.FOLDER_ENTRIES_FLAVOR };
         return flavors;
     }
     
@@ -6328,12 +6331,12 @@ public class FolderBrowserMod implements Module
 	  }
 	  catch (Exception e) {
 	      // A cancel only skips this destination, and the loop goes on to the next one. Other
-	      // errors are printed and are not rethrown.
+	      // errors are shown and are not rethrown.
 	      if (e.getMessage() != null && e.getMessage().equals("cancelSelected")) {
 		  // User pressed cancel while a publish was in process
 		  continue;
 	      } else {
-		  e.printStackTrace();
+		  _fbHelper.error("publishErrorTitle", "publishErrorText", pubInfo._path, e);
 	      }
 	  }
       }
@@ -8433,7 +8436,6 @@ public class FolderBrowserMod implements Module
 		boolean shouldExpand = expanded && (parentNode.getChildCount() == 0);
 		for (int i = 0; i < newNodes.size(); i++) {
 			ViewNode newNode = (ViewNode) newNodes.elementAt(i);
-			newNode.setValid(parentNode.isValid());
 
 			boolean shouldAddToCache = true;
 			if (newNode instanceof FolderNode) {
@@ -8452,6 +8454,8 @@ public class FolderBrowserMod implements Module
 					newNodes.insertElementAt(newNode, i);
 				}
 			}
+			// The node inserted (new or reused) takes the parent's valid flag.
+			newNode.setValid(parentNode.isValid());
 
 			if (shouldAddToCache) {
 				addViewNodeToCache(newNode);
@@ -9185,11 +9189,14 @@ public class FolderBrowserMod implements Module
 					File f = new File(_favoritesFilename);
 					if (f.exists()) {
 						fis = new FileInputStream(f);
-
-						ois = new ObjectInputStream(fis);
-						root = (FavoritesNode)ois.readObject();
-						ois.close();
-						fis.close();
+						try {
+							ois = new ObjectInputStream(fis);
+							root = (FavoritesNode)ois.readObject();
+							ois.close();
+						}
+						finally {
+							fis.close();
+						}
 					}
 				}
 				catch (Exception e) {
@@ -9293,7 +9300,7 @@ public class FolderBrowserMod implements Module
 				int col = table.columnAtPoint(pt);
 
 				HistoryTableModel model = (HistoryTableModel)table.getModel();
-				model.sort(col);
+				model.sort(table.convertColumnIndexToModel(col));
 			}
 		});
 
@@ -9885,13 +9892,17 @@ public class FolderBrowserMod implements Module
 	throws IOException
 	{
 		FileOutputStream fos = new FileOutputStream(_favoritesFilename);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		// The whole favorites tree is serialized from its root, so every node in it must be
-		// Serializable. The relative file name is resolved against the working directory, and each
-		// call overwrites the file.
-		oos.writeObject(_favoritesTreeModel.getRoot());
-		oos.close();
-		fos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			// The whole favorites tree is serialized from its root, so every node in it must be
+			// Serializable. The relative file name is resolved against the working directory, and
+			// each call overwrites the file.
+			oos.writeObject(_favoritesTreeModel.getRoot());
+			oos.close();
+		}
+		finally {
+			fos.close();
+		}
 	}
 
 	private class FavoritesTreeKeyListener

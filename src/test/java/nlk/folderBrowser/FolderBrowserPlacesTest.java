@@ -401,6 +401,7 @@ public class FolderBrowserPlacesTest extends FolderBrowserFixture {
 		click(to, "OK");
 		waitFor("two destinations", () -> dlg.getSelectedPublishInfos().size() == 2);
 		click(dlg, "OK");
+		answer("Publishing to Remote failed.\nThe place 127.0.0.1:1 cannot be reached", "OK");
 		waitFor("Beta's maps in Alpha", () -> new File(_root, "Alpha/Inner/i.txt").exists());
 		waitFor("the destinations kept", () -> ((Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo")).size() == 2);
 		Vector kept = (Vector)place.getResourceInfo(beta.getResourceId()).get("knowledgeModelInfo");
