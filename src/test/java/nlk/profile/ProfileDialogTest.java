@@ -14,12 +14,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import nlk.folderBrowser.FolderBrowserFixture;
+import nlk.placeManager.PlaceManagerMod;
 import nlk.placeManager.gui.PlacesTable;
 import nlk.placeManager.gui.ServerDialog;
+import nlk.placeManager.gui.SettingsProfilePanel;
 import nlk.resourceManager.RootDirProfilePanel;
 
 import org.junit.After;
@@ -150,5 +153,25 @@ public class ProfileDialogTest extends FolderBrowserFixture {
 		stop();
 		launch();
 		assertTrue(names((PlacesTable)all(openPreferences(), PlacesTable.class).get(0)).isEmpty());
+	}
+
+	@Test
+	public void editingAfterApplyingANewScopeKeepsTheUnsavedPlaces() throws Exception {
+		_server = ServiceServer.start(0, "127.0.0.1");
+		ProfileDialog dlg = openPreferences();
+		PlacesTable places = (PlacesTable)all(dlg, PlacesTable.class).get(0);
+		click(dlg, "Add...");
+		enterServer(_server.getPort());
+		waitFor("the place added", () -> names(places).equals(Arrays.asList("My Place")));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField)all((SettingsProfilePanel)all(dlg, SettingsProfilePanel.class).get(0), JTextField.class).get(0)).setText("DEFAULT OTHER");
+			places.setRowSelectionInterval(0, 0);
+		});
+		click(dlg, "Edit...");
+		answer("Apply them first?", "Yes");
+		enterServer(_server.getPort());
+		waitFor("the place edited", () -> names(places).equals(Arrays.asList("127.0.0.1")));
+		assertEquals("DEFAULT OTHER", PlaceManagerMod.getPlaceManager().getScope());
+		click(dlg, "Cancel");
 	}
 }

@@ -387,8 +387,8 @@ public class PrivatePlacesProfilePanel
     }
 
     /**
-     * Returns false only when pending scope or SSL changes are declined. After an accepted apply
-     * it returns true at once, while the apply and the table reload still run on another thread.
+     * Returns false only when pending scope or SSL changes are declined; an accepted apply is
+     * done before it returns true.
      */
     private boolean checkAndApplyChanges()
     {
@@ -410,18 +410,10 @@ public class PrivatePlacesProfilePanel
         {
             if(CoreOptionPane.showConfirmDialog(this, _i18n.getString("applyChangesMsg")) == 0)
             {
-                // The tables are refilled after applyChanges so they reflect the new settings.
-                // This clears any rows the dialog has not saved yet.
-                Thread settingsOpr = new Thread() {
-
-                    public void run()
-                    {
-                        _spp.applyChanges();
-                        initializeValues(_parentCoreDlg);
-                    }
-
-                };
-                settingsOpr.start();
+                // The settings are applied before the add or edit starts, as OK applies them
+                // before it saves the tables; the tables keep the rows and the selection the
+                // dialog has not saved yet.
+                _spp.applyChanges();
                 return true;
             } else
             {
