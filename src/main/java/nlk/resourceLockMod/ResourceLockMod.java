@@ -178,7 +178,7 @@ public class ResourceLockMod implements Module {
 	
 /**
  * One cache entry per server/resource pair; _iNumLocks counts the lock requests sharing it and
- * starts at 1 for the request that created the entry.
+ * starts at 1 for the request that created the entry (see putResourceLockInfo).
  */
 public class ResourceLockInfo {
 	public ObjectId _svrId;
@@ -189,8 +189,8 @@ public class ResourceLockInfo {
 } // end class ResourceLockInfo
 
 /**
- * A cached lock is shared by bumping its count, without contacting the resource manager; a reply
- * is always sent, even on failure.
+ * A cached lock is shared by bumping its count, without contacting the resource manager; one
+ * transferred away is asked for again. A reply is always sent, even on failure.
  */
 public void hndlCreateAndLockResourceEvt(CreateAndLockResourceEvt oEvt) {
 	CreateAndLockResourceRepEvt crlrEvtRep
@@ -200,7 +200,7 @@ public void hndlCreateAndLockResourceEvt(CreateAndLockResourceEvt oEvt) {
 	ResourceLockInfo rli = getResourceLockInfo(
 		oEvt._serverId, oEvt._resourceInfo.getResourceId());
 	
-	if (rli == null) {
+	if (rli == null || rli._lockToken == null) {
 		// Create the resource and take out a lock
 		CreateResourceAndGetLockEvt crlEvt
 			= new CreateResourceAndGetLockEvt(_thisMod, oEvt._serverId,
@@ -241,8 +241,6 @@ public void hndlCreateAndLockResourceEvt(CreateAndLockResourceEvt oEvt) {
 		
 		// Update the reply event
 		crlrEvtRep._lockInfo = rli._lockInfo;
-		// After a transfer the cached lock info and token are null, so a shared lock can be
-		// replied with null values and no exception.
 		crlrEvtRep._lockToken = rli._lockToken;
 	}
 	
@@ -250,7 +248,8 @@ public void hndlCreateAndLockResourceEvt(CreateAndLockResourceEvt oEvt) {
 } // end hndlCreateAndLockResourceEvt()
 
 /**
- * The cached lock is reused whatever _lockType this request asks for.
+ * The cached lock is reused whatever _lockType this request asks for; one transferred away is
+ * asked for again.
  */
 public void hndlLockResourceEvt(LockResourceEvt oEvt) {
 	LockResourceRepEvt lrRepEvt
@@ -260,7 +259,7 @@ public void hndlLockResourceEvt(LockResourceEvt oEvt) {
 	ResourceLockInfo rli = getResourceLockInfo(
 		oEvt._serverId, oEvt._resourceId);
 	
-	if (rli == null) {
+	if (rli == null || rli._lockToken == null) {
 		// Take out a lock on the resource
 		GetResourceLockEvt grlEvt
 			= new GetResourceLockEvt(_thisMod, oEvt._serverId,
@@ -432,8 +431,8 @@ protected ResourceLockInfo getResourceLockInfo(ObjectId svrId,
 } // end getResourceLockInfo()
 
 /**
- * Replaces any existing entry and resets its count to 1; the handlers only call this after finding
- * no entry.
+ * Replaces any existing entry, whose lock was transferred away, and adds its count to the new
+ * one's, so its holders' unlocks still count down to the last one.
  */
 protected void putResourceLockInfo(ObjectId svrId,
 	ObjectId resId, LockInfo lockInfo,
@@ -449,8 +448,10 @@ protected void putResourceLockInfo(ObjectId svrId,
 	rli._lockInfo = lockInfo;
 	rli._lockToken = lockToken;
 	
-	_htLocks.put(
+	ResourceLockInfo rliOld = (ResourceLockInfo)_htLocks.put(
 		svrId.toString() + "|" + resId.toString(), rli);
+	if (rliOld != null)
+		rli._iNumLocks += rliOld._iNumLocks;
 } // end putResourceLockInfo()
 
 /**

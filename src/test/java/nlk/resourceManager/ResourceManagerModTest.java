@@ -52,6 +52,8 @@ import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
+import nlk.event.resourceManager.TransferResourceLockEvt;
+import nlk.event.resourceManager.TransferResourceLockRepEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.folderBrowser.FolderBrowserFixture;
 import nlk.resio.PrivServer;
@@ -219,6 +221,26 @@ public class ResourceManagerModTest {
 		GetResourceLockRepEvt again = lockAtTheManager(id);
 		assertNull(again._exception);
 		assertNotSame(created._lockToken, again._lockToken);
+	}
+
+	@Test
+	public void aLockTransferredAwayIsAskedForAgainAndKeptUntilTheLastUnlock() throws Exception {
+		ResourceInfo notes = notes();
+		ObjectId id = notes.getResourceId();
+		TransferResourceLockEvt transfer = new TransferResourceLockEvt();
+		transfer._lockToken = lock(_a, LOCAL, id)._lockToken;
+		assertNull(((TransferResourceLockRepEvt)ask(transfer, new TransferResourceLockRepEvt()))._exception);
+		FolderBrowserFixture.handled("hndlTransferResourceLockRepEvt");
+		CreateAndLockResourceEvt create = new CreateAndLockResourceEvt(_b);
+		create._serverId = LOCAL;
+		create._folderId = _rootId;
+		create._resourceInfo = notes;
+		assertEquals(26, code(((CreateAndLockResourceRepEvt)ask(create, new CreateAndLockResourceRepEvt()))._exception));
+		assertNotNull(lock(_b, LOCAL, id)._lockToken);
+		assertNull(unlock(_a, LOCAL, id)._exception);
+		assertNotNull(lockAtTheManager(id)._exception);	// still held by _b
+		assertNull(unlock(_b, LOCAL, id)._exception);
+		assertNull(lockAtTheManager(id)._exception);
 	}
 
 	@Test
