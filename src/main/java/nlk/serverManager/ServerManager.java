@@ -562,15 +562,16 @@ public class ServerManager implements CacheListener, RequestListener {
 	 * they will be removed anyway.
 	 */
 	public void removeAllServers(String serviceType) {
-		// The list is removed from the table before its entries, so removal events go out for
-		// entries no longer in any list.
-		ServerList sl = (ServerList)_serverLists.remove(serviceType);
+		// The entries are removed while their list is in the table, so removeServerEntry finds it,
+		// sends their removal events and uncaches them; then the list itself is removed.
+		ServerList sl = getServerList(serviceType);
 		if (sl != null) {
 			Enumeration e = sl.elements();
 			while (e.hasMoreElements()) {
 				ServerEntry se = (ServerEntry)e.nextElement();
 				removeServerEntry(se, true);
 			}
+			_serverLists.remove(serviceType);
 		}
 	}
 	

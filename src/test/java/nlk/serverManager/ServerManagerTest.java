@@ -206,6 +206,18 @@ public class ServerManagerTest {
 	}
 
 	@Test
+	public void removingAllServersOfATypePostsAndForgetsThem() throws Exception {
+		start();
+		addPlace();
+		ServerManager.getInstance().removeAllServers("cmapV3");
+		await("removed " + _id + " up preferred");
+		_core.terminate();
+		ServerCache cache = new ServerCache(new File(_tmp.getRoot(), "serverCache.dat").getPath(), 1, null);
+		cache.loadFromFile();
+		assertFalse(cache.getCachedServerEntries("cmapV3").hasMoreElements());
+	}
+
+	@Test
 	public void scopeAndSecureModeDropPlacesAndRefuseNewOnes() throws Exception {
 		start();
 		addPlace();
