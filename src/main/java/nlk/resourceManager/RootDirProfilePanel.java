@@ -218,8 +218,12 @@ public ModuleEvt okSelected(CoreDialog dlg, boolean bChanged) throws Exception {
 					1, dlg.getParentWnd(), true);
 				dlgCopy.showDialog( 0 ,
 									  true, 1);
-				CopyDelete.copyFile(fileOldRootDir, file, false, dlgCopy);
-				dlgCopy.dispose();
+				try {
+					CopyDelete.copyFile(fileOldRootDir, file, false, dlgCopy);
+				}
+				finally {
+					dlgCopy.dispose();
+				}
 			}
 		}
 		

@@ -259,13 +259,14 @@ public class PrivatePlacesProfilePanel
         gbc.gridx = 0;
         gbc.gridy = 2;
         add(buttonPnl, gbc);
-        // On a tab switch, edit and remove follow only whether the new table has a selected row,
-        // without checking the private flag.
+        // On a tab switch, edit and remove follow the new table's selected row, enabled only for
+        // a private entry, as on a selection change.
         _tabPane.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e)
             {
-                boolean enable = getSelectedTable().getSelectedRow() >= 0;
+                PlaceInfo pi = getSelectedTable().getSelectedRowValue();
+                boolean enable = pi != null && pi.isPrivate();
                 _editBtn.setEnabled(enable);
                 _removeBtn.setEnabled(enable);
             }
