@@ -281,6 +281,24 @@ public class FolderBrowserOperationsTest extends FolderBrowserFixture {
 
 	@Test
 	public void shortcutsAreMadeAndPastedAndOpenTheirTarget() throws Exception {
+		// In a folder window with nothing selected, Create Shortcut and Add to Favorites make nothing.
+		FolderBrowserWnd alpha = (FolderBrowserWnd)chosen("Alpha", "File/Open", FolderBrowserWnd.class);
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			for (String spec : new String[] {"Edit/CreateShortcut", "Edit/AddToFavorites"}) {
+				waitFor(spec + " voted on", () -> item(alpha.getJMenuBar(), spec).isEnabled());
+				choose(alpha, spec);
+			}
+			handled("");
+		}
+		finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("Exception"));
+		assertEquals(Arrays.asList("a"), rows(alpha));
+		activate(_main);
 		select("b-notes");
 		menu("Edit/CreateShortcut");
 		waitFor("shortcut beside b-notes", () -> rows(_main).equals(Arrays.asList("Alpha", "Beta", "a-page", "b-notes", "b-notes", "c-pic"))
