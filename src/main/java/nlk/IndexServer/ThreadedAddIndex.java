@@ -37,8 +37,8 @@ public class ThreadedAddIndex  extends  Thread    {
     private static final int MAXQUERIES = 15;
     private static final int MAXHITS = 199;
     // what a query sends: its string, the account and server Vectors of Strings, the paging Integers
-    private static final String QUERY_CLASSES =
-        "java.lang.String;java.lang.Integer;java.lang.Number;java.util.Vector;java.lang.Object;!*";
+    private static final ObjectInputFilter QUERY_FILTER = ObjectInputFilter.Config.createFilter(
+        "java.lang.String;java.lang.Integer;java.lang.Number;java.util.Vector;java.lang.Object;!*");
 
     public ThreadedAddIndex(Socket i, int c, ISIndex isi)  {
         incoming = i;
@@ -131,7 +131,7 @@ public class ThreadedAddIndex  extends  Thread    {
 
         try     {
             ObjectInputStream objectIn = new ObjectInputStream (objIn);
-            objectIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter(QUERY_CLASSES));
+            objectIn.setObjectInputFilter(QUERY_FILTER);
             ObjectOutputStream objectOut = new ObjectOutputStream (out);
 
             // Increase priority to allow faster searches.

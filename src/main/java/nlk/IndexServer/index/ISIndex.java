@@ -67,9 +67,9 @@ public class ISIndex {
 	int				testerPort = 7000;
 	boolean			sendNotifications = false;
 	// what a change file and an access list (macl.obj) hold
-	static final String	UPDATE_CLASSES = "nlk.indexer.IndexChangeDocument;nlk.indexer.MasterACL;"
+	static final ObjectInputFilter	UPDATE_FILTER = ObjectInputFilter.Config.createFilter("nlk.indexer.IndexChangeDocument;nlk.indexer.MasterACL;"
 		+ "org.apache.lucene.document.Document;org.apache.lucene.document.Field;org.apache.lucene.document.AbstractField;"
-		+ "java.util.ArrayList;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.String;java.lang.Object;!*";
+		+ "java.util.ArrayList;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.String;java.lang.Object;!*");
 	
 	public Updater getUpdater() {
 		return _updater;
@@ -903,7 +903,7 @@ public class ISIndex {
     try {
       fis = new FileInputStream(fname);
       ObjectInputStream is = new ObjectInputStream(fis);
-      is.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
+      is.setObjectInputFilter(UPDATE_FILTER);
       MasterACL macl = (MasterACL)is.readObject();
       return macl;
     } catch (IOException ioe) {
@@ -951,7 +951,7 @@ public class ISIndex {
 		try {
 			fis = new FileInputStream(deltaFilePath);
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(UPDATE_CLASSES));
+			ois.setObjectInputFilter(UPDATE_FILTER);
 			Vector changes = new Vector();
 			while (fis.available() > 0) {
 				IndexChangeDocument doc = (IndexChangeDocument)ois.readObject();
