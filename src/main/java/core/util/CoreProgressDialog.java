@@ -60,12 +60,12 @@ public class CoreProgressDialog extends CoreDialog {
 	}
 
 	public CoreProgressDialog(String title, String upperMsg, String lowerMsg, int style,
-			Component parent, boolean b) {
+			Component parent, boolean unused) {
 		this(title, upperMsg, lowerMsg, style, parent);
 	}
 
 	public CoreProgressDialog(String title, String upperMsg, String lowerMsg, int style,
-			Component parent, boolean b, int i, int j) {
+			Component parent, boolean unused1, int unused2, int unused3) {
 		this(title, upperMsg, lowerMsg, style, parent);
 	}
 
@@ -73,7 +73,7 @@ public class CoreProgressDialog extends CoreDialog {
 	 * Shows the window after delaySeconds, from the Swing thread; returns at once. While delayed
 	 * dialogs are disabled the showing waits.
 	 */
-	public void showDialog(int delaySeconds, boolean b) {
+	public void showDialog(int delaySeconds, boolean unused) {
 		_timer = new Timer(delaySeconds * 1000, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (_disposed)
@@ -91,8 +91,8 @@ public class CoreProgressDialog extends CoreDialog {
 		_timer.start();
 	}
 
-	public void showDialog(int delaySeconds, boolean b, int n) {
-		showDialog(delaySeconds, b);
+	public void showDialog(int delaySeconds, boolean unused1, int unused2) {
+		showDialog(delaySeconds, unused1);
 	}
 
 	public static void setEnableDelayedDialogs(boolean enable) {
