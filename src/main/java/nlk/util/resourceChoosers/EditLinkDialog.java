@@ -277,7 +277,7 @@ public class EditLinkDialog extends CoreDialog {
 						folder.getServerId(), folder.getResourceId(), null);
 			}
 			catch (ResioXcp xcp) {
-				CoreOptionPane.showMessage(this, _i18n.getString("permissions"), xcp.getMessage(), 0);
+				CoreOptionPane.showMessage(this, _i18n.getString("permissions"), xcp.getMessage(), CoreOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		}
