@@ -1125,7 +1125,6 @@ public class ServerManager implements CacheListener, RequestListener {
 	 * Gets the entry for the given URL. 
 	 */
 	protected ServerEntry getServerEntryByServerURL(String serviceType, URL serverURL) {
-		ServerEntry entry = null;
 		String hostName = serverURL.getHost();
 		int portNumber = serverURL.getPort();
 		// A URL without a port is taken as port 80. The host may match the host name or the
@@ -1159,7 +1158,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			"no server found for URL " + serverURL + " in server list:\n" +
 			_serverLists.elements());
 		
-		return entry;
+		return null;
 	}
 	
 	private ServerList getServerList(String serviceType) {
@@ -1387,7 +1386,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			
 			synchronized (sl) {
 				if (sl.containsKey(se.getKey())) {
-					oldEntry = (ServerEntry)sl.get(se.getKey());					
+					oldEntry = sl.get(se.getKey());					
 					oldEntryExists = !oldEntry.equals(se);
 				}
 				
@@ -1477,7 +1476,7 @@ public class ServerManager implements CacheListener, RequestListener {
 	protected void updateLastResponseTime(String serviceType, String key, long responseTime) {
 		ServerList sl = getServerList(serviceType);
 		if (sl != null) {
-			ServerEntry se = (ServerEntry)sl.get(key);
+			ServerEntry se = sl.get(key);
 			if (se != null) {
 				_serverCache.updateLastResponseTime(se, responseTime);
 			}
@@ -1488,7 +1487,7 @@ public class ServerManager implements CacheListener, RequestListener {
 		if (status.equals("up") || status.equals("down")) {
 			ServerList sl = getServerList(serviceType);
 			if (sl != null) {
-				ServerEntry se = (ServerEntry)sl.get(key);
+				ServerEntry se = sl.get(key);
 				if (se != null) {
 					_serverCache.updateLastStatus(se, status);
 				}
@@ -1919,9 +1918,9 @@ public class ServerManager implements CacheListener, RequestListener {
 	}
 	
 	private void setDebugOptions() {
-		_locationEnabled = ((Boolean)Boolean.valueOf(System.getProperty("location.enabled", "true"))).booleanValue();
-		_statusEnabled =   ((Boolean)Boolean.valueOf(System.getProperty("status.enabled",   "true"))).booleanValue();		
-		_cacheEnabled =    ((Boolean)Boolean.valueOf(System.getProperty("cache.enabled",    "true"))).booleanValue();				
+		_locationEnabled = Boolean.valueOf(System.getProperty("location.enabled", "true")).booleanValue();
+		_statusEnabled =   Boolean.valueOf(System.getProperty("status.enabled",   "true")).booleanValue();		
+		_cacheEnabled =    Boolean.valueOf(System.getProperty("cache.enabled",    "true")).booleanValue();				
 
 		log("Is location enabled? " + (_locationEnabled ? "Yes" : "No"));
 		log("Is status enabled? "   + (_statusEnabled   ? "Yes" : "No"));
@@ -2044,7 +2043,7 @@ public class ServerManager implements CacheListener, RequestListener {
 				System.out.print(srci.isFoundViaDirPlaces()  ? " x |" : "   |");
 				System.out.print(srci.isFoundViaUserAdded()  ? " x |" : "   |");
 				
-				ServerInfo si = (ServerInfo)se.getServerInfoRef();
+				ServerInfo si = se.getServerInfoRef();
 				
 				String status = si.getStatus();
 				// Fails for a status shorter than two characters.
