@@ -806,7 +806,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			ServerEntry se = (ServerEntry)e.nextElement();
 			// A default server is skipped if the key, host/IP/port or the looser name-or-port
 			// match finds it already listed.
-			if (!containsServer(serviceType, se) && !containsServer2(serviceType, se)) {
+			if (!containsServer(serviceType, se) && !containsMatchingServer(serviceType, se)) {
 				addServer(se, true);
 			}
 		}
@@ -1022,7 +1022,7 @@ public class ServerManager implements CacheListener, RequestListener {
 		return result;
 	}
 	
-	protected boolean containsServer2(String serviceType, ServerEntry se) {
+	protected boolean containsMatchingServer(String serviceType, ServerEntry se) {
 		boolean result = false;
 		
 		if (se.getServerInfoRef().getHostName() != null) {
@@ -1194,7 +1194,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			sl = getServerList(serviceType);
 		}
 				
-		SourceInfo srcI2 = se.getSourceInfoRef();
+		SourceInfo newSrc = se.getSourceInfoRef();
 		// Runs before anything touches the list. A false result means a server with the same id or
 		// key was kept instead, and the new entry is dropped with no event.
 		boolean canAddNewServer = resolveServerIDConflict(se);
@@ -1211,11 +1211,11 @@ public class ServerManager implements CacheListener, RequestListener {
 			// Get the actual entry passed to the hashtable
 			ServerEntry se2 = sl.get(se.getKey());
 			
-			SourceInfo srcI = se2.getSourceInfoRef();
+			SourceInfo storedSrc = se2.getSourceInfoRef();
 
 			// Update the source info flags first
-			if (loading && srcI2.isFoundViaUserAdded()) {
-				if (srcI.isFoundViaUserAdded()) {
+			if (loading && newSrc.isFoundViaUserAdded()) {
+				if (storedSrc.isFoundViaUserAdded()) {
 					// Flag already set
 				}
 				else {
@@ -1231,8 +1231,8 @@ public class ServerManager implements CacheListener, RequestListener {
 			else if (!loading) {
 				// On a normal add the new entry inherits a user-added flag already held by the
 				// stored one, so a rediscovery never clears it.
-				srcI2.setFoundViaUserAdded(srcI2.isFoundViaUserAdded() ||
-								   	       srcI.isFoundViaUserAdded());
+				newSrc.setFoundViaUserAdded(newSrc.isFoundViaUserAdded() ||
+								   	       storedSrc.isFoundViaUserAdded());
 			}
 			
 			if (!loading) {
@@ -1382,18 +1382,18 @@ public class ServerManager implements CacheListener, RequestListener {
 		}
 		else {
 			ServerEntry oldEntry = null;
-			boolean oldEntryExists = false;
+			boolean oldEntryDiffers = false;
 			
 			synchronized (sl) {
 				if (sl.containsKey(se.getKey())) {
 					oldEntry = sl.get(se.getKey());					
-					oldEntryExists = !oldEntry.equals(se);
+					oldEntryDiffers = !oldEntry.equals(se);
 				}
 				
 				sl.put(se.getKey(), se);
 			}
 		
-			if (oldEntryExists && (oldEntry != null)) {
+			if (oldEntryDiffers && (oldEntry != null)) {
 				notifyServerUpdated(se, oldEntry);
 			}
 			else {
