@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -156,8 +157,8 @@ public class PrivatePlacesProfilePanel
         desTxtArea.setFocusable(false);
         desTxtArea.setFont(GeneralUtils.FONT_TAHOMA_11);
         DefaultListSelectionModel defaultListSelectionModel = new DefaultListSelectionModel();
-        // 0 is SINGLE_SELECTION, so getSelectedRowValue refers to at most one row.
-        defaultListSelectionModel.setSelectionMode(0);
+        // Single selection, so getSelectedRowValue refers to at most one row.
+        defaultListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         defaultListSelectionModel.addListSelectionListener(new MyListSelectionListener());
         _placesTbl = new PlacesTable(_pmm, "cmapV3", _i18n.getString("nameTblClm"));
         _placesTbl.setIntercellSpacing(new Dimension(0, 0));
@@ -169,7 +170,7 @@ public class PrivatePlacesProfilePanel
         // tables use the same height.
         tblScrollPane.getViewport().setPreferredSize(new Dimension(tblScrollPane.getViewport().getPreferredSize().width, 125));
         DefaultListSelectionModel wordnetListSelectionModel = new DefaultListSelectionModel();
-        wordnetListSelectionModel.setSelectionMode(0);
+        wordnetListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         wordnetListSelectionModel.addListSelectionListener(new MyListSelectionListener());
         _wordnetTbl = new PlacesTable(_pmm, "wordnetService", _i18n.getString("wordnetNameTblClm"));
         _wordnetTbl.setIntercellSpacing(new Dimension(0, 0));
@@ -179,7 +180,7 @@ public class PrivatePlacesProfilePanel
         wordnetTblScrollPane.setBorder(new EtchedBorder());
         wordnetTblScrollPane.getViewport().setPreferredSize(new Dimension(wordnetTblScrollPane.getViewport().getPreferredSize().width, 125));
         DefaultListSelectionModel indexerListSelectionModel = new DefaultListSelectionModel();
-        indexerListSelectionModel.setSelectionMode(0);
+        indexerListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         indexerListSelectionModel.addListSelectionListener(new MyListSelectionListener());
         _indexerTbl = new PlacesTable(_pmm, "indexer", _i18n.getString("indexerNameTblClm"));
         _indexerTbl.setIntercellSpacing(new Dimension(0, 0));
@@ -189,7 +190,7 @@ public class PrivatePlacesProfilePanel
         indexerTblScrollPane.setBorder(new EtchedBorder());
         indexerTblScrollPane.getViewport().setPreferredSize(new Dimension(indexerTblScrollPane.getViewport().getPreferredSize().width, 125));
         DefaultListSelectionModel websearchListSelectionModel = new DefaultListSelectionModel();
-        websearchListSelectionModel.setSelectionMode(0);
+        websearchListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         websearchListSelectionModel.addListSelectionListener(new MyListSelectionListener());
         _websearchTbl = new PlacesTable(_pmm, "wsServerV2", _i18n.getString("websearchNameTblClm"));
         _websearchTbl.setIntercellSpacing(new Dimension(0, 0));
@@ -225,8 +226,8 @@ public class PrivatePlacesProfilePanel
         _propertiesBtn.addActionListener(al);
         GridBagConstraints gbc = new GridBagConstraints();
         JPanel buttonPnl = new JPanel(new GridBagLayout());
-        // 10 is CENTER. Both buttons after the first get an 11-pixel left gap.
-        gbc.anchor = 10;
+        // Both buttons after the first get an 11-pixel left gap.
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.insets = new Insets(0, 0, 0, 0);
         buttonPnl.add(_addBtn, gbc);
         gbc.gridx = 1;
@@ -239,10 +240,9 @@ public class PrivatePlacesProfilePanel
         gbc.gridy = 0;
         gbc.weightx = 1.0D;
         gbc.weighty = 0.0D;
-        // fill 1 is BOTH and anchor 11 is NORTH. The description takes no extra vertical space
-        // because weighty is 0.
-        gbc.fill = 1;
-        gbc.anchor = 11;
+        // The description takes no extra vertical space because weighty is 0.
+        gbc.fill = GridBagConstraints.BOTH;
+        gbc.anchor = GridBagConstraints.NORTH;
         gbc.insets = new Insets(0, 0, 0, 0);
         add(desTxtArea, gbc);
         gbc.gridy++;
@@ -250,9 +250,9 @@ public class PrivatePlacesProfilePanel
         gbc.weighty = 1.0D;
         gbc.insets = new Insets(10, 0, 0, 0);
         add(_tabPane, gbc);
-        // 15 is SOUTH with no fill, for the button row in grid row 2.
-        gbc.anchor = 15;
-        gbc.fill = 0;
+        // The button row, in grid row 2.
+        gbc.anchor = GridBagConstraints.SOUTH;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.insets = new Insets(13, 0, 0, 0);
         gbc.weightx = 0.0D;
         gbc.weighty = 0.0D;
@@ -380,7 +380,7 @@ public class PrivatePlacesProfilePanel
         }
         if(errorMsg != null)
         {
-            CoreOptionPane.showMessageDialog(parent, errorMsg, title, 2);
+            CoreOptionPane.showMessageDialog(parent, errorMsg, title, CoreOptionPane.WARNING_MESSAGE);
         } else
         {
             System.out.println("Nothing to show.");
@@ -409,7 +409,7 @@ public class PrivatePlacesProfilePanel
         }
         if(isAnyChangePending)
         {
-            if(CoreOptionPane.showConfirmDialog(this, _i18n.getString("applyChangesMsg")) == 0)
+            if(CoreOptionPane.showConfirmDialog(this, _i18n.getString("applyChangesMsg")) == CoreOptionPane.YES_OPTION)
             {
                 // The settings are applied before the add or edit starts, as OK applies them
                 // before it saves the tables; the tables keep the rows and the selection the
@@ -550,9 +550,9 @@ public class PrivatePlacesProfilePanel
             sl.setInetHostName(old.getInetHostName());
             sl.setPort(old.getPort());
             sl.setWebServerPort(old.getWebServerPort());
-            // The dialog is shown again until a check succeeds. Any return value other than 1
+            // The dialog is shown again until a check succeeds. Any return value other than OK_SELECTED
             // closes it without touching the table.
-            while(sl.showDialog() == 1) 
+            while(sl.showDialog() == ServerDialog.OK_SELECTED) 
             {
                 String inetHostName = sl.getInetHostName();
                 // Both the name and the host are taken from the entered host name. The preferred
@@ -671,8 +671,8 @@ public class PrivatePlacesProfilePanel
         {
             String dlgTitle = "";
             String placeName = "";
-            // Matches DEFAULT_PORT and is also used for cmapV3 and for any unknown type.
-            int port = 4447;
+            // The cmapV3 port is also used for any unknown type.
+            int port = DEFAULT_PORT;
             if(_placeType.equals("cmapV3"))
             {
                 dlgTitle = _i18n.getString("addDlgTitle");
@@ -682,27 +682,27 @@ public class PrivatePlacesProfilePanel
             {
                 dlgTitle = _i18n.getString("wordnetAddDlgTitle");
                 placeName = _i18n.getString("defaultWordnetName");
-                port = 5000;
+                port = DEFAULT_WORDNET_PORT;
             }
             if(_placeType.equals("indexer"))
             {
                 dlgTitle = _i18n.getString("indexerAddDlgTitle");
                 placeName = _i18n.getString("defaultIndexerName");
-                port = 31099;
+                port = DEFAULT_INDEXER_PORT;
             }
             if(_placeType.equals("wsServerV2"))
             {
                 dlgTitle = _i18n.getString("websearchAddDlgTitle");
                 placeName = _i18n.getString("defaultWebSearchName");
-                port = 4999;
+                port = DEFAULT_WEBSEARCH_PORT;
             }
             ServerDialog sl = new ServerDialog(_parent, dlgTitle);
             sl.setInetHostName("");
             sl.setPort(port);
-            sl.setWebServerPort(80);
+            sl.setWebServerPort(DEFAULT_WS_PORT);
             // Same retry loop as editing: the form reappears after every failed check, and leaving
             // it adds nothing.
-            while(sl.showDialog() == 1) 
+            while(sl.showDialog() == ServerDialog.OK_SELECTED) 
             {
                 // New entries always get the default localized name and the status "havent_tried",
                 // and both flags after the ports are set to true.
@@ -756,7 +756,7 @@ public class PrivatePlacesProfilePanel
                     {
                         long startTime = System.currentTimeMillis();
                         _lock.wait(timeoutThreshold);
-                        if(System.currentTimeMillis() - startTime >= (long)timeoutThreshold)
+                        if(System.currentTimeMillis() - startTime >= timeoutThreshold)
                         {
                             setErrorCode(1);
                             break;
