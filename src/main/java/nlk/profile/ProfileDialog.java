@@ -64,7 +64,7 @@ public class ProfileDialog extends CoreDialog {
 				return;
 			}
 			catch (Exception x) {
-				CoreOptionPane.showMessage(this, getTitle(), x.getMessage(), 0);
+				CoreOptionPane.showMessage(this, getTitle(), x.getMessage(), CoreOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		}
