@@ -806,7 +806,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			ServerEntry se = (ServerEntry)e.nextElement();
 			// A default server is skipped if the key, host/IP/port or the looser name-or-port
 			// match finds it already listed.
-			if (!containsServer(serviceType, se) && !containsServer2(serviceType, se)) {
+			if (!containsServer(serviceType, se) && !containsMatchingServer(serviceType, se)) {
 				addServer(se, true);
 			}
 		}
@@ -1022,7 +1022,7 @@ public class ServerManager implements CacheListener, RequestListener {
 		return result;
 	}
 	
-	protected boolean containsServer2(String serviceType, ServerEntry se) {
+	protected boolean containsMatchingServer(String serviceType, ServerEntry se) {
 		boolean result = false;
 		
 		if (se.getServerInfoRef().getHostName() != null) {
@@ -1125,7 +1125,6 @@ public class ServerManager implements CacheListener, RequestListener {
 	 * Gets the entry for the given URL. 
 	 */
 	protected ServerEntry getServerEntryByServerURL(String serviceType, URL serverURL) {
-		ServerEntry entry = null;
 		String hostName = serverURL.getHost();
 		int portNumber = serverURL.getPort();
 		// A URL without a port is taken as port 80. The host may match the host name or the
@@ -1159,7 +1158,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			"no server found for URL " + serverURL + " in server list:\n" +
 			_serverLists.elements());
 		
-		return entry;
+		return null;
 	}
 	
 	private ServerList getServerList(String serviceType) {
@@ -1195,7 +1194,7 @@ public class ServerManager implements CacheListener, RequestListener {
 			sl = getServerList(serviceType);
 		}
 				
-		SourceInfo srcI2 = se.getSourceInfoRef();
+		SourceInfo newSrc = se.getSourceInfoRef();
 		// Runs before anything touches the list. A false result means a server with the same id or
 		// key was kept instead, and the new entry is dropped with no event.
 		boolean canAddNewServer = resolveServerIDConflict(se);
@@ -1212,11 +1211,11 @@ public class ServerManager implements CacheListener, RequestListener {
 			// Get the actual entry passed to the hashtable
 			ServerEntry se2 = sl.get(se.getKey());
 			
-			SourceInfo srcI = se2.getSourceInfoRef();
+			SourceInfo storedSrc = se2.getSourceInfoRef();
 
 			// Update the source info flags first
-			if (loading && srcI2.isFoundViaUserAdded()) {
-				if (srcI.isFoundViaUserAdded()) {
+			if (loading && newSrc.isFoundViaUserAdded()) {
+				if (storedSrc.isFoundViaUserAdded()) {
 					// Flag already set
 				}
 				else {
@@ -1232,8 +1231,8 @@ public class ServerManager implements CacheListener, RequestListener {
 			else if (!loading) {
 				// On a normal add the new entry inherits a user-added flag already held by the
 				// stored one, so a rediscovery never clears it.
-				srcI2.setFoundViaUserAdded(srcI2.isFoundViaUserAdded() ||
-								   	       srcI.isFoundViaUserAdded());
+				newSrc.setFoundViaUserAdded(newSrc.isFoundViaUserAdded() ||
+								   	       storedSrc.isFoundViaUserAdded());
 			}
 			
 			if (!loading) {
@@ -1383,18 +1382,18 @@ public class ServerManager implements CacheListener, RequestListener {
 		}
 		else {
 			ServerEntry oldEntry = null;
-			boolean oldEntryExists = false;
+			boolean oldEntryDiffers = false;
 			
 			synchronized (sl) {
 				if (sl.containsKey(se.getKey())) {
-					oldEntry = (ServerEntry)sl.get(se.getKey());					
-					oldEntryExists = !oldEntry.equals(se);
+					oldEntry = sl.get(se.getKey());					
+					oldEntryDiffers = !oldEntry.equals(se);
 				}
 				
 				sl.put(se.getKey(), se);
 			}
 		
-			if (oldEntryExists && (oldEntry != null)) {
+			if (oldEntryDiffers && (oldEntry != null)) {
 				notifyServerUpdated(se, oldEntry);
 			}
 			else {
@@ -1477,7 +1476,7 @@ public class ServerManager implements CacheListener, RequestListener {
 	protected void updateLastResponseTime(String serviceType, String key, long responseTime) {
 		ServerList sl = getServerList(serviceType);
 		if (sl != null) {
-			ServerEntry se = (ServerEntry)sl.get(key);
+			ServerEntry se = sl.get(key);
 			if (se != null) {
 				_serverCache.updateLastResponseTime(se, responseTime);
 			}
@@ -1488,7 +1487,7 @@ public class ServerManager implements CacheListener, RequestListener {
 		if (status.equals("up") || status.equals("down")) {
 			ServerList sl = getServerList(serviceType);
 			if (sl != null) {
-				ServerEntry se = (ServerEntry)sl.get(key);
+				ServerEntry se = sl.get(key);
 				if (se != null) {
 					_serverCache.updateLastStatus(se, status);
 				}
@@ -1919,9 +1918,9 @@ public class ServerManager implements CacheListener, RequestListener {
 	}
 	
 	private void setDebugOptions() {
-		_locationEnabled = ((Boolean)Boolean.valueOf(System.getProperty("location.enabled", "true"))).booleanValue();
-		_statusEnabled =   ((Boolean)Boolean.valueOf(System.getProperty("status.enabled",   "true"))).booleanValue();		
-		_cacheEnabled =    ((Boolean)Boolean.valueOf(System.getProperty("cache.enabled",    "true"))).booleanValue();				
+		_locationEnabled = Boolean.valueOf(System.getProperty("location.enabled", "true")).booleanValue();
+		_statusEnabled =   Boolean.valueOf(System.getProperty("status.enabled",   "true")).booleanValue();		
+		_cacheEnabled =    Boolean.valueOf(System.getProperty("cache.enabled",    "true")).booleanValue();				
 
 		log("Is location enabled? " + (_locationEnabled ? "Yes" : "No"));
 		log("Is status enabled? "   + (_statusEnabled   ? "Yes" : "No"));
@@ -2044,7 +2043,7 @@ public class ServerManager implements CacheListener, RequestListener {
 				System.out.print(srci.isFoundViaDirPlaces()  ? " x |" : "   |");
 				System.out.print(srci.isFoundViaUserAdded()  ? " x |" : "   |");
 				
-				ServerInfo si = (ServerInfo)se.getServerInfoRef();
+				ServerInfo si = se.getServerInfoRef();
 				
 				String status = si.getStatus();
 				// Fails for a status shorter than two characters.
