@@ -139,26 +139,26 @@ public class ThreadedAddIndex  extends  Thread    {
             catch (Exception e) {
                 System.out.println (logPrefix + "Error raising thread priority");
             }
-            // Read query string and term vectors sent to us by client
+            // Read query string and account and server vectors sent to us by client
             String query = (String) objectIn.readObject();
-            Vector result = (Vector) objectIn.readObject();
-            Vector notResult = (Vector) objectIn.readObject();
+            Vector accountList = (Vector) objectIn.readObject();
+            Vector serverList = (Vector) objectIn.readObject();
             int iDefaultMax  = MAXHITS; // default number of records to return, used below
             int from = 0; // start index for offset querying
-            boolean offset = false;
+            boolean returnXML = false;
             int toReturn = iDefaultMax;
             if(srvCommand.equals("queryThread2")) {
             	Integer iFrom = (Integer) objectIn.readObject();
                 Integer iToReturn = (Integer) objectIn.readObject();
         		from = iFrom.intValue();
         		toReturn = iToReturn.intValue();
-        		offset = true;
+        		returnXML = true;
             }
             System.out.println(logPrefix + "Return " + toReturn + " elements from last hit number " + from);
             ResourceQuery threadQuery =
                 new ResourceQuery (isi, query, null, null,
-                                   "", null, result, notResult,
-                                   objectOut, offset, from, toReturn);
+                                   "", null, accountList, serverList,
+                                   objectOut, returnXML, from, toReturn);
             // reject the query when too many are running
             if  (getNumQueries() > MAXQUERIES)   {
                 threadQuery.tooBusy();
