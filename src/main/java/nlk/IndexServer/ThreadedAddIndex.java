@@ -54,8 +54,8 @@ public class ThreadedAddIndex  extends  Thread    {
         return  numUpdates.get();
     }
     
-    public static void setMinUpdateInterval(int miniumUpdateInterval) {
-        _minUpdateInterval = miniumUpdateInterval;
+    public static void setMinUpdateInterval(int minimumUpdateInterval) {
+        _minUpdateInterval = minimumUpdateInterval;
     }
     
     public static int getMinUpdateInterval() {
@@ -217,10 +217,10 @@ public class ThreadedAddIndex  extends  Thread    {
         		ii++;
             	objIn.read(buffer, ii/*offset*/, 1/*length*/); 
         	} while(!(new String(buffer, ii, 1)).equals("X"));
-        	String incomingSyni = new String (buffer, 0, ii);
-        	System.out.println("read shortRep of " + serverKey + " as " + incomingSyni);
+        	String incomingShortRep = new String (buffer, 0, ii);
+        	System.out.println("read shortRep of " + serverKey + " as " + incomingShortRep);
         	ISIndex.ISInfo temp = isi.getSInfo(srvCommand); // the heartbeat and index of the server name compare it
-        	temp.lastShortRep = incomingSyni;
+        	temp.lastShortRep = incomingShortRep;
         	objIn.read(buffer, 0, 1);
         	mode = new String (buffer, 0, 1);
         }
@@ -352,12 +352,12 @@ public class ThreadedAddIndex  extends  Thread    {
     	System.out.println(logPrefix + "Starting transfer to file: " + outFile);
         int length = 0;
         OutputStream fo = null;
-        int offset = buf.length;
+        int bufferSize = buf.length;
         int chunks = 0;
         int bytesRead;
         
         try {
-            fo = new BufferedOutputStream(new FileOutputStream(outFile), offset);
+            fo = new BufferedOutputStream(new FileOutputStream(outFile), bufferSize);
             while ((bytesRead = objIn.read(buf)) > 0) {
                 fo.write(buf, 0, bytesRead);
                 length += bytesRead;
@@ -398,11 +398,11 @@ public class ThreadedAddIndex  extends  Thread    {
     }
 
     // Add the EncodedIndex in jarFile for the given sid to the index of serverName.
-    private boolean fullUpdateIndex(String jarFile, String messageFile, String serverName)
+    private boolean fullUpdateIndex(String jarFile, String sid, String serverName)
     { String logPrefix = "ThreadedAddIndex::fullUpdateIndex: ";
     
-        EncodedIndex obj = new EncodedIndex(jarFile,messageFile,jarFile);
-        boolean success = isi.addToIndex(serverName, obj);
+        EncodedIndex encodedIndex = new EncodedIndex(jarFile,sid,jarFile);
+        boolean success = isi.addToIndex(serverName, encodedIndex);
         numUpdates.decrementAndGet();
         System.out.println (logPrefix + "Added EncodedIndex to index." + " q:" + getNumQueries() + " u:" + getNumUpdates());
         return success;
@@ -416,7 +416,7 @@ public class ThreadedAddIndex  extends  Thread    {
     
     /** Checks to see if this update is allowed to pass, and if it is, updates the last update
      * time for this file.*/
-    private boolean checkAndUpdateTime (String serverKey, String serverVendor) {
+    private boolean checkAndUpdateTime (String serverKey, String serverName) {
         if (checkMinUpdateInterval())
         {
         	if(_updateInfos.containsKey(serverKey))
@@ -430,7 +430,7 @@ public class ThreadedAddIndex  extends  Thread    {
         	}
         	else
         	{
-				UpdateInfo info = new UpdateInfo(serverKey, serverVendor);
+				UpdateInfo info = new UpdateInfo(serverKey, serverName);
         	    _updateInfos.put(serverKey, info);
         	}
         }
