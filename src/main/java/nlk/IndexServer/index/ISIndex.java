@@ -173,7 +173,7 @@ public class ISIndex {
 	}
 	
 	public MultiSearcher getMS() { 
-		return 	(MultiSearcher)_updater.getCurrentSearcher();
+		return 	_updater.getCurrentSearcher();
 	}
 	
 	public String serverName(String serverId) {
@@ -235,13 +235,12 @@ public class ISIndex {
 	      ret = true;
 	    }
 	    if (ret) {
-	      String server = serverId;
 	      Date ts = new Date();
-	      Date t = getLastUpdate(server);
+	      Date t = getLastUpdate(serverId);
 	      if (t != null) {
 	       // updated within the last 30 minutes
 	       if( ((ts.getTime () - t.getTime ()) / (60L * 1000L)) < 30 
-	            && getDir(server) != null) {
+	            && getDir(serverId) != null) {
 	          ret = true;
 	        }
 	        else ret = false;
@@ -946,7 +945,7 @@ public class ISIndex {
     }
   
   
-	public boolean updateIndex(String dir, String serverId, String deltaFilePath) {
+	public boolean updateIndex(String serverName, String serverId, String deltaFilePath) {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(deltaFilePath);
