@@ -157,7 +157,7 @@ public class ConnManager  implements GenericTCPServer.ConnHandler{
                                 while (0 <= (iRead = is.read (buffer, 0, bufferSize)))
                                 {
                                     os.write (buffer, 0, iRead);
-                                    sentLength += (long)iRead;
+                                    sentLength += iRead;
                                 }
                             }
                             finally {
