@@ -256,7 +256,7 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 		int unvetted = 0;
 		int nonHidden = 0;
 		int blockedVisible = 0;
-		Vector _xmlBuffer = null;
+		Vector xmlBuffer = null;
 		int batchSize = 30;
 
 		startTime = new Date(); // record when the query started
@@ -420,9 +420,9 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 
 							if (_returnXML) {
 								folder = doc.get("server") + doc.get("folderPath");
-								if (_xmlBuffer == null)
-									_xmlBuffer = new Vector(batchSize);
-								_xmlBuffer.add(XMLResult.toXML(title, desc, mimeType, targetMimeType, otherInfo, targetOtherInfo,
+								if (xmlBuffer == null)
+									xmlBuffer = new Vector(batchSize);
+								xmlBuffer.add(XMLResult.toXML(title, desc, mimeType, targetMimeType, otherInfo, targetOtherInfo,
 															  doc.get("author"), doc.get("creator"), sid, pid, rid,
 					   										  score, folder, url,
 					   										  shorturl, thumbImageS, i, hits.length(), blockedVisible));
@@ -430,9 +430,9 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 								// XML results go out in batches of batchSize (30); a failed write
 								// stops the whole search, and the buffer is dropped so the next
 								// hit starts a new batch.
-								if (_xmlBuffer.size() == batchSize) {
-									boolean noError = saveObject(_xmlBuffer);
-									_xmlBuffer = null;
+								if (xmlBuffer.size() == batchSize) {
+									boolean noError = saveObject(xmlBuffer);
+									xmlBuffer = null;
 
 									if (!noError)
 										return;
@@ -469,9 +469,9 @@ public class ResourceQuery extends nlk.IndexServer.search.ISSearch
 				System.out.println("hits was null");
 			}
 			// Check to see if there is anything leftover in the buffer
-			if (_xmlBuffer != null) {
-				saveObject(_xmlBuffer);
-				_xmlBuffer = null;
+			if (xmlBuffer != null) {
+				saveObject(xmlBuffer);
+				xmlBuffer = null;
 			}
 			if (_oos != null) {
 				_oos.flush();
