@@ -94,7 +94,7 @@ public class ISIndex {
 		_serverInfos = new Vector();
 		try {
 			Enumeration servers = ServerManager.getInstance().
-									getCachedListOfServers("cmapV3");
+									getCachedListOfServers(ServerManager.CMAPV3_SERVICE_TYPE);
 			while (servers.hasMoreElements()) {
 				ServerInfo info = (ServerInfo)servers.nextElement();
 				_serverInfos.add(info);
