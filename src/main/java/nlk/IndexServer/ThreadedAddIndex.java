@@ -54,8 +54,8 @@ public class ThreadedAddIndex  extends  Thread    {
         return  numUpdates.get();
     }
     
-    public static void setMinUpdateInterval(int miniumUpdateInterval) {
-        _minUpdateInterval = miniumUpdateInterval;
+    public static void setMinUpdateInterval(int minimumUpdateInterval) {
+        _minUpdateInterval = minimumUpdateInterval;
     }
     
     public static int getMinUpdateInterval() {
@@ -139,26 +139,26 @@ public class ThreadedAddIndex  extends  Thread    {
             catch (Exception e) {
                 System.out.println (logPrefix + "Error raising thread priority");
             }
-            // Read query string and term vectors sent to us by client
+            // Read query string and account and server vectors sent to us by client
             String query = (String) objectIn.readObject();
-            Vector result = (Vector) objectIn.readObject();
-            Vector notResult = (Vector) objectIn.readObject();
+            Vector accountList = (Vector) objectIn.readObject();
+            Vector serverList = (Vector) objectIn.readObject();
             int iDefaultMax  = MAXHITS; // default number of records to return, used below
             int from = 0; // start index for offset querying
-            boolean offset = false;
+            boolean returnXML = false;
             int toReturn = iDefaultMax;
             if(srvCommand.equals("queryThread2")) {
             	Integer iFrom = (Integer) objectIn.readObject();
                 Integer iToReturn = (Integer) objectIn.readObject();
         		from = iFrom.intValue();
         		toReturn = iToReturn.intValue();
-        		offset = true;
+        		returnXML = true;
             }
             System.out.println(logPrefix + "Return " + toReturn + " elements from last hit number " + from);
             ResourceQuery threadQuery =
                 new ResourceQuery (isi, query, null, null,
-                                   "", null, result, notResult,
-                                   objectOut, offset, from, toReturn);
+                                   "", null, accountList, serverList,
+                                   objectOut, returnXML, from, toReturn);
             // reject the query when too many are running
             if  (getNumQueries() > MAXQUERIES)   {
                 threadQuery.tooBusy();
@@ -217,10 +217,10 @@ public class ThreadedAddIndex  extends  Thread    {
         		ii++;
             	objIn.read(buffer, ii/*offset*/, 1/*length*/); 
         	} while(!(new String(buffer, ii, 1)).equals("X"));
-        	String incomingSyni = new String (buffer, 0, ii);
-        	System.out.println("read shortRep of " + serverKey + " as " + incomingSyni);
+        	String incomingShortRep = new String (buffer, 0, ii);
+        	System.out.println("read shortRep of " + serverKey + " as " + incomingShortRep);
         	ISIndex.ISInfo temp = isi.getSInfo(srvCommand); // the heartbeat and index of the server name compare it
-        	temp.lastShortRep = incomingSyni;
+        	temp.lastShortRep = incomingShortRep;
         	objIn.read(buffer, 0, 1);
         	mode = new String (buffer, 0, 1);
         }
@@ -352,12 +352,12 @@ public class ThreadedAddIndex  extends  Thread    {
     	System.out.println(logPrefix + "Starting transfer to file: " + outFile);
         int length = 0;
         OutputStream fo = null;
-        int offset = buf.length;
+        int bufferSize = buf.length;
         int chunks = 0;
         int bytesRead;
         
         try {
-            fo = new BufferedOutputStream(new FileOutputStream(outFile), offset);
+            fo = new BufferedOutputStream(new FileOutputStream(outFile), bufferSize);
             while ((bytesRead = objIn.read(buf)) > 0) {
                 fo.write(buf, 0, bytesRead);
                 length += bytesRead;
@@ -398,11 +398,11 @@ public class ThreadedAddIndex  extends  Thread    {
     }
 
     // Add the EncodedIndex in jarFile for the given sid to the index of serverName.
-    private boolean fullUpdateIndex(String jarFile, String messageFile, String serverName)
+    private boolean fullUpdateIndex(String jarFile, String sid, String serverName)
     { String logPrefix = "ThreadedAddIndex::fullUpdateIndex: ";
     
-        EncodedIndex obj = new EncodedIndex(jarFile,messageFile,jarFile);
-        boolean success = isi.addToIndex(serverName, obj);
+        EncodedIndex encodedIndex = new EncodedIndex(jarFile,sid,jarFile);
+        boolean success = isi.addToIndex(serverName, encodedIndex);
         numUpdates.decrementAndGet();
         System.out.println (logPrefix + "Added EncodedIndex to index." + " q:" + getNumQueries() + " u:" + getNumUpdates());
         return success;
@@ -416,7 +416,7 @@ public class ThreadedAddIndex  extends  Thread    {
     
     /** Checks to see if this update is allowed to pass, and if it is, updates the last update
      * time for this file.*/
-    private boolean checkAndUpdateTime (String serverKey, String serverVendor) {
+    private boolean checkAndUpdateTime (String serverKey, String serverName) {
         if (checkMinUpdateInterval())
         {
         	if(_updateInfos.containsKey(serverKey))
@@ -430,7 +430,7 @@ public class ThreadedAddIndex  extends  Thread    {
         	}
         	else
         	{
-				UpdateInfo info = new UpdateInfo(serverKey, serverVendor);
+				UpdateInfo info = new UpdateInfo(serverKey, serverName);
         	    _updateInfos.put(serverKey, info);
         	}
         }
