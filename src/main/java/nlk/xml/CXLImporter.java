@@ -323,12 +323,12 @@ public class CXLImporter {
 	    		Hashtable htNode = (Hashtable)ni;
 	    		Enumeration propertyNamesEnum = htNode.keys();
 	    		while (propertyNamesEnum.hasMoreElements()) {
-	    			String zzzKey = (String)propertyNamesEnum.nextElement();
-	    			if (!zzzKey.startsWith("StyleSheetGroup_")) {
+	    			String propertyName = (String)propertyNamesEnum.nextElement();
+	    			if (!propertyName.startsWith("StyleSheetGroup_")) {
 						continue;
 					}
-		    		Object value = htNode.get(zzzKey);
-		    		htNode.remove(zzzKey);
+		    		Object value = htNode.get(propertyName);
+		    		htNode.remove(propertyName);
 		    		
 					// value is "name:styleSheetId:styleSheetId:..."
 					StringTokenizer st = new StringTokenizer((String)value, ":");
@@ -346,38 +346,38 @@ public class CXLImporter {
 		    		_mi.htExtraInfo = htNode;
 	    		}
 	    	} else if (_concepts.containsKey(id)) {
-	    		NodeInfo mi = (NodeInfo)_concepts.get(id);
+	    		NodeInfo nodeInfo = (NodeInfo)_concepts.get(id);
 	    		Hashtable htNode = (Hashtable)ni;
 	    		Enumeration propertyNamesEnum = htNode.keys();
 	    		while (propertyNamesEnum.hasMoreElements()) {
-	    			String zzzKey = (String)propertyNamesEnum.nextElement();
-	    			if (zzzKey.equals("user.set.width.height")) {
-			    		Object value = htNode.get(zzzKey);
+	    			String propertyName = (String)propertyNamesEnum.nextElement();
+	    			if (propertyName.equals("user.set.width.height")) {
+			    		Object value = htNode.get(propertyName);
 			    		if (value.equals("true")) {
-			    			mi.bUserSetWidthHeight = true;
+			    			nodeInfo.bUserSetWidthHeight = true;
 			    		}
-			    		htNode.remove(zzzKey);
+			    		htNode.remove(propertyName);
 	    			}
 	    		}
 				if (!htNode.isEmpty()) {
-		    		mi.htExtraInfo = htNode;
+		    		nodeInfo.htExtraInfo = htNode;
 				}
 	    	} else if (_linkingPhrases.containsKey(id)) {
-	    		NodeInfo mi = (NodeInfo)_linkingPhrases.get(id);
+	    		NodeInfo nodeInfo = (NodeInfo)_linkingPhrases.get(id);
 	    		Hashtable htNode = (Hashtable)ni;
 	    		Enumeration propertyNamesEnum = htNode.keys();
 	    		while (propertyNamesEnum.hasMoreElements()) {
-	    			String zzzKey = (String)propertyNamesEnum.nextElement();
-	    			if (zzzKey.equals("user.set.width.height")) {
-			    		Object value = htNode.get(zzzKey);
+	    			String propertyName = (String)propertyNamesEnum.nextElement();
+	    			if (propertyName.equals("user.set.width.height")) {
+			    		Object value = htNode.get(propertyName);
 			    		if (value.equals("true")) {
-			    			mi.bUserSetWidthHeight = true;
+			    			nodeInfo.bUserSetWidthHeight = true;
 			    		}
-			    		htNode.remove(zzzKey);
+			    		htNode.remove(propertyName);
 	    			}
 	    		}
 				if (!htNode.isEmpty()) {
-		    		mi.htExtraInfo = htNode;
+		    		nodeInfo.htExtraInfo = htNode;
 				}
 	    	} else if (_connections.containsKey(id)) {
 	    		((ConnectionInfo)_connections.get(id)).htExtraInfo = (Hashtable)ni;
