@@ -394,9 +394,9 @@ public class CXLImporter {
 		StyleSheet ss = null;
 		StyleSheet ssLatest = null;
 	
-		ss = (_mi.styleSheet == null) ? null : (StyleSheet)_mi.styleSheet.getStyleSheet();
-		ssLatest = (_mi.latestChangesSS == null) ? null : (StyleSheet)_mi.latestChangesSS.getStyleSheet();
-		StyleSheet ssDefault = (_mi.defaultNamedStyleSheet == null) ? null : (StyleSheet)_mi.defaultNamedStyleSheet.getStyleSheet();
+		ss = (_mi.styleSheet == null) ? null : _mi.styleSheet.getStyleSheet();
+		ssLatest = (_mi.latestChangesSS == null) ? null : _mi.latestChangesSS.getStyleSheet();
+		StyleSheet ssDefault = (_mi.defaultNamedStyleSheet == null) ? null : _mi.defaultNamedStyleSheet.getStyleSheet();
 
 		ResourceInfo ri = null;
 		try {
@@ -418,7 +418,7 @@ public class CXLImporter {
 			ni = (NodeInfo)enumX.nextElement();
 			Vector vLocalStyles = ni.localStyles;
 			StyleSheetInfo ssii = ni.styleSheet;
-			StyleSheet style = ssii != null ? (StyleSheet)ssii.getStyleSheet() : null;
+			StyleSheet style = ssii != null ? ssii.getStyleSheet() : null;
 			if (!ni.bUserSetWidthHeight) {
 				ni.width = -1;
 				ni.height = -1;
@@ -445,7 +445,7 @@ public class CXLImporter {
 			ni = (NodeInfo)enumX.nextElement();
 			Vector vLocalStyles = ni.localStyles;
 			StyleSheetInfo ssii = ni.styleSheet;
-			StyleSheet style = ssii != null ? (StyleSheet)ssii.getStyleSheet() : null;
+			StyleSheet style = ssii != null ? ssii.getStyleSheet() : null;
 			if (!ni.bUserSetWidthHeight) {
 				ni.width = -1;
 				ni.height = -1;
@@ -490,7 +490,7 @@ public class CXLImporter {
 					System.out.println("*** CXLImporter:GeneratingMap: Error adding Connection: can't find to = " + ci.secondNode_id);
 			} else {
 				StyleSheetInfo ssii = ci.styleSheet;
-				StyleSheet style = ssii != null ? (StyleSheet)ssii.getStyleSheet() : null;
+				StyleSheet style = ssii != null ? ssii.getStyleSheet() : null;
 				ci.gCon = CMapCreationHelper.addConnection(ci.id, null, from, ci.firstConnPt, to, ci.secondConnPt,
 														   style, ci.bBidirectional, ci.vCtrlPts,
 														   ci.htExtraInfo, ci.htExtraGInfo);
@@ -539,7 +539,7 @@ public class CXLImporter {
 				while (enumRL.hasMoreElements()) {
 					rli = (ResourceLinkInfo)enumRL.nextElement();
 					StyleSheetInfo ssii = rli.styleSheet;
-					StyleSheet style = ssii != null ? (StyleSheet)ssii.getStyleSheet() : null;
+					StyleSheet style = ssii != null ? ssii.getStyleSheet() : null;
 					rli.grl = CMapCreationHelper.addResourceLink(rgi.grg, rli.id, null, rli.rr, rli.label,
 																 rli.description, rli.cachedName, rli.resourceURL,
 																 rli.mimeType, rli.focus, style, rli.htExtraInfo,
@@ -698,7 +698,7 @@ public class CXLImporter {
 		StringTokenizer st = new StringTokenizer(resKeywords, ",");
 		_meta.keywords = new Vector(st.countTokens());
 		while (st.hasMoreTokens()) {
-			_meta.keywords.add((String)st.nextToken());
+			_meta.keywords.add(st.nextToken());
 		}
 		return;
 	}
