@@ -240,7 +240,7 @@ public class IVMLHelper {
      *
      * IVML is implemented as a set transforms.
      *
-     * @param cxlFile
+     * @param ivmlFile
      * @return 
      * @throws javax.xml.transform.TransformerFactoryConfigurationError
      * @throws javax.xml.transform.TransformerException
@@ -252,7 +252,7 @@ public class IVMLHelper {
      * @throws nlk.exception.DuplicateElementXcp
      */
     public static ResourceReader toCXL(
-        File cxlFile,
+        File ivmlFile,
         CoreProgressDialog dialog)
         throws
             javax.xml.transform.TransformerFactoryConfigurationError,
@@ -275,7 +275,7 @@ public class IVMLHelper {
         try {
             // The temporary directory is created next to the input file. All intermediate parts
             // live there and are deleted in the finally block.
-            tempDir = getTempDir("IVML2CXL",cxlFile.getParentFile());
+            tempDir = getTempDir("IVML2CXL",ivmlFile.getParentFile());
             File ivml17File = new File(tempDir,"ivml17.ivml");
             File cxlFile2 = new File(tempDir,"cmap-step1.xml");
             File cxlFile3 = new File(tempDir,"cmap.xml");
@@ -296,9 +296,9 @@ public class IVMLHelper {
                 // Transform v1.2 IVML to v1.7.
                 applyTransform(
                     "/nlk/xml/xslt/ivml-1.2_to_ivml-1.7.xsl",
-                    cxlFile,
+                    ivmlFile,
                     ivml17File,
-                    cxlFile.getParentFile());
+                    ivmlFile.getParentFile());
                     long finishTime = System.currentTimeMillis();
                     long executionTime = (finishTime-startTime);
                 instruments.add("IVMLHelper::toCXL -> ivml-1.2_to_ivml-1.7.xsl "+(executionTime / 1000.0)+" seconds");
@@ -1119,7 +1119,7 @@ public class IVMLHelper {
         /**
          * Always reports zero bytes read, since there is no underlying byte stream.
          */
-        public int readResourceBytes(byte[] ab, int i, int j) throws nlk.exception.resio.ResioXcp,
+        public int readResourceBytes(byte[] buffer, int offset, int length) throws nlk.exception.resio.ResioXcp,
                                                                      java.io.IOException {
             return 0;
         }
