@@ -117,7 +117,6 @@ public class IVMLHelper {
             // using a custom URI resolver.
             if ((dialog == null) || (!dialog.checkAbort())) {
                 long startTime = System.currentTimeMillis();
-                File cxlFile = new File(tempDir,"cmap.xml");
                 // The part files must all be in tempDir before STEP 2. The stylesheet reaches them
                 // through MyURIResolver, which resolves relative hrefs inside tempDir.
                 writeOutXMLPart("cmap.xml",tempDir,map);
