@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import nlk.annotate.AnnotateEntity;
 import nlk.annotate.AnnotateGraphicalEntity;
 import nlk.base.DrawingContext;
 import nlk.base.ExtDate;
@@ -631,8 +630,8 @@ public class MapHistory extends Resource
             s.append("Annotation,");
             s.append(entity.getId());
             s.append(",");
-            s.append(cleanExportDelimiters(((AnnotateEntity) ((AnnotateGraphicalEntity) entity)
-                    .getEntityRef()).getAnnotationText()));
+            s.append(cleanExportDelimiters(((AnnotateGraphicalEntity) entity)
+                    .getEntityRef().getAnnotationText()));
             if (dc != null)
             {
                 Rectangle r = entity.getBounds(dc);
