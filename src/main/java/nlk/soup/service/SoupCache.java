@@ -380,7 +380,7 @@ public class SoupCache {
 	}
 
     /**
-     * SaveSoupTask
+     * SaveSoupsTask
      * 
      * Saves all modified soups in memory to file.
      */
