@@ -7,6 +7,7 @@ import core.util.ImageLoader;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -146,7 +147,7 @@ public class SearchTab implements FolderBrowserTab {
 	}
 
 	public int getTitlebarComponentAnchor() {
-		return 13;
+		return GridBagConstraints.EAST;
 	}
 
 	public JComponent getDisplayComponent() {

@@ -9,6 +9,7 @@ import core.util.I18N;
 import core.util.ImageLoader;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -141,7 +142,7 @@ public class SearchViewMod implements Module,FolderBrowserTab {
     public String getTitle() { return null; }
     public Icon getTitleIcon() { return null; }
     public JComponent getTitlebarComponent() { return null; }
-    public int getTitlebarComponentAnchor() { return 13; }
+    public int getTitlebarComponentAnchor() { return GridBagConstraints.EAST; }
     public JComponent getDisplayComponent() { return _searchPanel; }
     public void tabSelectionChanged(boolean b_selected) {
     	System.out.println("Tab Selection Changed and I am " + ((b_selected) ? "" : "Not") + " Selected");
