@@ -32,7 +32,7 @@ public class SearchTab implements FolderBrowserTab {
 
 	private ImageIcon _busyIcon2;
 	private JLabel _busy = new JLabel();
-	private static final Color YELLOW_COLOR = new Color(225, 231, 237);
+	private static final Color TITLEBAR_COLOR = new Color(225, 231, 237);
 	private JComponent _titlebarComponent = null;
 	private ImageIcon _busyIcon1;
 	private boolean _stopTimer;
@@ -98,7 +98,7 @@ public class SearchTab implements FolderBrowserTab {
 
 	private void createTitleBarComponent() {
 		_titlebarComponent = new JPanel(new FlowLayout());
-		_titlebarComponent.setBackground(YELLOW_COLOR);
+		_titlebarComponent.setBackground(TITLEBAR_COLOR);
 		_titlebarComponent.add(_busy);
 	}
 
