@@ -99,7 +99,7 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 		_tf.setOpaque(false);
 		// Enter in the editor and the combo's "comboBoxEdited" action both call
 		// notifyListeners("start"), so a single Enter can start the query twice.
-		_tf.addKeyListener(new lSymKey());
+		_tf.addKeyListener(new SymKey());
 		// The text field is kept smaller than the image to leave room for the icons. For a 300x30
 		// image it is 240x23.
 		_tf.setMinimumSize(new Dimension(iWidth - 60, iHeight - 7));
@@ -501,7 +501,7 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 
 	// in case you have to check for a return
 
-	class lSymKey extends KeyAdapter {
+	class SymKey extends KeyAdapter {
 		public void keyTyped(KeyEvent event) {
 			if (event.getSource() == _tf)
 				queryField_keyTyped(event);
