@@ -46,22 +46,22 @@ public class SearchPanel extends JPanel implements ActionListener {
 	protected int _iMode = 0;
 
 	/** Convenience constructor that calls the full constructor with the default mode. */
-	public SearchPanel(I18N i18n, CoreWnd wtf, Core core, Module whatever) {
+	public SearchPanel(I18N i18n, CoreWnd wnd, Core core, Module module) {
 		// Mode 0: title row, both pickers at their first entries.
-		this(i18n, wtf, core, whatever, 0);
+		this(i18n, wnd, core, module, 0);
 	}
 
 	/** Actual constructor that uses the builtin layout manager,
 	 * but allows the caller to customize the interface for the
 	 * position IconPickers to start in.
 	 * @param i18n The internationalization used.
-	 * @param wtf The main window this panel is in.
+	 * @param wnd The main window this panel is in.
 	 * @param core The core.
-	 * @param whatever The 'owning' Module.
+	 * @param module The 'owning' Module.
 	 * @param mode The operation mode.  Creates panel for specified mode.
 	 * @see Search
 	 */
-	public SearchPanel(I18N i18n, CoreWnd wtf, Core core, Module whatever, int mode) {
+	public SearchPanel(I18N i18n, CoreWnd wnd, Core core, Module module, int mode) {
 		super();
 		_i18N = i18n;
 		_iMode = mode;
@@ -91,7 +91,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 		_scp = new SearchControlsPanel(_i18N, whereIdx, typeIdx, _iMode);
 		// This panel listens for both button clicks and Enter in the query field.
 		_scp.addActionListener(this);
-		_src = new SearchResultsComp(_i18N, wtf, core, whatever, _iMode);
+		_src = new SearchResultsComp(_i18N, wnd, core, module, _iMode);
 		// and add them...
 		setLayout(new BorderLayout());
 		add(_scp, BorderLayout.NORTH);
