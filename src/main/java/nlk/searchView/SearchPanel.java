@@ -456,7 +456,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 		String serverFldr = rsr.getIndexedData("server");
 		String fldrPath = "";	// the index server sends the folder path within "server"
 
-		String rrealMT = rsr.getIndexedData("targetMimeType");
+		String realMT = rsr.getIndexedData("targetMimeType");
 	  	String realOTI = rsr.getIndexedData("targetotherinfo");
 
 		//// ResourceInfo Creation, now that all the constructor data is obtained...
@@ -482,13 +482,13 @@ public class SearchPanel extends JPanel implements ActionListener {
 			// Leading "null" strings are stripped repeatedly, so "nullnullclip_art" becomes
 			// CLIP_ART; only the first clip_art is replaced, which matches the otherinfo:CLIP_ART
 			// type filter.
-			String faguInfo = otherInfo.trim();
-			while (faguInfo.startsWith("null"))
-				faguInfo = faguInfo.substring(4);
-			int idx = faguInfo.indexOf("clip_art");
+			String otherTypeInfo = otherInfo.trim();
+			while (otherTypeInfo.startsWith("null"))
+				otherTypeInfo = otherTypeInfo.substring(4);
+			int idx = otherTypeInfo.indexOf("clip_art");
 			if (idx != -1)
-				faguInfo = faguInfo.substring(0, idx) + "CLIP_ART" + ((idx + 8 < faguInfo.length()) ? faguInfo.substring(idx+8) : "");
-			resInfo.setResourceOtherTypeInfo(faguInfo);
+				otherTypeInfo = otherTypeInfo.substring(0, idx) + "CLIP_ART" + ((idx + 8 < otherTypeInfo.length()) ? otherTypeInfo.substring(idx+8) : "");
+			resInfo.setResourceOtherTypeInfo(otherTypeInfo);
 		}
 
 		//// Add Keywords (tokens separated by spaces, no quotes)
@@ -531,8 +531,8 @@ public class SearchPanel extends JPanel implements ActionListener {
 			resInfo.putTrans("ResSvrFldrPath", serverFldr.trim() + fldrPath.trim());
 
 		//// Alias target type info
-		if (rrealMT != null && rrealMT.trim().length() > 0) {
-			String sMT = rrealMT.trim();
+		if (realMT != null && realMT.trim().length() > 0) {
+			String sMT = realMT.trim();
 			try {
 				MIMEType mttype = new MIMEType(sMT);
 				resInfo.put(ResourceInfo.ALIAS_TARGET_MIMETYPE_KEY, mttype);
