@@ -174,13 +174,11 @@ public class SearchResultsComp extends JPanel
 
 	protected ResourceInfo getSelectedResource() {
 		ViewEntry ve = getSelectedViewEntry();
-		ResourceInfo ri_temp = null;
 
 		if (ve == null) {
 			return null;
 		}
-		ri_temp = ve.getResourceInfo();
-		return ri_temp;
+		return ve.getResourceInfo();
 	}
 
 	// begin MouseListener methods
