@@ -1,6 +1,7 @@
 package nlk.SearchTab;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -104,7 +105,7 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 		// image it is 240x23.
 		_tf.setMinimumSize(new Dimension(iWidth - 60, iHeight - 7));
 		_tf.setMaximumSize(new Dimension(iWidth - 60, iHeight - 7));
-		_tf.setAlignmentY(0.5f);
+		_tf.setAlignmentY(Component.CENTER_ALIGNMENT);
 
 		Configurator.enableAutoCompletion(_tf);
 
