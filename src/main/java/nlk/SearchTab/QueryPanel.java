@@ -1,6 +1,7 @@
 package nlk.SearchTab;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -99,12 +100,12 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 		_tf.setOpaque(false);
 		// Enter in the editor and the combo's "comboBoxEdited" action both call
 		// notifyListeners("start"), so a single Enter can start the query twice.
-		_tf.addKeyListener(new lSymKey());
+		_tf.addKeyListener(new SymKey());
 		// The text field is kept smaller than the image to leave room for the icons. For a 300x30
 		// image it is 240x23.
 		_tf.setMinimumSize(new Dimension(iWidth - 60, iHeight - 7));
 		_tf.setMaximumSize(new Dimension(iWidth - 60, iHeight - 7));
-		_tf.setAlignmentY(0.5f);
+		_tf.setAlignmentY(Component.CENTER_ALIGNMENT);
 
 		Configurator.enableAutoCompletion(_tf);
 
@@ -501,7 +502,7 @@ public class QueryPanel extends JPanel implements ActionListener, ItemListener {
 
 	// in case you have to check for a return
 
-	class lSymKey extends KeyAdapter {
+	class SymKey extends KeyAdapter {
 		public void keyTyped(KeyEvent event) {
 			if (event.getSource() == _tf)
 				queryField_keyTyped(event);

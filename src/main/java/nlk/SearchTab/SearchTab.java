@@ -7,6 +7,7 @@ import core.util.ImageLoader;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -31,7 +32,7 @@ public class SearchTab implements FolderBrowserTab {
 
 	private ImageIcon _busyIcon2;
 	private JLabel _busy = new JLabel();
-	private static final Color YELLOW_COLOR = new Color(225, 231, 237);
+	private static final Color TITLEBAR_COLOR = new Color(225, 231, 237);
 	private JComponent _titlebarComponent = null;
 	private ImageIcon _busyIcon1;
 	private boolean _stopTimer;
@@ -97,7 +98,7 @@ public class SearchTab implements FolderBrowserTab {
 
 	private void createTitleBarComponent() {
 		_titlebarComponent = new JPanel(new FlowLayout());
-		_titlebarComponent.setBackground(YELLOW_COLOR);
+		_titlebarComponent.setBackground(TITLEBAR_COLOR);
 		_titlebarComponent.add(_busy);
 	}
 
@@ -146,7 +147,7 @@ public class SearchTab implements FolderBrowserTab {
 	}
 
 	public int getTitlebarComponentAnchor() {
-		return 13;
+		return GridBagConstraints.EAST;
 	}
 
 	public JComponent getDisplayComponent() {

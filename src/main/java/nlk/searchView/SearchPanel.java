@@ -46,22 +46,22 @@ public class SearchPanel extends JPanel implements ActionListener {
 	protected int _iMode = 0;
 
 	/** Convenience constructor that calls the full constructor with the default mode. */
-	public SearchPanel(I18N i18n, CoreWnd wtf, Core core, Module whatever) {
+	public SearchPanel(I18N i18n, CoreWnd wnd, Core core, Module module) {
 		// Mode 0: title row, both pickers at their first entries.
-		this(i18n, wtf, core, whatever, 0);
+		this(i18n, wnd, core, module, 0);
 	}
 
 	/** Actual constructor that uses the builtin layout manager,
 	 * but allows the caller to customize the interface for the
 	 * position IconPickers to start in.
 	 * @param i18n The internationalization used.
-	 * @param wtf The main window this panel is in.
+	 * @param wnd The main window this panel is in.
 	 * @param core The core.
-	 * @param whatever The 'owning' Module.
+	 * @param module The 'owning' Module.
 	 * @param mode The operation mode.  Creates panel for specified mode.
 	 * @see Search
 	 */
-	public SearchPanel(I18N i18n, CoreWnd wtf, Core core, Module whatever, int mode) {
+	public SearchPanel(I18N i18n, CoreWnd wnd, Core core, Module module, int mode) {
 		super();
 		_i18N = i18n;
 		_iMode = mode;
@@ -91,7 +91,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 		_scp = new SearchControlsPanel(_i18N, whereIdx, typeIdx, _iMode);
 		// This panel listens for both button clicks and Enter in the query field.
 		_scp.addActionListener(this);
-		_src = new SearchResultsComp(_i18N, wtf, core, whatever, _iMode);
+		_src = new SearchResultsComp(_i18N, wnd, core, module, _iMode);
 		// and add them...
 		setLayout(new BorderLayout());
 		add(_scp, BorderLayout.NORTH);
@@ -456,7 +456,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 		String serverFldr = rsr.getIndexedData("server");
 		String fldrPath = "";	// the index server sends the folder path within "server"
 
-		String rrealMT = rsr.getIndexedData("targetMimeType");
+		String realMT = rsr.getIndexedData("targetMimeType");
 	  	String realOTI = rsr.getIndexedData("targetotherinfo");
 
 		//// ResourceInfo Creation, now that all the constructor data is obtained...
@@ -482,13 +482,13 @@ public class SearchPanel extends JPanel implements ActionListener {
 			// Leading "null" strings are stripped repeatedly, so "nullnullclip_art" becomes
 			// CLIP_ART; only the first clip_art is replaced, which matches the otherinfo:CLIP_ART
 			// type filter.
-			String faguInfo = otherInfo.trim();
-			while (faguInfo.startsWith("null"))
-				faguInfo = faguInfo.substring(4);
-			int idx = faguInfo.indexOf("clip_art");
+			String otherTypeInfo = otherInfo.trim();
+			while (otherTypeInfo.startsWith("null"))
+				otherTypeInfo = otherTypeInfo.substring(4);
+			int idx = otherTypeInfo.indexOf("clip_art");
 			if (idx != -1)
-				faguInfo = faguInfo.substring(0, idx) + "CLIP_ART" + ((idx + 8 < faguInfo.length()) ? faguInfo.substring(idx+8) : "");
-			resInfo.setResourceOtherTypeInfo(faguInfo);
+				otherTypeInfo = otherTypeInfo.substring(0, idx) + "CLIP_ART" + ((idx + 8 < otherTypeInfo.length()) ? otherTypeInfo.substring(idx+8) : "");
+			resInfo.setResourceOtherTypeInfo(otherTypeInfo);
 		}
 
 		//// Add Keywords (tokens separated by spaces, no quotes)
@@ -531,8 +531,8 @@ public class SearchPanel extends JPanel implements ActionListener {
 			resInfo.putTrans("ResSvrFldrPath", serverFldr.trim() + fldrPath.trim());
 
 		//// Alias target type info
-		if (rrealMT != null && rrealMT.trim().length() > 0) {
-			String sMT = rrealMT.trim();
+		if (realMT != null && realMT.trim().length() > 0) {
+			String sMT = realMT.trim();
 			try {
 				MIMEType mttype = new MIMEType(sMT);
 				resInfo.put(ResourceInfo.ALIAS_TARGET_MIMETYPE_KEY, mttype);
