@@ -629,8 +629,6 @@ public class FolderBrowserMod implements Module
 		_core.registerPopupType("FavoritesTreePopup");
 	}
 
-/** Folder browser mod. */
-
     /** Adds core menus (folder browser window menus, <code>Window</code> application menu,
      * folder browser window popup menu, tabbed pane popup menu and Favorites popup menu). */
     public void addMenus() throws Exception {
@@ -1198,10 +1196,6 @@ public class FolderBrowserMod implements Module
 
         _core.addPopupMenuItem(this,"FavoritesTreePopup","Delete",favoritesDeleteParams);
     }
-
-/**
- * This class represents the folder browser module. It implements the <CODE>Module</CODE> interface directly.
- */
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Methods / Module Impl
@@ -2665,19 +2659,11 @@ public class FolderBrowserMod implements Module
         postViewNodeSelectionEvt(curNode);
     }
 
-/**
- * The class for the Folder Browser.
- */
-
   /**
      A class for the "My Places" tree model in 'My View'. This model by default
      does the same thing as SortableTreeModel, but it instead takes out all the
      servers that are not preferred ("Show the server in the MWB").
   **/
-	/**
-	 * Tree model for My Places tree view 
-	 * (hides down places). 
-	 */
 	public static class MyPlacesTreeModel extends SortableTreeModel
 	{
 		public MyPlacesTreeModel(TreeNode root, int sortBy)
@@ -3207,12 +3193,6 @@ public class FolderBrowserMod implements Module
 		return folderNode;
 	}
 
-// ##########################################################################
-//
-// FolderBrowser - Implements the folder browser module
-//
-// ##########################################################################
-
    // config: 1=MyComputer
    //         2=MyPlaces
    //         3=MyFavorites
@@ -3736,30 +3716,10 @@ public class FolderBrowserMod implements Module
       }
    } // ThumbLoadingEntry
 
-/*****************************************************************************
- **
- **  The folder browser module.  It handles the events for the views of
- **  the folder browser window (the places trees, the favorites tree, the
- **  thumbnail table and the history table), such as creating new folders
- **  and cutting and copying the selected nodes to the clipboard.
- **
- *****************************************************************************/
-
-   /**
-    * This inserts a node through the model so that listeners are notified. It is meant to be
-    * passed to SwingUtilities so the change happens on the event dispatch thread.
-    */
   /**
    * Inserts the node at index under parent on the event thread, holding the root lock for the same
    * reason as RemoveNodeRunnable.
    */
-	// Inner Classes to handle threading for UI updates
-  /**
-   * Helper class for inserting nodes into the model on the event thread.
-   */
-  /**
-     Inserts a node into a tree model; meant to be run on the Swing thread.
-  **/
   public static class InsertNodeRunnable implements Runnable
   {
     private DefaultTreeModel _model;
@@ -4437,10 +4397,6 @@ public class FolderBrowserMod implements Module
       updateMenuItems();
     }
 
-/**
-* This is the main block of the nLk file manager component
-*/
-
     public synchronized void handleEditPaste(BaseEvt evt)
     throws Exception
     {
@@ -5105,12 +5061,6 @@ public class FolderBrowserMod implements Module
 	    return null;
 	}
     }
-
-/**
- * Module behind the folder browser window. It caches each PlaceNode's PlaceInfo and keeps two
- * lookup tables. Both tables are keyed by the cached server id string followed directly by the
- * resource id string; for example, server id "S1" and resource id "R7" give the key "S1R7".
- */
 
     /**
      * gets the PlaceInfo for this PlaceNode if not already got (and cached)
@@ -5937,11 +5887,6 @@ public class FolderBrowserMod implements Module
         }
 
     }
-
-/**
- * <code>FolderBrowserMod</code> launches a folder browser window that
- * lets the user browse resources hierarchically.
- */
 
   /**
    * Removes the node on the event thread while holding the lock of its tree root. The same root
@@ -7405,12 +7350,6 @@ public class FolderBrowserMod implements Module
 		}
 	}
 
-/**
- * Module that keeps the folder browser trees in step with resource events. It maps string keys
- * (cached server id text followed by folder or resource id text) to view node ids, and it moves
- * node ids through a private clipboard.
- */
-
   /**
    * Selects a node in the folder browser window if it's showing.
    *
@@ -8003,11 +7942,6 @@ public class FolderBrowserMod implements Module
       }
     }
   }
-
-/**
- * Mediator for the folder browser windows. It also maintains a cache of view
- * nodes to enable quick lookups.
- */
 
 	public void handleCopyFavoritesEvt(BaseEvt baseEvt) {
 		System.out.println("FBMOD: handleCopyFavoritesEvt");
@@ -8684,11 +8618,6 @@ public class FolderBrowserMod implements Module
 		}
 	}
 
-/**
- * Module that builds Folder Browser windows holding My View, Places, history and favorites views.
- * It also tracks the open windows.
- */
-
 	private class FavoritesTreeModelListener implements TreeModelListener
 	{
 		public void treeNodesChanged(TreeModelEvent e)
@@ -9306,11 +9235,6 @@ public class FolderBrowserMod implements Module
 
    		return table;
 	}
-
-/**
- *		{@link core.base.Module} which implements the logic for the
- *	Folder Browser tool.
- */
 
 	private class HistoryTable extends JTable implements DragSourceListener, DragGestureListener
 	{
