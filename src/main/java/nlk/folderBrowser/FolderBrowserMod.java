@@ -2875,8 +2875,8 @@ public class FolderBrowserMod implements Module
 		}
 
 		// Look for desired folder in an existing tree
-		FolderBrowserWnd shwingWindow = null;
-		FBTree shwingTree = null;
+		FolderBrowserWnd showingWindow = null;
+		FBTree showingTree = null;
 		ViewNode rootNode = null;
 		Iterator iter = _folderBrowserWnds.iterator();
 		while (iter.hasNext())
@@ -2909,8 +2909,8 @@ public class FolderBrowserMod implements Module
 			if (treeRootInfo != null && serverId.equals(treeRootInfo.getCachedServerId()) && folderId.equals(treeRootInfo.getResourceId()))
 			{
 				// found existing tree containing desired folder
-				shwingWindow = wnd;
-				shwingTree = tree;
+				showingWindow = wnd;
+				showingTree = tree;
 				rootNode = root;
 				break;
 			}
@@ -2918,9 +2918,9 @@ public class FolderBrowserMod implements Module
 
 		try
 		{
-			if (shwingWindow != null)
+			if (showingWindow != null)
 			{
-				shwingWindow.toFront();
+				showingWindow.toFront();
 				_fbHelper.openNode(rootNode);
 
 				// A resource with no cached node throws here; the catch below turns that into the
@@ -2931,11 +2931,11 @@ public class FolderBrowserMod implements Module
 					throw (new Exception("showContainingFolder: can't find viewNode for resourceId " + resourceId));
 				}
 				ViewNode node = getViewNode(viewNodeId);
-				DefaultTreeModel model = (DefaultTreeModel) shwingTree.getModel();
+				DefaultTreeModel model = (DefaultTreeModel) showingTree.getModel();
 				TreePath treePath = new TreePath(model.getPathToRoot(node));
 
-				shwingTree.scrollPathToVisible(treePath);
-				shwingTree.setSelectionPath(treePath);
+				showingTree.scrollPathToVisible(treePath);
+				showingTree.setSelectionPath(treePath);
 			}
 			else
 			{
@@ -5027,19 +5027,19 @@ public class FolderBrowserMod implements Module
     * appropriate error messages.
     */
     public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg) {
-	// The one-argument-shorter form always passes startThread as true.
+	// The one-argument-shorter form always passes skipAcl as true.
 	return getPlaceInfoNoXcp(pn, pDlg, true);
     }
 
     /*
-    * @param startThread passed on to getPlaceInfo
+    * @param skipAcl passed on to getPlaceInfo
     */
-    public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg, boolean startThread) {
+    public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg, boolean skipAcl) {
 	// The dialog is disposed only on failure. On success the caller still owns it and must dispose
 	// it.
 	boolean gaveDialog = (pDlg != null);
 	try {
-	    return getPlaceInfo(pn, pDlg, startThread);
+	    return getPlaceInfo(pn, pDlg, skipAcl);
 	} catch (Exception e) {
 	    if (gaveDialog) {
 		pDlg.dispose();
@@ -6762,8 +6762,8 @@ public class FolderBrowserMod implements Module
 					sourceIsProject = true;
 
 				} else if (sourceVN instanceof ResourceNode) {
-					ResourceNode fn = (ResourceNode) sourceVN;
-					currRID = fn.getResourceInfo().getCachedProjectId();
+					ResourceNode rn = (ResourceNode) sourceVN;
+					currRID = rn.getResourceInfo().getCachedProjectId();
 				} else {
 					throw new IllegalArgumentException(
 						"source node of type "
@@ -6805,15 +6805,15 @@ public class FolderBrowserMod implements Module
 			// Show progress dialog
 			if (viewNodes.size() > 0) {
 				Object[] args = { parentPathStr };
-				String sxxxNodes;
+				String progressTitle;
 				if (isMove) {
-					sxxxNodes = _i18N.getString("moveNodes");
+					progressTitle = _i18N.getString("moveNodes");
 				} else {
-					sxxxNodes = _i18N.getString("copyNodes");
+					progressTitle = _i18N.getString("copyNodes");
 				}
 				progressDialog =
 					new CoreProgressDialog(
-						sxxxNodes,
+						progressTitle,
 						"",
 						"",
 						1,
@@ -7538,11 +7538,11 @@ public class FolderBrowserMod implements Module
         resourceInfo.setThumbnail(tempInfo.getThumbnail());
         // The modified thumbnail is a transient entry. It is copied only when present, so an
         // existing entry on the destination is not cleared.
-        Object modedThumbnail = 
+        Object moddedThumbnail = 
           tempInfo.getTrans(ResourceInfo.MODDED_THUMBNAIL_KEY);
-        if (modedThumbnail != null) {
+        if (moddedThumbnail != null) {
           resourceInfo.putTrans(ResourceInfo.MODDED_THUMBNAIL_KEY, 
-                                modedThumbnail);
+                                moddedThumbnail);
         }
         return true;
       }
@@ -7604,9 +7604,9 @@ public class FolderBrowserMod implements Module
     //destroy all folderBrowserWnds that are views into resources on the local disk
     Enumeration wndEnum = _folderBrowserWnds.elements();
     while (wndEnum.hasMoreElements()) {
-      FolderBrowserWnd funct = (FolderBrowserWnd)wndEnum.nextElement();
-      JComponent component = funct.getComponentShowing();
-      ViewNode undo;
+      FolderBrowserWnd wnd = (FolderBrowserWnd)wndEnum.nextElement();
+      JComponent component = wnd.getComponentShowing();
+      ViewNode root;
       // Windows showing any other component are skipped. A window is destroyed only when its model
       // root is a FolderNode on the local server.
       if (component instanceof FBTree || component instanceof FBThumbTable) {
@@ -7615,15 +7615,15 @@ public class FolderBrowserMod implements Module
           treeModel = ((FBTree)component).getModel();
         else
           treeModel = ((FBThumbTable)component).getTreeModel();
-        undo = (ViewNode)treeModel.getRoot();
+        root = (ViewNode)treeModel.getRoot();
       }
       else continue;
-      if (undo instanceof FolderNode) {
-        FolderNode folder = (FolderNode)undo;
+      if (root instanceof FolderNode) {
+        FolderNode folder = (FolderNode)root;
         if (folder._resourceInfo.getCachedServerId().equals(
           _localRootResourceInfo.getCachedServerId())) {
           // A failure destroying one window is printed and the loop goes on to the next.
-          try { _core.destroyWnd(funct); }
+          try { _core.destroyWnd(wnd); }
           catch ( Exception e ) { e.printStackTrace(); }
         }
       }
@@ -10638,7 +10638,7 @@ public class FolderBrowserMod implements Module
    {
       // Each window is made the current one in turn while its menu items are voted; the focused
       // window is restored at the end.
-      FolderBrowserWnd tab = _folderBrowserWnd;
+      FolderBrowserWnd activeWnd = _folderBrowserWnd;
       for ( int i = 0; i < _folderBrowserWnds.size(); ++i )
       {
          _folderBrowserWnd = (FolderBrowserWnd)_folderBrowserWnds.elementAt(i);
@@ -10679,7 +10679,7 @@ public class FolderBrowserMod implements Module
          else
             voteOnMenuItems( null, false );
       }
-      _folderBrowserWnd = tab;
+      _folderBrowserWnd = activeWnd;
    }
 
   /**
