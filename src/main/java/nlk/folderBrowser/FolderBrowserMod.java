@@ -1918,7 +1918,7 @@ public class FolderBrowserMod implements Module
 	public void handleResourceWndClosedEvt(BaseEvt evt) {
 		// Resource, CMap and generic resource windows all close through this handler. A window
 		// that was never stored in _resWnds is simply not found, and nothing is removed.
-		WndClosedEvt e = (WndClosedEvt) (Object) evt;
+		WndClosedEvt e = (WndClosedEvt) evt;
 		// Vector.removeElement removes only the first matching element and returns false when
 		// there is none.
 		_resWnds.removeElement(e._coreWnd);
@@ -2252,7 +2252,7 @@ public class FolderBrowserMod implements Module
     }
 
     public void handleDeleteViewNodesEvt(BaseEvt evt) {
-        DeleteViewNodesEvt doe = (DeleteViewNodesEvt) (Object) evt;
+        DeleteViewNodesEvt doe = (DeleteViewNodesEvt) evt;
 
         // A null id list deletes nothing and shows no dialog.
         if (doe._nodeIds != null) {
@@ -2436,7 +2436,7 @@ public class FolderBrowserMod implements Module
                     ViewNode rootNode = (ViewNode) treeModel.getRoot();
                     // The decision uses the topmost ancestor, so a subtree of my views also gets a
                     // thumb table in pane 1.
-                    if ((ViewNode) rootNode.getRoot() == _rootNodeMyView) {
+                    if (rootNode.getRoot() == _rootNodeMyView) {
                         FBThumbTable table = createThumbTable(treeModel, _fbHelper);
                         _folderBrowserWnd.setComponentShowing(table,
                                 1);
@@ -2559,7 +2559,7 @@ public class FolderBrowserMod implements Module
     // Called when a folder browser window becomes active.
     public void handleFBWndActivated(BaseEvt base) throws Exception {
 
-        WndActivatedEvt evt = (WndActivatedEvt) (Object) base;
+        WndActivatedEvt evt = (WndActivatedEvt) base;
 
         _folderBrowserWnd = (FolderBrowserWnd) evt._coreWnd;
 
@@ -2582,7 +2582,7 @@ public class FolderBrowserMod implements Module
 
     // Called when a folder browser window is closed.
     public void handleFBWndClosed(BaseEvt base) throws Exception {
-        WndClosedEvt evt = (WndClosedEvt) (Object) base;
+        WndClosedEvt evt = (WndClosedEvt) base;
         FolderBrowserWnd closedWnd = (FolderBrowserWnd)evt._coreWnd;
 
         // When the active window closes, window 0 becomes the active one before the closed window
@@ -4279,7 +4279,7 @@ public class FolderBrowserMod implements Module
             {
                 Vector copiedFavorites = new Vector();
                 for (int i = 0; i < paths.length; i++)
-                    copiedFavorites.addElement((FavoritesNode)paths[i].getLastPathComponent());
+                    copiedFavorites.addElement(paths[i].getLastPathComponent());
                 FavoritesTree.TransferableFavoritesNodes transferableFavorites =
                   new FavoritesTree.TransferableFavoritesNodes(copiedFavorites);
                 _clipboard.setContents(transferableFavorites, transferableFavorites);
@@ -6721,7 +6721,7 @@ public class FolderBrowserMod implements Module
 					// "My View" maps to the local root
 					parentRI = _localRootResourceInfo;
 					parentPathStr =
-						((ViewNode) newParent).getLabel() + File.separator + File.separator;
+						newParent.getLabel() + File.separator + File.separator;
 				} else
 					throw new NullPointerException("FBMod::handleCopyViewNodesEvt:parentRI");
 			} else {
@@ -10226,7 +10226,7 @@ public class FolderBrowserMod implements Module
             // If the right clicked element is already
             // selected, leave it selected. If it is not already selected,
             // clear the other selections.
-            ThumbSelectionModel tsm = (ThumbSelectionModel)table.getThumbSelectionModel();
+            ThumbSelectionModel tsm = table.getThumbSelectionModel();
             boolean isSelected = tsm.isSelected( row, column );
             if( ! isSelected )
                tsm.setOnlySelection( row, column );
@@ -10476,13 +10476,13 @@ public class FolderBrowserMod implements Module
          // In landscape the clip's width and height are swapped before the page height is taken.
          if( pageFormat.getOrientation() == PageFormat.PORTRAIT )
          {
-            pfHeight = (int)r.height;
-            pfWidth = (int)r.width;
+            pfHeight = r.height;
+            pfWidth = r.width;
          }
          else
          {
-            pfHeight = (int)r.width;
-            pfWidth = (int)r.height;
+            pfHeight = r.width;
+            pfWidth = r.height;
          }
 
          // The page step is rounded down to whole rows so no row is split across pages; a 300
@@ -10804,7 +10804,7 @@ public class FolderBrowserMod implements Module
         FavoritesTree fbFavoritesTree = (FavoritesTree) focus;
         // With nothing selected, the path component is null and null instanceof is false, so Open
         // stays enabled. Open is voted off only for a favorites folder.
-        enableOpen = !((FavoritesNode) fbFavoritesTree.getLastSelectedPathComponent() instanceof FavoritesFolderNode);
+        enableOpen = !(fbFavoritesTree.getLastSelectedPathComponent() instanceof FavoritesFolderNode);
         // Either paste flag allows pasting into favorites. After a cut, the clipboard must also
         // hold favorites data.
         boolean enablePasteFavorites = _enablePaste || _enablePasteFavorites;
