@@ -970,7 +970,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Cut menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_CUT,0);
         // Popup items are built from a label, an order and a mnemonic only. No accelerator is
         // passed to them.
         MenuItemParams popupCutParams=
@@ -980,7 +979,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Copy menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_COPY,0);
         // Close already takes C as its mnemonic in this popup, so Copy uses Y here. In the Edit
         // menu Copy keeps C.
         MenuItemParams popupCopyParams=
@@ -990,7 +988,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Paste menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_PASTE,0);
         MenuItemParams popupPasteParams=
             new MenuItemParams(_i18N.getString("editPaste"),3500,KeyEvent.VK_P);
 
@@ -1011,7 +1008,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Delete menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0);
         MenuItemParams popupDeleteParams=
             new MenuItemParams(_i18N.getString("editDelete"),5000,KeyEvent.VK_D);
 
@@ -1109,7 +1105,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Properties menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,InputEvent.ALT_MASK);
         MenuItemParams popupPropertiesParams=
             new MenuItemParams(_i18N.getString("editProperties"),15000,KeyEvent.VK_I);
 
@@ -2637,8 +2632,6 @@ public class FolderBrowserMod implements Module
                     curNode = (ViewNode) sourceTree.getModel().getRoot();
                 } else {
                     TreePath[] selectedPath = sourceTree.getSelectionPaths();
-                    ViewNode selectedNode = (ViewNode) selectedPath[selectedPath.length - 1]
-                            .getLastPathComponent();
                     ViewNode leadSelectionPathNode = (ViewNode) sourceTree
                             .getLeadSelectionPath().getLastPathComponent();
                     System.out.println("lead selection path = " + leadSelectionPathNode);
@@ -3841,11 +3834,6 @@ public class FolderBrowserMod implements Module
         {//Not working in favorites tab...use _selectedNodeInfo stuff
           
           UserInfo ui = UserInfo.getUserInfo(_cmapSettings);
-          String myName = "";
-          if (ui != null)
-          {
-            myName = ui.getName();
-          }
           ViewNode selectedNode =
             getViewNode(_selectedNodeInfo._viewNodeId);
           System.out.println("FBMod.handleNewFolder: selected node = "
@@ -4585,7 +4573,6 @@ public class FolderBrowserMod implements Module
 		    if (clipData.isDataFlavorSupported(FolderEntry.FOLDER_ENTRIES_FLAVOR)) {
 			//we've got FolderEntries in the transferable. 
 			//Add them to the place identified by target
-			Vector favEntries = new Vector();
 			List sourceEntries = (List)clipData.getTransferData(FolderEntry.FOLDER_ENTRIES_FLAVOR);
 			if (!sourceEntries.isEmpty()) {
 			    //add these entries as FavoritesEntryNode to the target
@@ -6696,7 +6683,6 @@ public class FolderBrowserMod implements Module
 
 					TreeNode[] parentTreeNodes = newParent.getPath();
 					for (int i = startIdx; i < parentTreeNodes.length; ++i) {
-						ViewNode currVN = (ViewNode) parentTreeNodes[i];
 						parentPathStr += ((ViewNode) parentTreeNodes[i]).getLabel()
 							+ File.separator;
 						//Special first-level case:
@@ -6804,7 +6790,6 @@ public class FolderBrowserMod implements Module
 			System.out.println("Viewnodes.size = "+viewNodes.size());
 			// Show progress dialog
 			if (viewNodes.size() > 0) {
-				Object[] args = { parentPathStr };
 				String progressTitle;
 				if (isMove) {
 					progressTitle = _i18N.getString("moveNodes");
@@ -6968,7 +6953,6 @@ public class FolderBrowserMod implements Module
 			if (nodeId != null) {
 
 				ResourceNode rn = (ResourceNode) getViewNode(nodeId);
-				ResourceInfo oldRi = rn.getResourceInfo();
 				_fbHelper.handleResourceInfoChanged(rn, ri, false);
 
 				if (!tempEmptyCmap && isThumbnailShowing(rn, view)) {
@@ -7003,14 +6987,10 @@ public class FolderBrowserMod implements Module
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
 
-						ViewNode rootNode;
-						
 						if (view == 1) {
-							rootNode = _rootNodeMyView;
 							model =_myViewModel;
 
 						} else {
-							rootNode = _rootNodePlacesView;
 							model =_placesViewModel;  
 						}
 						LoadingNode ln = new LoadingNode(model);
@@ -7106,14 +7086,11 @@ public class FolderBrowserMod implements Module
 					
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
-						ViewNode rootNode;
 							
 						if (view == 1) {
-							rootNode = _rootNodeMyView;
 							model =_myViewModel;
 
 						} else {
-							rootNode = _rootNodePlacesView;
 							model =_placesViewModel;
 						}
 						LoadingNode ln = new LoadingNode(model);
@@ -7127,7 +7104,6 @@ public class FolderBrowserMod implements Module
 
 			
 			if (expanded) {
-				_localRootResourceInfo.getCachedServerId();
 				
 				FolderNode fn =
 					new FolderNode(
@@ -7276,12 +7252,9 @@ public class FolderBrowserMod implements Module
 
 		boolean expanded = true;
 		SortableTreeModel model;
-		ViewNode rootNode;
 		if (view == 1) {
-			rootNode = _rootNodeMyView;
 			model = _myViewModel;
 		} else {
-			rootNode = _rootNodePlacesView;
 			model = _placesViewModel;
 		}
 		if (parent instanceof FolderNode || parent instanceof PlaceNode) {
@@ -7334,8 +7307,6 @@ public class FolderBrowserMod implements Module
 			
 		}
 		else {
-			MoveResourceEvt originalModEvt = (MoveResourceEvt) evt.getOriginatingEvt();
-			
 			vn = new ResourceNode(evt._resourceInfo,new ObjectId(), nodeId);
 		}
 			
@@ -7471,12 +7442,10 @@ public class FolderBrowserMod implements Module
         if (!expanded) {
           shouldAdd = false;
             if ( parentNode.getChildCount() == 0 ) {
-            ViewNode root; SortableTreeModel model;
+            SortableTreeModel model;
             if (viewSide == 1 ) {
-              root  = _rootNodePlacesView;
               model = _myViewModel;
             } else {
-              root  = _rootNodeMyView;
               model = _placesViewModel;
             }
             LoadingNode loadingNode = new LoadingNode(model);
@@ -8130,7 +8099,6 @@ public class FolderBrowserMod implements Module
 		while (nodesItr.hasNext()) {
 			FavoritesNode newNode = (FavoritesNode) nodesItr.next();
 
-			int result = 0;
 			if (newNode instanceof FavoritesEntryNode) {
 				FavoritesEntryNode node = (FavoritesEntryNode) newNode;
 
@@ -8188,13 +8156,6 @@ public class FolderBrowserMod implements Module
 	 * parent was found in the cache. A PlaceNode is always put under the places-view root.
 	 */
 	public void addViewNode(ViewNode newNode, int view) {
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
-
 		ObjectId parentId;
 		if (newNode instanceof PlaceNode) {
 			parentId = _rootNodePlacesView._id;
@@ -8317,13 +8278,6 @@ public class FolderBrowserMod implements Module
 	public void addViewNodes(Vector newNodes, ObjectId parentId, int view) {
 		if (newNodes.isEmpty())
 			return;
-
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
 
 		ViewNode parentNode = (ViewNode) _treeNodesCache.get(parentId.toString());
 		if (parentNode == null) {
@@ -8454,13 +8408,6 @@ public class FolderBrowserMod implements Module
 	 * only then is its subtree dropped from the cache. Returns null if the id is not cached.
 	 */
 	public ViewNode removeViewNode(final ObjectId id, int view) {
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
-
 		ViewNode viewNode = null;
 		SortableTreeModel viewModel = null;
 
@@ -10128,15 +10075,11 @@ public class FolderBrowserMod implements Module
       }
 
       public void mouseReleased( MouseEvent e ) {
-         JTable table = ( JTable )e.getSource();
-         int row = table.rowAtPoint( e.getPoint() );
-         int column = table.columnAtPoint( e.getPoint() );
          checkPopupTrigger( e );
       }
 
       public void mouseClicked( MouseEvent evt) {
          FBThumbTable table = ( FBThumbTable )evt.getSource();
-         ThumbTableModel model = ( ThumbTableModel )table.getModel();
          if ( SysUtils.isLeftClick ( evt ) )
          {
             if ( evt.getClickCount() >= 2 )
@@ -10466,7 +10409,6 @@ public class FolderBrowserMod implements Module
 
       public int print( Graphics pg, PageFormat pageFormat, int pageIndex )
       {
-         pg.create();
          Rectangle r = pg.getClipBounds();
 
          //Get Page Height and Width as Int
