@@ -891,7 +891,7 @@ public class FBHelper {
 		x.printStackTrace();
 		String message = text + "\n" + ((x.getMessage() == null) ? x.toString() : x.getMessage());
 		if (!allowCancel)
-			CoreOptionPane.showMessage(_wnd, title, message, 0);
+			CoreOptionPane.showMessage(_wnd, title, message, CoreOptionPane.ERROR_MESSAGE);
 		else if (CoreOptionPane.showMessage(_wnd, title, message, new String[] {_i18n.getString("ok"),
 				_i18n.getString("cancel")}, _i18n.getString("ok")) != 0)
 			throw new Exception("cancelSelected");

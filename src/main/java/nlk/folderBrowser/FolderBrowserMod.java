@@ -1843,7 +1843,7 @@ public class FolderBrowserMod implements Module
 		// The history list lives in the settings under "historyList". When the key is absent, a
 		// fresh empty list is used. That list is only written back to the settings by the listener
 		// below, once it first changes.
-		_historyList = (HistoryList)_cmapSettings.get("historyList");
+		_historyList = (HistoryList)_cmapSettings.get(HISTORY_LIST_KEY);
 		if (_historyList == null) {
 			_historyList = new HistoryList();
 		}
@@ -1853,13 +1853,13 @@ public class FolderBrowserMod implements Module
 			// The whole list is stored again under the same key on every change, so the settings
 			// always hold the current list object.
 			public void listDataChanged() {
-				_cmapSettings.put("historyList", _historyList);
+				_cmapSettings.put(HISTORY_LIST_KEY, _historyList);
 			}
 		});
 		
 		// A missing "iconsOnly" setting means false. A stored value of another type than Boolean
 		// fails with a ClassCastException.
-		Boolean b = (Boolean)_cmapSettings.get("iconsOnly");
+		Boolean b = (Boolean)_cmapSettings.get(ICONS_ONLY_KEY);
 		boolean iconsOnly;
 		if (b == null) {
 			iconsOnly = false;
@@ -2981,7 +2981,7 @@ public class FolderBrowserMod implements Module
 		boolean isMyPlaces = false;
 		ViewNode node = null;
 
-		Integer fbSort = (Integer) _cmapSettings.get("fbTreeDefaultSortMode");
+		Integer fbSort = (Integer) _cmapSettings.get(FBTREE_DEFAULT_SORT_MODE);
 		if (fbSort != null)
 		{
 			arrangeIconsBy = fbSort.intValue();
@@ -3373,7 +3373,7 @@ public class FolderBrowserMod implements Module
          fbNew.setSize(FOLDER_BROWSER_WND_WIDTH, FOLDER_BROWSER_WND_HEIGHT);            
       // _maxWndIndex was already raised above, so even the first window is offset. The third
       // window, for example, lands at (75+30, 100+30) = (105, 130).
-      fbNew.setLocation(FOLDER_BROWSER_WND_POSX + _maxWndIndex*10, FOLDER_BROWSER_WND_POSY + _maxWndIndex*10);      
+      fbNew.setLocation(FOLDER_BROWSER_WND_POSX + _maxWndIndex*NEW_WINDOW_OFFSET_X, FOLDER_BROWSER_WND_POSY + _maxWndIndex*NEW_WINDOW_OFFSET_Y);      
       fbNew.setVisible(true);
       // The newest helper becomes _fbHelper, so the next window copies its local info from this
       // one.
@@ -3969,7 +3969,7 @@ public class FolderBrowserMod implements Module
             // The flag is cleared on every pass, so only the duplicate-name branch below can cause
             // another pass.
             needsRetry = false;
-            if(editLinkDlg.showDlg() == 1)
+            if(editLinkDlg.showDlg() == EditLinkDialog.OK_SELECTED)
             {
               EditLinkDialog.Properties props = editLinkDlg.getInput();                
                                 
@@ -4020,7 +4020,7 @@ public class FolderBrowserMod implements Module
                                              _i18N.getString("renameDuplicateTitle"),
                                              _i18N.getString("renameDuplicateFolderText",
                                                              new String[]{props._resourceName}),
-                                             2);
+                                             CoreOptionPane.WARNING_MESSAGE);
                 } 
                 else 
                 {
@@ -4663,8 +4663,8 @@ public class FolderBrowserMod implements Module
 	CopyToDialog copyToDialog = new CopyToDialog(cachedServerId, _folderFetcher, _folderBrowserWnd, move);
 	SysUtils.centerDialog(copyToDialog);
 	int choice = copyToDialog.showDlg();
-	// Only a dialog result of 1 starts the copy. Failures are printed, not shown to the user.
-	if (choice == 1) {
+	// Only a dialog result of OK_SELECTED starts the copy. Failures are printed, not shown to the user.
+	if (choice == CopyToDialog.OK_SELECTED) {
 	    ResourceInfo ri = copyToDialog.getSelectedItem();
 	    CopyViewNodesEvt copyEvt = new CopyViewNodesEvt(_thisModule, ids, ri, move, copyToDialog.getCopyPerms());
 	    try {
@@ -4864,7 +4864,7 @@ public class FolderBrowserMod implements Module
 		    CoreOptionPane.showMessage(_folderBrowserWnd,
 			  _i18N.getString("renameDuplicateTitle"),
 			  warnTxt,
-			  2);
+			  CoreOptionPane.WARNING_MESSAGE);
 		} else {
 		    _fbHelper.showException(_i18N.getString("renameErrorTitle"),
 		      _i18N.getString("renameErrorText",
@@ -4960,7 +4960,7 @@ public class FolderBrowserMod implements Module
 	  _folderFetcher, ref, _selectedNodeInfo._serverInfo != null, false, _folderBrowserWnd);
 	aclDlg.centerOnScreen();
 	int dlgResult = aclDlg.showDlg();
-	if (dlgResult == 1) {
+	if (dlgResult == ACLDialog.OK_SELECTED) {
 	    //get the new permissions from the aclDialog
 	    ProjectAclInfo newpai = aclDlg.getResult();
 	    System.out.println("new projectAclInfo:\n" + newpai.toString());
@@ -5207,8 +5207,8 @@ public class FolderBrowserMod implements Module
                                 _thisModule), _folderBrowserWnd);
 
                 placeProperties.centerOnScreen();
-                // Any result other than 1 leaves the place unchanged.
-                if (placeProperties.showDlg() == 1) {
+                // Any result other than OK_SELECTED leaves the place unchanged.
+                if (placeProperties.showDlg() == PlacePropertiesDialog.OK_SELECTED) {
                     PlacePropertiesDialog.Properties propsScrap = placeProperties
                             .getInput();
 
@@ -5305,7 +5305,7 @@ public class FolderBrowserMod implements Module
                                 .getString("missingURLTitle"), _i18N.getString(
                                 "missingURLText", new String[] { resInfo
                                         .getResourceName() }),
-                                0);
+                                CoreOptionPane.ERROR_MESSAGE);
                         origURL = "";
                     }
 
@@ -5436,7 +5436,7 @@ public class FolderBrowserMod implements Module
 
                         SysUtils.centerDialog(editLinkDialog);
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5671,7 +5671,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5753,7 +5753,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5792,7 +5792,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -6211,7 +6211,7 @@ public class FolderBrowserMod implements Module
     // Determine the list of destinations, if any, this resource
     // was exported to previously.
     ExtVector oldInfos =
-        (ExtVector)resInfo.get("knowledgeModelInfo");
+        (ExtVector)resInfo.get(KM_INFO_KEY);
     if (oldInfos == null) {
         oldInfos = new ExtVector();
     }
@@ -6232,7 +6232,7 @@ public class FolderBrowserMod implements Module
     publishDlg.setModal(true);
     SysUtils.centerDialog(publishDlg);
     int status = publishDlg.showDlg();
-    if (status == 1) {
+    if (status == PublishDlg.OK_SELECTED) {
       CoreProgressDialog progDlg =
         new CoreProgressDialog(_i18N.getString("publishKMTitle"),
 			       "", "",
@@ -6291,7 +6291,7 @@ public class FolderBrowserMod implements Module
     }
 
     // Update the source resource with a new list.
-    resInfo.put("knowledgeModelInfo", newInfos);
+    resInfo.put(KM_INFO_KEY, newInfos);
 
 
     // Update to database.
@@ -6362,7 +6362,7 @@ public class FolderBrowserMod implements Module
   {
     ServerFoundEvt sevt = (ServerFoundEvt) evt;
     // Only "cmapV3" servers with an empty filter are shown. Other events are ignored.
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
@@ -6552,7 +6552,7 @@ public class FolderBrowserMod implements Module
   public void handleServerChangedEvt(BaseEvt evt) throws Exception
   {
     ServerChangedEvt sevt = (ServerChangedEvt) evt;
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
@@ -6629,7 +6629,7 @@ public class FolderBrowserMod implements Module
   public void handleServerRemovedEvt(BaseEvt evt) throws Exception
   {
     ServerRemovedEvt sevt = (ServerRemovedEvt) evt;
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
@@ -8845,7 +8845,7 @@ public class FolderBrowserMod implements Module
 
  
 			// Get the FBTree default sort
-			Integer iFBTreeDefaultSortMode = (Integer)_cmapSettings.get("fbTreeDefaultSortMode");
+			Integer iFBTreeDefaultSortMode = (Integer)_cmapSettings.get(FBTREE_DEFAULT_SORT_MODE);
 			// Sort mode defaults to 0 (Name) when the setting is absent. Only 0, 1 and 2 name a
 			// menu item; any other value leaves the path ending at "ArrangeIconsBy/".
 			int fbTreeDefaultSortMode = 0;
@@ -8922,7 +8922,7 @@ public class FolderBrowserMod implements Module
 			wnd._iconsOnlyBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Saves the icons-only choice each time the box is toggled.
-					_cmapSettings.put("iconsOnly", Boolean.valueOf( ((JCheckBox)e.getSource()).isSelected() ));
+					_cmapSettings.put(ICONS_ONLY_KEY, Boolean.valueOf( ((JCheckBox)e.getSource()).isSelected() ));
 				}
 			});
 
@@ -8934,8 +8934,8 @@ public class FolderBrowserMod implements Module
 			////
 
 			boolean isThumbnailView = false;
-			String defaultView = (String)_cmapSettings.get("FolderBrowserMod_Window_View");
-			if (defaultView != null && defaultView.equals("thumbnailView")) {
+			String defaultView = (String)_cmapSettings.get(WINDOW_VIEW_KEY);
+			if (defaultView != null && defaultView.equals(THUMBNAIL_VIEW)) {
 				//
 				// If we're in Thumbnail mode, configure the thumbnail views
 				//
@@ -9036,7 +9036,7 @@ public class FolderBrowserMod implements Module
 		if (_favoritesTreeModel == null) {
 			_favoritesFilename = _cmapSettings.getWorkingDirectory() + File.separator + "favorites.idx";
 
-			FavoritesNode root = (FavoritesNode)_cmapSettings.get("favorites");
+			FavoritesNode root = (FavoritesNode)_cmapSettings.get(FAVORITES_KEY);
 			System.out.println("Got the favorites from the profile");
 			// Favorites found in the profile are written to the file and only then removed from
 			// the profile. If saving throws, they stay in the profile.
@@ -9050,7 +9050,7 @@ public class FolderBrowserMod implements Module
 					// Now that the favorites have been saved, remove them from
 					// the profile
 					//
-					_cmapSettings.remove("favorites");
+					_cmapSettings.remove(FAVORITES_KEY);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -10236,7 +10236,7 @@ public class FolderBrowserMod implements Module
                            _i18N.getString( "certErrorTitle" ),
                            _i18N.getString( "certErrorText",
                                             new String[] { _pn.getLabel(), reason } ),
-                           2 );
+                           CoreOptionPane.WARNING_MESSAGE );
                      return;
                   }
                   // 
@@ -10281,7 +10281,7 @@ public class FolderBrowserMod implements Module
                                     _i18N.getString( "socketErrorText",
                                                      new String[] { _pn.getLabel(),
                                                                     reason2 } ),
-                                    2 );
+                                    CoreOptionPane.WARNING_MESSAGE );
                               return;
                            }
                         }

@@ -70,7 +70,7 @@ public class PlacePropertiesDialog extends CoreDialog {
 					x.printStackTrace();
 					CoreOptionPane.showMessage(PlacePropertiesDialog.this,
 							_i18n.getString("projectACLErrorTitle"),
-							_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), 0);
+							_i18n.getString("projectACLErrorText", new Object[] {name}) + "\n" + x.getMessage(), CoreOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
