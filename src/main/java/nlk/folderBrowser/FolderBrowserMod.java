@@ -2292,8 +2292,8 @@ public class FolderBrowserMod implements Module
         // Trees of pane 1 and pane 2 are merged in a set, so a tree returned for both panes is
         // sorted once.
         HashSet trees = new HashSet(3);
-        trees.addAll(_folderBrowserWnd.getTrees(1));
-        trees.addAll(_folderBrowserWnd.getTrees(2));
+        trees.addAll(_folderBrowserWnd.getTrees(MY_VIEW));
+        trees.addAll(_folderBrowserWnd.getTrees(PLACES_VIEW));
 
         java.util.Map treesAndModels = new HashMap();
         
@@ -2308,9 +2308,9 @@ public class FolderBrowserMod implements Module
             // No tree is open: sort the view models directly.
             HashSet models = new HashSet(3);
             models.addAll(_folderBrowserWnd
-                    .getViewModels(1));
+                    .getViewModels(MY_VIEW));
             models.addAll(_folderBrowserWnd
-                    .getViewModels(2));
+                    .getViewModels(PLACES_VIEW));
             for (Iterator it = models.iterator(); it.hasNext();) {
                 Object modelToSort = it.next();
                 treesAndModels.put(modelToSort, null);
@@ -2384,8 +2384,8 @@ public class FolderBrowserMod implements Module
             // places pane, and remember the choice in the settings.
             String nextView = null;
             Vector treesMyViews = _folderBrowserWnd
-                    .getTrees(1);
-            // The my views pane counts as showing a tree when getTrees(1) is non-empty. Choosing
+                    .getTrees(MY_VIEW);
+            // The my views pane counts as showing a tree when getTrees(MY_VIEW) is non-empty. Choosing
             // the view already shown therefore only logs.
             if (evt.menuSpec.indexOf("View/Thumbnails") >= 0) { // thumbnails
                 if (treesMyViews.size() > 0) {
@@ -2395,9 +2395,9 @@ public class FolderBrowserMod implements Module
 
                         FBThumbTable table = createThumbTable(treeModel, _fbHelper);
                     _folderBrowserWnd.setComponentShowing(table,
-                            1);
+                            MY_VIEW);
                     _fbHelper.startGetThumbnails(_rootNodeMyView.getChildRIs(),
-                        1);
+                        MY_VIEW);
                 } else {
                     System.out.println("handleWindowView: no change");
                 }
@@ -2409,7 +2409,7 @@ public class FolderBrowserMod implements Module
                     setPlacesViewThumbs(false);
                     _myViewTree.expandPath(new TreePath(_myViewModel.getRoot()));
                     _folderBrowserWnd.setComponentShowing(_myViewTree,
-                            1);
+                            MY_VIEW);
                 } else {
                     System.out.println("handleWindowView: no change");
                 }
@@ -2434,11 +2434,11 @@ public class FolderBrowserMod implements Module
                     if (rootNode.getRoot() == _rootNodeMyView) {
                         FBThumbTable table = createThumbTable(treeModel, _fbHelper);
                         _folderBrowserWnd.setComponentShowing(table,
-                                1);
+                                MY_VIEW);
                         _folderBrowserWnd.setThumbnailView(true);                        
 
                         _fbHelper.startGetThumbnails(rootNode.getChildRIs(),
-                                1);
+                                MY_VIEW);
                     } else {
                         // currently showing places nodes, update both of the
                         // tables in the places view
@@ -2457,7 +2457,7 @@ public class FolderBrowserMod implements Module
                         FBTree tree = createFBTree(treeModel, _fbHelper);
 
                         _folderBrowserWnd.setComponentShowing(tree,
-                                1); // tree
+                                MY_VIEW); // tree
                         _folderBrowserWnd.setThumbnailView(false);
                     } else {
                         // currently showing places nodes, update both trees
@@ -2476,7 +2476,7 @@ public class FolderBrowserMod implements Module
     // or trees.
     private void setPlacesViewThumbs(boolean thumbView) {
         Vector placeModels = _folderBrowserWnd
-                .getViewModels(2);
+                .getViewModels(PLACES_VIEW);
 
         // Exactly two place models are expected, one of them a MyPlacesTreeModel. Otherwise the
         // panes are left as they are.
@@ -2528,7 +2528,7 @@ public class FolderBrowserMod implements Module
         }
         if (!rootNode.isRoot()) {
             _fbHelper.startGetThumbnails(rootNode.getChildRIs(),
-                    2);
+                    PLACES_VIEW);
         }
     }
 
@@ -2937,11 +2937,11 @@ public class FolderBrowserMod implements Module
 				int serverType;
 				if (serverId.equals(_localRootResourceInfo.getCachedServerId()))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 				}
 				ObjectId viewNodeId = (ObjectId) _folderIdToNodeId.get(serverId.toString() + folderId.toString());
 				if (viewNodeId != null)
@@ -3012,11 +3012,11 @@ public class FolderBrowserMod implements Module
 				// The tree counts as local when the root of its chain is the local browser root.
 				if (node.getRoot().equals(_rootNodeMyView))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 					if (!(treeModel instanceof MyPlacesTreeModel))
 					{
 						isMyPlaces = true;
@@ -3027,11 +3027,11 @@ public class FolderBrowserMod implements Module
 			{
 				if (componentShowing instanceof FavoritesTree)
 				{
-					serverType = 3; // favorites tree
+					serverType = FAVORITES_VIEW; // favorites tree
 				}
 				else
 				{
-					serverType = 4; // history table
+					serverType = HISTORY_VIEW; // history table
 				}
 			}
 		}
@@ -3040,7 +3040,7 @@ public class FolderBrowserMod implements Module
 			NewFolderBrowserWndEvt nfbEvt = (NewFolderBrowserWndEvt) event;
 			if (nfbEvt._serverInfo != null)
 			{
-				serverType = 2; // remote tree
+				serverType = PLACES_VIEW; // remote tree
 				// Reuse the cached place node for this server; otherwise create one with the up
 				// icon and cache it.
 				ViewNode placeNode = getPlaceNode(nfbEvt._serverInfo.getServerId());
@@ -3055,11 +3055,11 @@ public class FolderBrowserMod implements Module
 			{
 				if (nfbEvt._serverId.equals(_localRootResourceInfo.getCachedServerId()))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 				}
 				ObjectId viewNodeId = (ObjectId) _folderIdToNodeId.get(nfbEvt._serverId.toString() + nfbEvt._resourceId.toString());
 				if (viewNodeId != null)
@@ -3107,11 +3107,11 @@ public class FolderBrowserMod implements Module
 			node = getViewNode(_selectedNodeInfo._viewNodeId);
 			if (_selectedNodeInfo._isLocal == true)
 			{
-				serverType = 1; // local tree
+				serverType = MY_VIEW; // local tree
 			}
 			else
 			{
-				serverType = 2; // remote tree
+				serverType = PLACES_VIEW; // remote tree
 			}
 		}
 		constructFolderBrowserWnd(node, newViewNodeCreated, serverType, arrangeIconsBy, isMyPlaces,
@@ -3179,7 +3179,7 @@ public class FolderBrowserMod implements Module
 			childNode = parentNode;
 		}
 		// Local folders hang below the local browser root
-		if (serverType == 1 && !foundCachedParent)
+		if (serverType == MY_VIEW && !foundCachedParent)
 		{
 			childNode.setParent(_rootNodeMyView);
 		}
@@ -3199,7 +3199,7 @@ public class FolderBrowserMod implements Module
       // history. sortByType is 0 for name, 1 for type, 2 for modified.
       final FolderBrowserWnd fbNew = (FolderBrowserWnd)_core.createWnd("FolderBrowserWnd", false);
       // Allow menus for File/Open and File/Print
-      if (config != 4 && config != 3)
+      if (config != HISTORY_VIEW && config != FAVORITES_VIEW)
       {
          // These menus are enabled for every config except favorites (3) and history (4).
          fbNew.setMenuItemEnableVote(_thisModule, "File/Open", true);
@@ -3223,7 +3223,7 @@ public class FolderBrowserMod implements Module
       boolean bExpanded = true;
       JTree tree = null;
 
-      if (config == 1)
+      if (config == MY_VIEW)
       {
          final DefaultTreeModel model = new SortableTreeModel(node, sortByType);
          model.addTreeModelListener(new RootNodeChangedListener (model));
@@ -3262,7 +3262,7 @@ public class FolderBrowserMod implements Module
             fbNew.setMenuItemState(this, "Window/View/Tree", true);
          }
       }
-      else if (config == 2)
+      else if (config == PLACES_VIEW)
       {
          // if the node belongs to a server that is not a preferred one,
          // the Places are shown on top
@@ -3338,14 +3338,14 @@ public class FolderBrowserMod implements Module
          else
             fbNew.setMenuItemState(this, "Window/View/Tree", true);
       }
-      else if (config == 4)
+      else if (config == HISTORY_VIEW)
       {
          fbNew.buildScrollPane(createHistoryTable(fbNew));
       }
       else
       {
          // Any config other than 1, 2 or 4 gets the favorites tree.
-         fbNew.buildScrollPane(createFavoritesTree(), 3);
+         fbNew.buildScrollPane(createFavoritesTree(), FAVORITES_VIEW);
       }
 
       // The folder browser is ready; put in it the helper
@@ -6368,7 +6368,7 @@ public class FolderBrowserMod implements Module
 
     ViewNode node =
         new PlaceNode(sevt._serverInfo, _haventTriedPlaceIcon, new ObjectId());
-    addViewNode(node, 2);
+    addViewNode(node, PLACES_VIEW);
     synchronized (mutex) {
       mutex.notifyAll();
     }
@@ -6485,7 +6485,7 @@ public class FolderBrowserMod implements Module
         node.setIcon(_haventTriedPlaceIcon);
       } else if (status.equals("down") || status.equals("unknown")) {
         // Remove any kids and forget the place's root folder.
-        removeChildrenFromNode(node, 2);
+        removeChildrenFromNode(node, PLACES_VIEW);
         if (node._placeInfo != null) {
         	ResourceInfo rootFolderInfo =
                 node._placeInfo.getRootFolderInfo();
@@ -6506,7 +6506,7 @@ public class FolderBrowserMod implements Module
         Vector toDelete = new Vector();
         for (Iterator iter0 = _folderBrowserWnds.iterator(); iter0.hasNext(); ) {
           currFBwnd = (FolderBrowserWnd) iter0.next();
-          for (Iterator iter1 = currFBwnd.getTrees(2).iterator();
+          for (Iterator iter1 = currFBwnd.getTrees(PLACES_VIEW).iterator();
               iter1.hasNext(); ) {
             JTree currTree = (JTree) iter1.next();
             DefaultTreeModel currModel = (DefaultTreeModel) currTree.getModel();
@@ -6597,15 +6597,15 @@ public class FolderBrowserMod implements Module
         } else {
           // Name has changed: remove the node and add it again so
           // that it is placed by its new label.
-          removeViewNode(node.getId(), 2);
+          removeViewNode(node.getId(), PLACES_VIEW);
           node._label = newServInfo.getServerName();
           node._placeInfo = null;
-          addViewNode(node, 2);
+          addViewNode(node, PLACES_VIEW);
         }
       } else {
         // The old id no longer exists; remove the old node and
         // add a brand new node for the new place.
-        removeViewNode(node.getId(), 2);
+        removeViewNode(node.getId(), PLACES_VIEW);
         PlaceNode newNode = new PlaceNode(newServInfo,
             _haventTriedPlaceIcon,
             new ObjectId());
@@ -6615,7 +6615,7 @@ public class FolderBrowserMod implements Module
         // loading child.
         String oldStatus = newNode._serverInfo.getStatus();
         newNode._serverInfo.setStatus("havent_tried");
-        addViewNode(newNode, 2);
+        addViewNode(newNode, PLACES_VIEW);
         setPlaceStatus(newNode, oldStatus);
       }
     }
@@ -6639,7 +6639,7 @@ public class FolderBrowserMod implements Module
       throw new NullPointerException("no PlaceNode found for serverId " + sevt._serverInfo.getServerId());
     }
 
-    removeViewNode(node.getId(), 2);
+    removeViewNode(node.getId(), PLACES_VIEW);
   }
 
 	public void handleCopyViewNodesEvt(BaseEvt evtIn) throws Exception {
@@ -6935,9 +6935,9 @@ public class FolderBrowserMod implements Module
 			int view;
 			// Resources on the local server belong to view 1, all others to view 2.
 			if (ri.getCachedServerId().equals(_localRootResourceInfo.getCachedServerId())) {
-				view = 1;
+				view = MY_VIEW;
 			} else {
-				view = 2;
+				view = PLACES_VIEW;
 			}
 			boolean tempEmptyCmap = false;
 			ModuleEvt originalEvt = evt.getOriginatingEvt();
@@ -6987,7 +6987,7 @@ public class FolderBrowserMod implements Module
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
 
-						if (view == 1) {
+						if (view == MY_VIEW) {
 							model =_myViewModel;
 
 						} else {
@@ -7071,9 +7071,9 @@ public class FolderBrowserMod implements Module
 			// 1 = "My View", 2 = "Places"
 			int view;
 			if (ri.getCachedServerId().equals(_localRootResourceInfo.getCachedServerId())) {
-				view = 1;
+				view = MY_VIEW;
 			} else {
-				view = 2;
+				view = PLACES_VIEW;
 			}
 			if (parent instanceof FolderNode || parent instanceof PlaceNode) {
 				if (parent instanceof FolderNode) {
@@ -7087,7 +7087,7 @@ public class FolderBrowserMod implements Module
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
 							
-						if (view == 1) {
+						if (view == MY_VIEW) {
 							model =_myViewModel;
 
 						} else {
@@ -7202,9 +7202,9 @@ public class FolderBrowserMod implements Module
 				// The old node is removed from the view of its own server, which can differ from
 				// the destination view when the move crosses servers.
 				if (serverId.equals(_localRootResourceInfo.getCachedServerId())) {
-					removeViewNode(nodeId, 1);
+					removeViewNode(nodeId, MY_VIEW);
 				} else {
-					removeViewNode(nodeId, 2);
+					removeViewNode(nodeId, PLACES_VIEW);
 				}
 
 			}
@@ -7215,9 +7215,9 @@ public class FolderBrowserMod implements Module
 
 		if (evt._resourceInfo.getCachedServerId().equals(
 			_localRootResourceInfo.getCachedServerId())) {
-			view = 1;
+			view = MY_VIEW;
 		} else {
-			view = 2;
+			view = PLACES_VIEW;
 		}
 
 		// Move part 2: update the node if it is already shown at the new location
@@ -7252,7 +7252,7 @@ public class FolderBrowserMod implements Module
 
 		boolean expanded = true;
 		SortableTreeModel model;
-		if (view == 1) {
+		if (view == MY_VIEW) {
 			model = _myViewModel;
 		} else {
 			model = _placesViewModel;
@@ -7387,10 +7387,10 @@ public class FolderBrowserMod implements Module
       int viewSide;
       if (evt._resourceInfo.getCachedServerId().equals(
         _localRootResourceInfo.getCachedServerId() )  ) {
-          viewSide = 1;
+          viewSide = MY_VIEW;
       }
       else {
-        viewSide = 2;
+        viewSide = PLACES_VIEW;
       }
       // Key is server id text followed by resource id text, matching _resourceIdToNodeId.
       ObjectId nodeId = (ObjectId) _resourceIdToNodeId.get(
@@ -7443,7 +7443,7 @@ public class FolderBrowserMod implements Module
           shouldAdd = false;
             if ( parentNode.getChildCount() == 0 ) {
             SortableTreeModel model;
-            if (viewSide == 1 ) {
+            if (viewSide == MY_VIEW ) {
               model = _myViewModel;
             } else {
               model = _placesViewModel;
@@ -7606,7 +7606,7 @@ public class FolderBrowserMod implements Module
       _localRootResourceInfo.getCachedServerId().toString() +
       _localRootResourceInfo.getResourceId().toString()    );
     // Side 1 is the My View side, as in handleCopyResourceRepEvt.
-    removeChildrenFromNode( _rootNodeMyView, 1 );
+    removeChildrenFromNode( _rootNodeMyView, MY_VIEW );
       LoadingNode loadingNode = new LoadingNode(_myViewModel);
       Runnable insertTempRoot = new InsertNodeRunnable(_myViewModel, 
          loadingNode, _rootNodeMyView, 0);
@@ -8175,9 +8175,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		SortableTreeModel model;
-		if (view == 1) {
+		if (view == MY_VIEW) {
 			model = _myViewModel;
-		} else if (view == 2) {
+		} else if (view == PLACES_VIEW) {
 			model = _placesViewModel;
 		} else {
 			throw new IllegalArgumentException("view");
@@ -8286,9 +8286,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		SortableTreeModel model;
-		if (view == 1) {
+		if (view == MY_VIEW) {
 			model = _myViewModel;
-		} else if (view == 2) {
+		} else if (view == PLACES_VIEW) {
 			model = _placesViewModel;
 		} else {
 			throw new IllegalArgumentException("view");
@@ -8397,9 +8397,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		if (serverId.equals(_localRootResourceInfo.getCachedServerId())) {
-			removeViewNode(nodeId, 1);
+			removeViewNode(nodeId, MY_VIEW);
 		} else {
-			removeViewNode(nodeId, 2);
+			removeViewNode(nodeId, PLACES_VIEW);
 		}
 	}
 
@@ -8416,9 +8416,9 @@ public class FolderBrowserMod implements Module
 		if (viewNode == null)
 			return null;
 
-		if (view == 1)
+		if (view == MY_VIEW)
 			viewModel = _myViewModel;
-		else if (view == 2)
+		else if (view == PLACES_VIEW)
 			viewModel = _placesViewModel;
 		else
 			System.err.println("Unknown view: " + view);
@@ -8951,7 +8951,7 @@ public class FolderBrowserMod implements Module
 
 				// and...
 				wnd.setComponentShowing( 
-					createThumbTable(myViewModel, _fbHelper), 1);
+					createThumbTable(myViewModel, _fbHelper), MY_VIEW);
 
 				wnd.setThumbnailView(true);
 			}
@@ -10132,9 +10132,9 @@ public class FolderBrowserMod implements Module
                   TreeNode place = vn.getRoot();
                   // viewType is 1 for nodes under the my-view root and 2 for all others.
                   if ( place == _rootNodeMyView )
-                     viewType = 1;
+                     viewType = MY_VIEW;
                   else
-                     viewType = 2;
+                     viewType = PLACES_VIEW;
                      
                   _fbHelper.startGetThumbnails( vn.getChildRIs(), viewType );
                }
