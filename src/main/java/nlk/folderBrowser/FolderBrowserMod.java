@@ -4831,7 +4831,7 @@ public class FolderBrowserMod implements Module
 		_folderBrowserWnd,
 		true);
 
-	    pDlg.showDialog(1, true, 1);
+	    pDlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
     
 	    try {
 		_fbHelper.setResourceInfo(ri);
@@ -4978,7 +4978,7 @@ public class FolderBrowserMod implements Module
 		  1,
 		  _folderBrowserWnd,
 		  true);
-		pDlg.showDialog(1,
+		pDlg.showDialog(PROGRESS_DIALOG_DELAY,
 		  true,
 		  1);
 
@@ -5147,7 +5147,7 @@ public class FolderBrowserMod implements Module
                         "getPlaceInfoText", new String[] { placeNode
                                 .getLabel() }), "",
                         1, _folderBrowserWnd, true);
-                dlg.showDialog(1, true, 1);
+                dlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
             }
 
             // The dialog this method opened is disposed on both the success path and the failure
@@ -5225,7 +5225,7 @@ public class FolderBrowserMod implements Module
                                 .getString("setProjectACL"),
                                 1, _folderBrowserWnd,
                                 true);
-                        progressDlg.showDialog(1,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY,
                                 true, 1);
 
                         // The account manager info is updated before the server call, so it
@@ -5277,7 +5277,7 @@ public class FolderBrowserMod implements Module
                             new String[] { resInfo.getResourceName() }), "",
                             1, _folderBrowserWnd,
                             true);
-                    dlg.showDialog(1, true, 1);
+                    dlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
 
                     String origURL = null;
                     // If reading the stored URL fails, the error is shown and the method ends
@@ -5355,7 +5355,7 @@ public class FolderBrowserMod implements Module
                                         new String[] { resName }), "",
                                 1, _folderBrowserWnd,
                                 true);
-                        progressDlg.showDialog(1, true,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY, true,
                             1);
 
                         //the url has been changed
@@ -5454,7 +5454,7 @@ public class FolderBrowserMod implements Module
                                         1,
                                         _folderBrowserWnd, true);
                                 progressDlg.showDialog(
-                                    1, true, 1);
+                                    PROGRESS_DIALOG_DELAY, true, 1);
 
                                 updateAccountManagerInfo(
                                     propsScrap._origProjectAclInfo,
@@ -5518,7 +5518,7 @@ public class FolderBrowserMod implements Module
                                             _folderBrowserWnd, true);
                                     progressDlg
                                             .showDialog(
-                                                1,
+                                                PROGRESS_DIALOG_DELAY,
                                                 true, 1);
                                 } else
                                     progressDlg
@@ -5569,7 +5569,7 @@ public class FolderBrowserMod implements Module
                                             _folderBrowserWnd, true);
                                     progressDlg
                                             .showDialog(
-                                                1,
+                                                PROGRESS_DIALOG_DELAY,
                                                 true, 1);
                                 } else
                                     progressDlg.updateLowerMessage(_i18N
@@ -5838,7 +5838,7 @@ public class FolderBrowserMod implements Module
                                 1, _folderBrowserWnd,
                                 true);
 
-                        progressDlg.showDialog(1,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY,
                                 true, 1);
                     } else
                         progressDlg.updateLowerMessage(_i18N
@@ -6240,7 +6240,7 @@ public class FolderBrowserMod implements Module
 			       _folderBrowserWnd, true,
 			       2,
 			       3);
-      progDlg.showDialog(1, true);
+      progDlg.showDialog(PROGRESS_DIALOG_DELAY, true);
 
       // Publish to each of the locations chosen by the end user.
       Vector publishInfoVector = publishDlg.getSelectedPublishInfos();
@@ -6806,7 +6806,7 @@ public class FolderBrowserMod implements Module
 						true,
 						2,
 						3);
-				progressDialog.showDialog(1, true, 1);
+				progressDialog.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
 
 				if (isMove) {
 					movedNodes =
