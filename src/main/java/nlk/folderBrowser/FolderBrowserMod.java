@@ -629,8 +629,6 @@ public class FolderBrowserMod implements Module
 		_core.registerPopupType("FavoritesTreePopup");
 	}
 
-/** Folder browser mod. */
-
     /** Adds core menus (folder browser window menus, <code>Window</code> application menu,
      * folder browser window popup menu, tabbed pane popup menu and Favorites popup menu). */
     public void addMenus() throws Exception {
@@ -972,7 +970,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Cut menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_CUT,0);
         // Popup items are built from a label, an order and a mnemonic only. No accelerator is
         // passed to them.
         MenuItemParams popupCutParams=
@@ -982,7 +979,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Copy menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_COPY,0);
         // Close already takes C as its mnemonic in this popup, so Copy uses Y here. In the Edit
         // menu Copy keeps C.
         MenuItemParams popupCopyParams=
@@ -992,7 +988,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Paste menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_PASTE,0);
         MenuItemParams popupPasteParams=
             new MenuItemParams(_i18N.getString("editPaste"),3500,KeyEvent.VK_P);
 
@@ -1013,7 +1008,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Delete menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0);
         MenuItemParams popupDeleteParams=
             new MenuItemParams(_i18N.getString("editDelete"),5000,KeyEvent.VK_D);
 
@@ -1111,7 +1105,6 @@ public class FolderBrowserMod implements Module
 
         // Folder window popup menu Properties menu item params
 
-        KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,InputEvent.ALT_MASK);
         MenuItemParams popupPropertiesParams=
             new MenuItemParams(_i18N.getString("editProperties"),15000,KeyEvent.VK_I);
 
@@ -1198,10 +1191,6 @@ public class FolderBrowserMod implements Module
 
         _core.addPopupMenuItem(this,"FavoritesTreePopup","Delete",favoritesDeleteParams);
     }
-
-/**
- * This class represents the folder browser module. It implements the <CODE>Module</CODE> interface directly.
- */
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Methods / Module Impl
@@ -1854,7 +1843,7 @@ public class FolderBrowserMod implements Module
 		// The history list lives in the settings under "historyList". When the key is absent, a
 		// fresh empty list is used. That list is only written back to the settings by the listener
 		// below, once it first changes.
-		_historyList = (HistoryList)_cmapSettings.get("historyList");
+		_historyList = (HistoryList)_cmapSettings.get(HISTORY_LIST_KEY);
 		if (_historyList == null) {
 			_historyList = new HistoryList();
 		}
@@ -1864,13 +1853,13 @@ public class FolderBrowserMod implements Module
 			// The whole list is stored again under the same key on every change, so the settings
 			// always hold the current list object.
 			public void listDataChanged() {
-				_cmapSettings.put("historyList", _historyList);
+				_cmapSettings.put(HISTORY_LIST_KEY, _historyList);
 			}
 		});
 		
 		// A missing "iconsOnly" setting means false. A stored value of another type than Boolean
 		// fails with a ClassCastException.
-		Boolean b = (Boolean)_cmapSettings.get("iconsOnly");
+		Boolean b = (Boolean)_cmapSettings.get(ICONS_ONLY_KEY);
 		boolean iconsOnly;
 		if (b == null) {
 			iconsOnly = false;
@@ -1924,7 +1913,7 @@ public class FolderBrowserMod implements Module
 	public void handleResourceWndClosedEvt(BaseEvt evt) {
 		// Resource, CMap and generic resource windows all close through this handler. A window
 		// that was never stored in _resWnds is simply not found, and nothing is removed.
-		WndClosedEvt e = (WndClosedEvt) (Object) evt;
+		WndClosedEvt e = (WndClosedEvt) evt;
 		// Vector.removeElement removes only the first matching element and returns false when
 		// there is none.
 		_resWnds.removeElement(e._coreWnd);
@@ -2258,7 +2247,7 @@ public class FolderBrowserMod implements Module
     }
 
     public void handleDeleteViewNodesEvt(BaseEvt evt) {
-        DeleteViewNodesEvt doe = (DeleteViewNodesEvt) (Object) evt;
+        DeleteViewNodesEvt doe = (DeleteViewNodesEvt) evt;
 
         // A null id list deletes nothing and shows no dialog.
         if (doe._nodeIds != null) {
@@ -2303,8 +2292,8 @@ public class FolderBrowserMod implements Module
         // Trees of pane 1 and pane 2 are merged in a set, so a tree returned for both panes is
         // sorted once.
         HashSet trees = new HashSet(3);
-        trees.addAll(_folderBrowserWnd.getTrees(1));
-        trees.addAll(_folderBrowserWnd.getTrees(2));
+        trees.addAll(_folderBrowserWnd.getTrees(MY_VIEW));
+        trees.addAll(_folderBrowserWnd.getTrees(PLACES_VIEW));
 
         java.util.Map treesAndModels = new HashMap();
         
@@ -2319,9 +2308,9 @@ public class FolderBrowserMod implements Module
             // No tree is open: sort the view models directly.
             HashSet models = new HashSet(3);
             models.addAll(_folderBrowserWnd
-                    .getViewModels(1));
+                    .getViewModels(MY_VIEW));
             models.addAll(_folderBrowserWnd
-                    .getViewModels(2));
+                    .getViewModels(PLACES_VIEW));
             for (Iterator it = models.iterator(); it.hasNext();) {
                 Object modelToSort = it.next();
                 treesAndModels.put(modelToSort, null);
@@ -2395,8 +2384,8 @@ public class FolderBrowserMod implements Module
             // places pane, and remember the choice in the settings.
             String nextView = null;
             Vector treesMyViews = _folderBrowserWnd
-                    .getTrees(1);
-            // The my views pane counts as showing a tree when getTrees(1) is non-empty. Choosing
+                    .getTrees(MY_VIEW);
+            // The my views pane counts as showing a tree when getTrees(MY_VIEW) is non-empty. Choosing
             // the view already shown therefore only logs.
             if (evt.menuSpec.indexOf("View/Thumbnails") >= 0) { // thumbnails
                 if (treesMyViews.size() > 0) {
@@ -2406,9 +2395,9 @@ public class FolderBrowserMod implements Module
 
                         FBThumbTable table = createThumbTable(treeModel, _fbHelper);
                     _folderBrowserWnd.setComponentShowing(table,
-                            1);
+                            MY_VIEW);
                     _fbHelper.startGetThumbnails(_rootNodeMyView.getChildRIs(),
-                        1);
+                        MY_VIEW);
                 } else {
                     System.out.println("handleWindowView: no change");
                 }
@@ -2420,7 +2409,7 @@ public class FolderBrowserMod implements Module
                     setPlacesViewThumbs(false);
                     _myViewTree.expandPath(new TreePath(_myViewModel.getRoot()));
                     _folderBrowserWnd.setComponentShowing(_myViewTree,
-                            1);
+                            MY_VIEW);
                 } else {
                     System.out.println("handleWindowView: no change");
                 }
@@ -2442,14 +2431,14 @@ public class FolderBrowserMod implements Module
                     ViewNode rootNode = (ViewNode) treeModel.getRoot();
                     // The decision uses the topmost ancestor, so a subtree of my views also gets a
                     // thumb table in pane 1.
-                    if ((ViewNode) rootNode.getRoot() == _rootNodeMyView) {
+                    if (rootNode.getRoot() == _rootNodeMyView) {
                         FBThumbTable table = createThumbTable(treeModel, _fbHelper);
                         _folderBrowserWnd.setComponentShowing(table,
-                                1);
+                                MY_VIEW);
                         _folderBrowserWnd.setThumbnailView(true);                        
 
                         _fbHelper.startGetThumbnails(rootNode.getChildRIs(),
-                                1);
+                                MY_VIEW);
                     } else {
                         // currently showing places nodes, update both of the
                         // tables in the places view
@@ -2468,7 +2457,7 @@ public class FolderBrowserMod implements Module
                         FBTree tree = createFBTree(treeModel, _fbHelper);
 
                         _folderBrowserWnd.setComponentShowing(tree,
-                                1); // tree
+                                MY_VIEW); // tree
                         _folderBrowserWnd.setThumbnailView(false);
                     } else {
                         // currently showing places nodes, update both trees
@@ -2487,7 +2476,7 @@ public class FolderBrowserMod implements Module
     // or trees.
     private void setPlacesViewThumbs(boolean thumbView) {
         Vector placeModels = _folderBrowserWnd
-                .getViewModels(2);
+                .getViewModels(PLACES_VIEW);
 
         // Exactly two place models are expected, one of them a MyPlacesTreeModel. Otherwise the
         // panes are left as they are.
@@ -2539,7 +2528,7 @@ public class FolderBrowserMod implements Module
         }
         if (!rootNode.isRoot()) {
             _fbHelper.startGetThumbnails(rootNode.getChildRIs(),
-                    2);
+                    PLACES_VIEW);
         }
     }
 
@@ -2565,7 +2554,7 @@ public class FolderBrowserMod implements Module
     // Called when a folder browser window becomes active.
     public void handleFBWndActivated(BaseEvt base) throws Exception {
 
-        WndActivatedEvt evt = (WndActivatedEvt) (Object) base;
+        WndActivatedEvt evt = (WndActivatedEvt) base;
 
         _folderBrowserWnd = (FolderBrowserWnd) evt._coreWnd;
 
@@ -2588,7 +2577,7 @@ public class FolderBrowserMod implements Module
 
     // Called when a folder browser window is closed.
     public void handleFBWndClosed(BaseEvt base) throws Exception {
-        WndClosedEvt evt = (WndClosedEvt) (Object) base;
+        WndClosedEvt evt = (WndClosedEvt) base;
         FolderBrowserWnd closedWnd = (FolderBrowserWnd)evt._coreWnd;
 
         // When the active window closes, window 0 becomes the active one before the closed window
@@ -2643,8 +2632,6 @@ public class FolderBrowserMod implements Module
                     curNode = (ViewNode) sourceTree.getModel().getRoot();
                 } else {
                     TreePath[] selectedPath = sourceTree.getSelectionPaths();
-                    ViewNode selectedNode = (ViewNode) selectedPath[selectedPath.length - 1]
-                            .getLastPathComponent();
                     ViewNode leadSelectionPathNode = (ViewNode) sourceTree
                             .getLeadSelectionPath().getLastPathComponent();
                     System.out.println("lead selection path = " + leadSelectionPathNode);
@@ -2665,19 +2652,11 @@ public class FolderBrowserMod implements Module
         postViewNodeSelectionEvt(curNode);
     }
 
-/**
- * The class for the Folder Browser.
- */
-
   /**
      A class for the "My Places" tree model in 'My View'. This model by default
      does the same thing as SortableTreeModel, but it instead takes out all the
      servers that are not preferred ("Show the server in the MWB").
   **/
-	/**
-	 * Tree model for My Places tree view 
-	 * (hides down places). 
-	 */
 	public static class MyPlacesTreeModel extends SortableTreeModel
 	{
 		public MyPlacesTreeModel(TreeNode root, int sortBy)
@@ -2889,8 +2868,8 @@ public class FolderBrowserMod implements Module
 		}
 
 		// Look for desired folder in an existing tree
-		FolderBrowserWnd shwingWindow = null;
-		FBTree shwingTree = null;
+		FolderBrowserWnd showingWindow = null;
+		FBTree showingTree = null;
 		ViewNode rootNode = null;
 		Iterator iter = _folderBrowserWnds.iterator();
 		while (iter.hasNext())
@@ -2923,8 +2902,8 @@ public class FolderBrowserMod implements Module
 			if (treeRootInfo != null && serverId.equals(treeRootInfo.getCachedServerId()) && folderId.equals(treeRootInfo.getResourceId()))
 			{
 				// found existing tree containing desired folder
-				shwingWindow = wnd;
-				shwingTree = tree;
+				showingWindow = wnd;
+				showingTree = tree;
 				rootNode = root;
 				break;
 			}
@@ -2932,9 +2911,9 @@ public class FolderBrowserMod implements Module
 
 		try
 		{
-			if (shwingWindow != null)
+			if (showingWindow != null)
 			{
-				shwingWindow.toFront();
+				showingWindow.toFront();
 				_fbHelper.openNode(rootNode);
 
 				// A resource with no cached node throws here; the catch below turns that into the
@@ -2945,11 +2924,11 @@ public class FolderBrowserMod implements Module
 					throw (new Exception("showContainingFolder: can't find viewNode for resourceId " + resourceId));
 				}
 				ViewNode node = getViewNode(viewNodeId);
-				DefaultTreeModel model = (DefaultTreeModel) shwingTree.getModel();
+				DefaultTreeModel model = (DefaultTreeModel) showingTree.getModel();
 				TreePath treePath = new TreePath(model.getPathToRoot(node));
 
-				shwingTree.scrollPathToVisible(treePath);
-				shwingTree.setSelectionPath(treePath);
+				showingTree.scrollPathToVisible(treePath);
+				showingTree.setSelectionPath(treePath);
 			}
 			else
 			{
@@ -2958,11 +2937,11 @@ public class FolderBrowserMod implements Module
 				int serverType;
 				if (serverId.equals(_localRootResourceInfo.getCachedServerId()))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 				}
 				ObjectId viewNodeId = (ObjectId) _folderIdToNodeId.get(serverId.toString() + folderId.toString());
 				if (viewNodeId != null)
@@ -3002,7 +2981,7 @@ public class FolderBrowserMod implements Module
 		boolean isMyPlaces = false;
 		ViewNode node = null;
 
-		Integer fbSort = (Integer) _cmapSettings.get("fbTreeDefaultSortMode");
+		Integer fbSort = (Integer) _cmapSettings.get(FBTREE_DEFAULT_SORT_MODE);
 		if (fbSort != null)
 		{
 			arrangeIconsBy = fbSort.intValue();
@@ -3033,11 +3012,11 @@ public class FolderBrowserMod implements Module
 				// The tree counts as local when the root of its chain is the local browser root.
 				if (node.getRoot().equals(_rootNodeMyView))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 					if (!(treeModel instanceof MyPlacesTreeModel))
 					{
 						isMyPlaces = true;
@@ -3048,11 +3027,11 @@ public class FolderBrowserMod implements Module
 			{
 				if (componentShowing instanceof FavoritesTree)
 				{
-					serverType = 3; // favorites tree
+					serverType = FAVORITES_VIEW; // favorites tree
 				}
 				else
 				{
-					serverType = 4; // history table
+					serverType = HISTORY_VIEW; // history table
 				}
 			}
 		}
@@ -3061,7 +3040,7 @@ public class FolderBrowserMod implements Module
 			NewFolderBrowserWndEvt nfbEvt = (NewFolderBrowserWndEvt) event;
 			if (nfbEvt._serverInfo != null)
 			{
-				serverType = 2; // remote tree
+				serverType = PLACES_VIEW; // remote tree
 				// Reuse the cached place node for this server; otherwise create one with the up
 				// icon and cache it.
 				ViewNode placeNode = getPlaceNode(nfbEvt._serverInfo.getServerId());
@@ -3076,11 +3055,11 @@ public class FolderBrowserMod implements Module
 			{
 				if (nfbEvt._serverId.equals(_localRootResourceInfo.getCachedServerId()))
 				{
-					serverType = 1; // local tree
+					serverType = MY_VIEW; // local tree
 				}
 				else
 				{
-					serverType = 2; // remote tree
+					serverType = PLACES_VIEW; // remote tree
 				}
 				ObjectId viewNodeId = (ObjectId) _folderIdToNodeId.get(nfbEvt._serverId.toString() + nfbEvt._resourceId.toString());
 				if (viewNodeId != null)
@@ -3128,11 +3107,11 @@ public class FolderBrowserMod implements Module
 			node = getViewNode(_selectedNodeInfo._viewNodeId);
 			if (_selectedNodeInfo._isLocal == true)
 			{
-				serverType = 1; // local tree
+				serverType = MY_VIEW; // local tree
 			}
 			else
 			{
-				serverType = 2; // remote tree
+				serverType = PLACES_VIEW; // remote tree
 			}
 		}
 		constructFolderBrowserWnd(node, newViewNodeCreated, serverType, arrangeIconsBy, isMyPlaces,
@@ -3200,18 +3179,12 @@ public class FolderBrowserMod implements Module
 			childNode = parentNode;
 		}
 		// Local folders hang below the local browser root
-		if (serverType == 1 && !foundCachedParent)
+		if (serverType == MY_VIEW && !foundCachedParent)
 		{
 			childNode.setParent(_rootNodeMyView);
 		}
 		return folderNode;
 	}
-
-// ##########################################################################
-//
-// FolderBrowser - Implements the folder browser module
-//
-// ##########################################################################
 
    // config: 1=MyComputer
    //         2=MyPlaces
@@ -3226,7 +3199,7 @@ public class FolderBrowserMod implements Module
       // history. sortByType is 0 for name, 1 for type, 2 for modified.
       final FolderBrowserWnd fbNew = (FolderBrowserWnd)_core.createWnd("FolderBrowserWnd", false);
       // Allow menus for File/Open and File/Print
-      if (config != 4 && config != 3)
+      if (config != HISTORY_VIEW && config != FAVORITES_VIEW)
       {
          // These menus are enabled for every config except favorites (3) and history (4).
          fbNew.setMenuItemEnableVote(_thisModule, "File/Open", true);
@@ -3250,7 +3223,7 @@ public class FolderBrowserMod implements Module
       boolean bExpanded = true;
       JTree tree = null;
 
-      if (config == 1)
+      if (config == MY_VIEW)
       {
          final DefaultTreeModel model = new SortableTreeModel(node, sortByType);
          model.addTreeModelListener(new RootNodeChangedListener (model));
@@ -3289,7 +3262,7 @@ public class FolderBrowserMod implements Module
             fbNew.setMenuItemState(this, "Window/View/Tree", true);
          }
       }
-      else if (config == 2)
+      else if (config == PLACES_VIEW)
       {
          // if the node belongs to a server that is not a preferred one,
          // the Places are shown on top
@@ -3365,14 +3338,14 @@ public class FolderBrowserMod implements Module
          else
             fbNew.setMenuItemState(this, "Window/View/Tree", true);
       }
-      else if (config == 4)
+      else if (config == HISTORY_VIEW)
       {
          fbNew.buildScrollPane(createHistoryTable(fbNew));
       }
       else
       {
          // Any config other than 1, 2 or 4 gets the favorites tree.
-         fbNew.buildScrollPane(createFavoritesTree(), 3);
+         fbNew.buildScrollPane(createFavoritesTree(), FAVORITES_VIEW);
       }
 
       // The folder browser is ready; put in it the helper
@@ -3400,7 +3373,7 @@ public class FolderBrowserMod implements Module
          fbNew.setSize(FOLDER_BROWSER_WND_WIDTH, FOLDER_BROWSER_WND_HEIGHT);            
       // _maxWndIndex was already raised above, so even the first window is offset. The third
       // window, for example, lands at (75+30, 100+30) = (105, 130).
-      fbNew.setLocation(FOLDER_BROWSER_WND_POSX + _maxWndIndex*10, FOLDER_BROWSER_WND_POSY + _maxWndIndex*10);      
+      fbNew.setLocation(FOLDER_BROWSER_WND_POSX + _maxWndIndex*NEW_WINDOW_OFFSET_X, FOLDER_BROWSER_WND_POSY + _maxWndIndex*NEW_WINDOW_OFFSET_Y);      
       fbNew.setVisible(true);
       // The newest helper becomes _fbHelper, so the next window copies its local info from this
       // one.
@@ -3736,30 +3709,10 @@ public class FolderBrowserMod implements Module
       }
    } // ThumbLoadingEntry
 
-/*****************************************************************************
- **
- **  The folder browser module.  It handles the events for the views of
- **  the folder browser window (the places trees, the favorites tree, the
- **  thumbnail table and the history table), such as creating new folders
- **  and cutting and copying the selected nodes to the clipboard.
- **
- *****************************************************************************/
-
-   /**
-    * This inserts a node through the model so that listeners are notified. It is meant to be
-    * passed to SwingUtilities so the change happens on the event dispatch thread.
-    */
   /**
    * Inserts the node at index under parent on the event thread, holding the root lock for the same
    * reason as RemoveNodeRunnable.
    */
-	// Inner Classes to handle threading for UI updates
-  /**
-   * Helper class for inserting nodes into the model on the event thread.
-   */
-  /**
-     Inserts a node into a tree model; meant to be run on the Swing thread.
-  **/
   public static class InsertNodeRunnable implements Runnable
   {
     private DefaultTreeModel _model;
@@ -3881,11 +3834,6 @@ public class FolderBrowserMod implements Module
         {//Not working in favorites tab...use _selectedNodeInfo stuff
           
           UserInfo ui = UserInfo.getUserInfo(_cmapSettings);
-          String myName = "";
-          if (ui != null)
-          {
-            myName = ui.getName();
-          }
           ViewNode selectedNode =
             getViewNode(_selectedNodeInfo._viewNodeId);
           System.out.println("FBMod.handleNewFolder: selected node = "
@@ -4021,7 +3969,7 @@ public class FolderBrowserMod implements Module
             // The flag is cleared on every pass, so only the duplicate-name branch below can cause
             // another pass.
             needsRetry = false;
-            if(editLinkDlg.showDlg() == 1)
+            if(editLinkDlg.showDlg() == EditLinkDialog.OK_SELECTED)
             {
               EditLinkDialog.Properties props = editLinkDlg.getInput();                
                                 
@@ -4072,7 +4020,7 @@ public class FolderBrowserMod implements Module
                                              _i18N.getString("renameDuplicateTitle"),
                                              _i18N.getString("renameDuplicateFolderText",
                                                              new String[]{props._resourceName}),
-                                             2);
+                                             CoreOptionPane.WARNING_MESSAGE);
                 } 
                 else 
                 {
@@ -4319,7 +4267,7 @@ public class FolderBrowserMod implements Module
             {
                 Vector copiedFavorites = new Vector();
                 for (int i = 0; i < paths.length; i++)
-                    copiedFavorites.addElement((FavoritesNode)paths[i].getLastPathComponent());
+                    copiedFavorites.addElement(paths[i].getLastPathComponent());
                 FavoritesTree.TransferableFavoritesNodes transferableFavorites =
                   new FavoritesTree.TransferableFavoritesNodes(copiedFavorites);
                 _clipboard.setContents(transferableFavorites, transferableFavorites);
@@ -4436,10 +4384,6 @@ public class FolderBrowserMod implements Module
         && !transferableViewNodes.isDataFlavorSupported(TransferableViewNodes.MY_PLACES_FLAVOR);
       updateMenuItems();
     }
-
-/**
-* This is the main block of the nLk file manager component
-*/
 
     public synchronized void handleEditPaste(BaseEvt evt)
     throws Exception
@@ -4629,7 +4573,6 @@ public class FolderBrowserMod implements Module
 		    if (clipData.isDataFlavorSupported(FolderEntry.FOLDER_ENTRIES_FLAVOR)) {
 			//we've got FolderEntries in the transferable. 
 			//Add them to the place identified by target
-			Vector favEntries = new Vector();
 			List sourceEntries = (List)clipData.getTransferData(FolderEntry.FOLDER_ENTRIES_FLAVOR);
 			if (!sourceEntries.isEmpty()) {
 			    //add these entries as FavoritesEntryNode to the target
@@ -4720,8 +4663,8 @@ public class FolderBrowserMod implements Module
 	CopyToDialog copyToDialog = new CopyToDialog(cachedServerId, _folderFetcher, _folderBrowserWnd, move);
 	SysUtils.centerDialog(copyToDialog);
 	int choice = copyToDialog.showDlg();
-	// Only a dialog result of 1 starts the copy. Failures are printed, not shown to the user.
-	if (choice == 1) {
+	// Only a dialog result of OK_SELECTED starts the copy. Failures are printed, not shown to the user.
+	if (choice == CopyToDialog.OK_SELECTED) {
 	    ResourceInfo ri = copyToDialog.getSelectedItem();
 	    CopyViewNodesEvt copyEvt = new CopyViewNodesEvt(_thisModule, ids, ri, move, copyToDialog.getCopyPerms());
 	    try {
@@ -4888,7 +4831,7 @@ public class FolderBrowserMod implements Module
 		_folderBrowserWnd,
 		true);
 
-	    pDlg.showDialog(1, true, 1);
+	    pDlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
     
 	    try {
 		_fbHelper.setResourceInfo(ri);
@@ -4921,7 +4864,7 @@ public class FolderBrowserMod implements Module
 		    CoreOptionPane.showMessage(_folderBrowserWnd,
 			  _i18N.getString("renameDuplicateTitle"),
 			  warnTxt,
-			  2);
+			  CoreOptionPane.WARNING_MESSAGE);
 		} else {
 		    _fbHelper.showException(_i18N.getString("renameErrorTitle"),
 		      _i18N.getString("renameErrorText",
@@ -5017,7 +4960,7 @@ public class FolderBrowserMod implements Module
 	  _folderFetcher, ref, _selectedNodeInfo._serverInfo != null, false, _folderBrowserWnd);
 	aclDlg.centerOnScreen();
 	int dlgResult = aclDlg.showDlg();
-	if (dlgResult == 1) {
+	if (dlgResult == ACLDialog.OK_SELECTED) {
 	    //get the new permissions from the aclDialog
 	    ProjectAclInfo newpai = aclDlg.getResult();
 	    System.out.println("new projectAclInfo:\n" + newpai.toString());
@@ -5035,7 +4978,7 @@ public class FolderBrowserMod implements Module
 		  1,
 		  _folderBrowserWnd,
 		  true);
-		pDlg.showDialog(1,
+		pDlg.showDialog(PROGRESS_DIALOG_DELAY,
 		  true,
 		  1);
 
@@ -5071,19 +5014,19 @@ public class FolderBrowserMod implements Module
     * appropriate error messages.
     */
     public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg) {
-	// The one-argument-shorter form always passes startThread as true.
+	// The one-argument-shorter form always passes skipAcl as true.
 	return getPlaceInfoNoXcp(pn, pDlg, true);
     }
 
     /*
-    * @param startThread passed on to getPlaceInfo
+    * @param skipAcl passed on to getPlaceInfo
     */
-    public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg, boolean startThread) {
+    public PlaceInfo getPlaceInfoNoXcp(PlaceNode pn, CoreProgressDialog pDlg, boolean skipAcl) {
 	// The dialog is disposed only on failure. On success the caller still owns it and must dispose
 	// it.
 	boolean gaveDialog = (pDlg != null);
 	try {
-	    return getPlaceInfo(pn, pDlg, startThread);
+	    return getPlaceInfo(pn, pDlg, skipAcl);
 	} catch (Exception e) {
 	    if (gaveDialog) {
 		pDlg.dispose();
@@ -5105,12 +5048,6 @@ public class FolderBrowserMod implements Module
 	    return null;
 	}
     }
-
-/**
- * Module behind the folder browser window. It caches each PlaceNode's PlaceInfo and keeps two
- * lookup tables. Both tables are keyed by the cached server id string followed directly by the
- * resource id string; for example, server id "S1" and resource id "R7" give the key "S1R7".
- */
 
     /**
      * gets the PlaceInfo for this PlaceNode if not already got (and cached)
@@ -5210,7 +5147,7 @@ public class FolderBrowserMod implements Module
                         "getPlaceInfoText", new String[] { placeNode
                                 .getLabel() }), "",
                         1, _folderBrowserWnd, true);
-                dlg.showDialog(1, true, 1);
+                dlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
             }
 
             // The dialog this method opened is disposed on both the success path and the failure
@@ -5270,8 +5207,8 @@ public class FolderBrowserMod implements Module
                                 _thisModule), _folderBrowserWnd);
 
                 placeProperties.centerOnScreen();
-                // Any result other than 1 leaves the place unchanged.
-                if (placeProperties.showDlg() == 1) {
+                // Any result other than OK_SELECTED leaves the place unchanged.
+                if (placeProperties.showDlg() == PlacePropertiesDialog.OK_SELECTED) {
                     PlacePropertiesDialog.Properties propsScrap = placeProperties
                             .getInput();
 
@@ -5288,7 +5225,7 @@ public class FolderBrowserMod implements Module
                                 .getString("setProjectACL"),
                                 1, _folderBrowserWnd,
                                 true);
-                        progressDlg.showDialog(1,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY,
                                 true, 1);
 
                         // The account manager info is updated before the server call, so it
@@ -5340,7 +5277,7 @@ public class FolderBrowserMod implements Module
                             new String[] { resInfo.getResourceName() }), "",
                             1, _folderBrowserWnd,
                             true);
-                    dlg.showDialog(1, true, 1);
+                    dlg.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
 
                     String origURL = null;
                     // If reading the stored URL fails, the error is shown and the method ends
@@ -5368,7 +5305,7 @@ public class FolderBrowserMod implements Module
                                 .getString("missingURLTitle"), _i18N.getString(
                                 "missingURLText", new String[] { resInfo
                                         .getResourceName() }),
-                                0);
+                                CoreOptionPane.ERROR_MESSAGE);
                         origURL = "";
                     }
 
@@ -5418,7 +5355,7 @@ public class FolderBrowserMod implements Module
                                         new String[] { resName }), "",
                                 1, _folderBrowserWnd,
                                 true);
-                        progressDlg.showDialog(1, true,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY, true,
                             1);
 
                         //the url has been changed
@@ -5499,7 +5436,7 @@ public class FolderBrowserMod implements Module
 
                         SysUtils.centerDialog(editLinkDialog);
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5517,7 +5454,7 @@ public class FolderBrowserMod implements Module
                                         1,
                                         _folderBrowserWnd, true);
                                 progressDlg.showDialog(
-                                    1, true, 1);
+                                    PROGRESS_DIALOG_DELAY, true, 1);
 
                                 updateAccountManagerInfo(
                                     propsScrap._origProjectAclInfo,
@@ -5581,7 +5518,7 @@ public class FolderBrowserMod implements Module
                                             _folderBrowserWnd, true);
                                     progressDlg
                                             .showDialog(
-                                                1,
+                                                PROGRESS_DIALOG_DELAY,
                                                 true, 1);
                                 } else
                                     progressDlg
@@ -5632,7 +5569,7 @@ public class FolderBrowserMod implements Module
                                             _folderBrowserWnd, true);
                                     progressDlg
                                             .showDialog(
-                                                1,
+                                                PROGRESS_DIALOG_DELAY,
                                                 true, 1);
                                 } else
                                     progressDlg.updateLowerMessage(_i18N
@@ -5734,7 +5671,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5816,7 +5753,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5855,7 +5792,7 @@ public class FolderBrowserMod implements Module
 
                         editLinkDialog.centerOnCoreWnd();
 
-                        if (editLinkDialog.showDlg() == 1) {
+                        if (editLinkDialog.showDlg() == EditLinkDialog.OK_SELECTED) {
                             EditLinkDialog.Properties propsScrap = editLinkDialog
                                     .getInput();
 
@@ -5901,7 +5838,7 @@ public class FolderBrowserMod implements Module
                                 1, _folderBrowserWnd,
                                 true);
 
-                        progressDlg.showDialog(1,
+                        progressDlg.showDialog(PROGRESS_DIALOG_DELAY,
                                 true, 1);
                     } else
                         progressDlg.updateLowerMessage(_i18N
@@ -5937,11 +5874,6 @@ public class FolderBrowserMod implements Module
         }
 
     }
-
-/**
- * <code>FolderBrowserMod</code> launches a folder browser window that
- * lets the user browse resources hierarchically.
- */
 
   /**
    * Removes the node on the event thread while holding the lock of its tree root. The same root
@@ -6279,7 +6211,7 @@ public class FolderBrowserMod implements Module
     // Determine the list of destinations, if any, this resource
     // was exported to previously.
     ExtVector oldInfos =
-        (ExtVector)resInfo.get("knowledgeModelInfo");
+        (ExtVector)resInfo.get(KM_INFO_KEY);
     if (oldInfos == null) {
         oldInfos = new ExtVector();
     }
@@ -6300,7 +6232,7 @@ public class FolderBrowserMod implements Module
     publishDlg.setModal(true);
     SysUtils.centerDialog(publishDlg);
     int status = publishDlg.showDlg();
-    if (status == 1) {
+    if (status == PublishDlg.OK_SELECTED) {
       CoreProgressDialog progDlg =
         new CoreProgressDialog(_i18N.getString("publishKMTitle"),
 			       "", "",
@@ -6308,7 +6240,7 @@ public class FolderBrowserMod implements Module
 			       _folderBrowserWnd, true,
 			       2,
 			       3);
-      progDlg.showDialog(1, true);
+      progDlg.showDialog(PROGRESS_DIALOG_DELAY, true);
 
       // Publish to each of the locations chosen by the end user.
       Vector publishInfoVector = publishDlg.getSelectedPublishInfos();
@@ -6359,7 +6291,7 @@ public class FolderBrowserMod implements Module
     }
 
     // Update the source resource with a new list.
-    resInfo.put("knowledgeModelInfo", newInfos);
+    resInfo.put(KM_INFO_KEY, newInfos);
 
 
     // Update to database.
@@ -6430,13 +6362,13 @@ public class FolderBrowserMod implements Module
   {
     ServerFoundEvt sevt = (ServerFoundEvt) evt;
     // Only "cmapV3" servers with an empty filter are shown. Other events are ignored.
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
     ViewNode node =
         new PlaceNode(sevt._serverInfo, _haventTriedPlaceIcon, new ObjectId());
-    addViewNode(node, 2);
+    addViewNode(node, PLACES_VIEW);
     synchronized (mutex) {
       mutex.notifyAll();
     }
@@ -6553,7 +6485,7 @@ public class FolderBrowserMod implements Module
         node.setIcon(_haventTriedPlaceIcon);
       } else if (status.equals("down") || status.equals("unknown")) {
         // Remove any kids and forget the place's root folder.
-        removeChildrenFromNode(node, 2);
+        removeChildrenFromNode(node, PLACES_VIEW);
         if (node._placeInfo != null) {
         	ResourceInfo rootFolderInfo =
                 node._placeInfo.getRootFolderInfo();
@@ -6574,7 +6506,7 @@ public class FolderBrowserMod implements Module
         Vector toDelete = new Vector();
         for (Iterator iter0 = _folderBrowserWnds.iterator(); iter0.hasNext(); ) {
           currFBwnd = (FolderBrowserWnd) iter0.next();
-          for (Iterator iter1 = currFBwnd.getTrees(2).iterator();
+          for (Iterator iter1 = currFBwnd.getTrees(PLACES_VIEW).iterator();
               iter1.hasNext(); ) {
             JTree currTree = (JTree) iter1.next();
             DefaultTreeModel currModel = (DefaultTreeModel) currTree.getModel();
@@ -6620,7 +6552,7 @@ public class FolderBrowserMod implements Module
   public void handleServerChangedEvt(BaseEvt evt) throws Exception
   {
     ServerChangedEvt sevt = (ServerChangedEvt) evt;
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
@@ -6665,15 +6597,15 @@ public class FolderBrowserMod implements Module
         } else {
           // Name has changed: remove the node and add it again so
           // that it is placed by its new label.
-          removeViewNode(node.getId(), 2);
+          removeViewNode(node.getId(), PLACES_VIEW);
           node._label = newServInfo.getServerName();
           node._placeInfo = null;
-          addViewNode(node, 2);
+          addViewNode(node, PLACES_VIEW);
         }
       } else {
         // The old id no longer exists; remove the old node and
         // add a brand new node for the new place.
-        removeViewNode(node.getId(), 2);
+        removeViewNode(node.getId(), PLACES_VIEW);
         PlaceNode newNode = new PlaceNode(newServInfo,
             _haventTriedPlaceIcon,
             new ObjectId());
@@ -6683,7 +6615,7 @@ public class FolderBrowserMod implements Module
         // loading child.
         String oldStatus = newNode._serverInfo.getStatus();
         newNode._serverInfo.setStatus("havent_tried");
-        addViewNode(newNode, 2);
+        addViewNode(newNode, PLACES_VIEW);
         setPlaceStatus(newNode, oldStatus);
       }
     }
@@ -6697,7 +6629,7 @@ public class FolderBrowserMod implements Module
   public void handleServerRemovedEvt(BaseEvt evt) throws Exception
   {
     ServerRemovedEvt sevt = (ServerRemovedEvt) evt;
-    if (!sevt._serviceType.equals("cmapV3") || !sevt._filter.equals("")) {
+    if (!sevt._serviceType.equals(SLP_SERVICE_TYPE) || !sevt._filter.equals(SLP_FILTER)) {
       return;
     }
 
@@ -6707,7 +6639,7 @@ public class FolderBrowserMod implements Module
       throw new NullPointerException("no PlaceNode found for serverId " + sevt._serverInfo.getServerId());
     }
 
-    removeViewNode(node.getId(), 2);
+    removeViewNode(node.getId(), PLACES_VIEW);
   }
 
 	public void handleCopyViewNodesEvt(BaseEvt evtIn) throws Exception {
@@ -6751,7 +6683,6 @@ public class FolderBrowserMod implements Module
 
 					TreeNode[] parentTreeNodes = newParent.getPath();
 					for (int i = startIdx; i < parentTreeNodes.length; ++i) {
-						ViewNode currVN = (ViewNode) parentTreeNodes[i];
 						parentPathStr += ((ViewNode) parentTreeNodes[i]).getLabel()
 							+ File.separator;
 						//Special first-level case:
@@ -6776,7 +6707,7 @@ public class FolderBrowserMod implements Module
 					// "My View" maps to the local root
 					parentRI = _localRootResourceInfo;
 					parentPathStr =
-						((ViewNode) newParent).getLabel() + File.separator + File.separator;
+						newParent.getLabel() + File.separator + File.separator;
 				} else
 					throw new NullPointerException("FBMod::handleCopyViewNodesEvt:parentRI");
 			} else {
@@ -6817,8 +6748,8 @@ public class FolderBrowserMod implements Module
 					sourceIsProject = true;
 
 				} else if (sourceVN instanceof ResourceNode) {
-					ResourceNode fn = (ResourceNode) sourceVN;
-					currRID = fn.getResourceInfo().getCachedProjectId();
+					ResourceNode rn = (ResourceNode) sourceVN;
+					currRID = rn.getResourceInfo().getCachedProjectId();
 				} else {
 					throw new IllegalArgumentException(
 						"source node of type "
@@ -6859,16 +6790,15 @@ public class FolderBrowserMod implements Module
 			System.out.println("Viewnodes.size = "+viewNodes.size());
 			// Show progress dialog
 			if (viewNodes.size() > 0) {
-				Object[] args = { parentPathStr };
-				String sxxxNodes;
+				String progressTitle;
 				if (isMove) {
-					sxxxNodes = _i18N.getString("moveNodes");
+					progressTitle = _i18N.getString("moveNodes");
 				} else {
-					sxxxNodes = _i18N.getString("copyNodes");
+					progressTitle = _i18N.getString("copyNodes");
 				}
 				progressDialog =
 					new CoreProgressDialog(
-						sxxxNodes,
+						progressTitle,
 						"",
 						"",
 						1,
@@ -6876,7 +6806,7 @@ public class FolderBrowserMod implements Module
 						true,
 						2,
 						3);
-				progressDialog.showDialog(1, true, 1);
+				progressDialog.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
 
 				if (isMove) {
 					movedNodes =
@@ -7005,9 +6935,9 @@ public class FolderBrowserMod implements Module
 			int view;
 			// Resources on the local server belong to view 1, all others to view 2.
 			if (ri.getCachedServerId().equals(_localRootResourceInfo.getCachedServerId())) {
-				view = 1;
+				view = MY_VIEW;
 			} else {
-				view = 2;
+				view = PLACES_VIEW;
 			}
 			boolean tempEmptyCmap = false;
 			ModuleEvt originalEvt = evt.getOriginatingEvt();
@@ -7023,7 +6953,6 @@ public class FolderBrowserMod implements Module
 			if (nodeId != null) {
 
 				ResourceNode rn = (ResourceNode) getViewNode(nodeId);
-				ResourceInfo oldRi = rn.getResourceInfo();
 				_fbHelper.handleResourceInfoChanged(rn, ri, false);
 
 				if (!tempEmptyCmap && isThumbnailShowing(rn, view)) {
@@ -7058,14 +6987,10 @@ public class FolderBrowserMod implements Module
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
 
-						ViewNode rootNode;
-						
-						if (view == 1) {
-							rootNode = _rootNodeMyView;
+						if (view == MY_VIEW) {
 							model =_myViewModel;
 
 						} else {
-							rootNode = _rootNodePlacesView;
 							model =_placesViewModel;  
 						}
 						LoadingNode ln = new LoadingNode(model);
@@ -7146,9 +7071,9 @@ public class FolderBrowserMod implements Module
 			// 1 = "My View", 2 = "Places"
 			int view;
 			if (ri.getCachedServerId().equals(_localRootResourceInfo.getCachedServerId())) {
-				view = 1;
+				view = MY_VIEW;
 			} else {
-				view = 2;
+				view = PLACES_VIEW;
 			}
 			if (parent instanceof FolderNode || parent instanceof PlaceNode) {
 				if (parent instanceof FolderNode) {
@@ -7161,14 +7086,11 @@ public class FolderBrowserMod implements Module
 					
 					if (parent.getChildCount() == 0) {
 						SortableTreeModel model;
-						ViewNode rootNode;
 							
-						if (view == 1) {
-							rootNode = _rootNodeMyView;
+						if (view == MY_VIEW) {
 							model =_myViewModel;
 
 						} else {
-							rootNode = _rootNodePlacesView;
 							model =_placesViewModel;
 						}
 						LoadingNode ln = new LoadingNode(model);
@@ -7182,7 +7104,6 @@ public class FolderBrowserMod implements Module
 
 			
 			if (expanded) {
-				_localRootResourceInfo.getCachedServerId();
 				
 				FolderNode fn =
 					new FolderNode(
@@ -7281,9 +7202,9 @@ public class FolderBrowserMod implements Module
 				// The old node is removed from the view of its own server, which can differ from
 				// the destination view when the move crosses servers.
 				if (serverId.equals(_localRootResourceInfo.getCachedServerId())) {
-					removeViewNode(nodeId, 1);
+					removeViewNode(nodeId, MY_VIEW);
 				} else {
-					removeViewNode(nodeId, 2);
+					removeViewNode(nodeId, PLACES_VIEW);
 				}
 
 			}
@@ -7294,9 +7215,9 @@ public class FolderBrowserMod implements Module
 
 		if (evt._resourceInfo.getCachedServerId().equals(
 			_localRootResourceInfo.getCachedServerId())) {
-			view = 1;
+			view = MY_VIEW;
 		} else {
-			view = 2;
+			view = PLACES_VIEW;
 		}
 
 		// Move part 2: update the node if it is already shown at the new location
@@ -7331,12 +7252,9 @@ public class FolderBrowserMod implements Module
 
 		boolean expanded = true;
 		SortableTreeModel model;
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
+		if (view == MY_VIEW) {
 			model = _myViewModel;
 		} else {
-			rootNode = _rootNodePlacesView;
 			model = _placesViewModel;
 		}
 		if (parent instanceof FolderNode || parent instanceof PlaceNode) {
@@ -7389,8 +7307,6 @@ public class FolderBrowserMod implements Module
 			
 		}
 		else {
-			MoveResourceEvt originalModEvt = (MoveResourceEvt) evt.getOriginatingEvt();
-			
 			vn = new ResourceNode(evt._resourceInfo,new ObjectId(), nodeId);
 		}
 			
@@ -7404,12 +7320,6 @@ public class FolderBrowserMod implements Module
 			_fbHelper.startGetThumbnails(newThumb, view);
 		}
 	}
-
-/**
- * Module that keeps the folder browser trees in step with resource events. It maps string keys
- * (cached server id text followed by folder or resource id text) to view node ids, and it moves
- * node ids through a private clipboard.
- */
 
   /**
    * Selects a node in the folder browser window if it's showing.
@@ -7477,10 +7387,10 @@ public class FolderBrowserMod implements Module
       int viewSide;
       if (evt._resourceInfo.getCachedServerId().equals(
         _localRootResourceInfo.getCachedServerId() )  ) {
-          viewSide = 1;
+          viewSide = MY_VIEW;
       }
       else {
-        viewSide = 2;
+        viewSide = PLACES_VIEW;
       }
       // Key is server id text followed by resource id text, matching _resourceIdToNodeId.
       ObjectId nodeId = (ObjectId) _resourceIdToNodeId.get(
@@ -7532,12 +7442,10 @@ public class FolderBrowserMod implements Module
         if (!expanded) {
           shouldAdd = false;
             if ( parentNode.getChildCount() == 0 ) {
-            ViewNode root; SortableTreeModel model;
-            if (viewSide == 1 ) {
-              root  = _rootNodePlacesView;
+            SortableTreeModel model;
+            if (viewSide == MY_VIEW ) {
               model = _myViewModel;
             } else {
-              root  = _rootNodeMyView;
               model = _placesViewModel;
             }
             LoadingNode loadingNode = new LoadingNode(model);
@@ -7599,11 +7507,11 @@ public class FolderBrowserMod implements Module
         resourceInfo.setThumbnail(tempInfo.getThumbnail());
         // The modified thumbnail is a transient entry. It is copied only when present, so an
         // existing entry on the destination is not cleared.
-        Object modedThumbnail = 
+        Object moddedThumbnail = 
           tempInfo.getTrans(ResourceInfo.MODDED_THUMBNAIL_KEY);
-        if (modedThumbnail != null) {
+        if (moddedThumbnail != null) {
           resourceInfo.putTrans(ResourceInfo.MODDED_THUMBNAIL_KEY, 
-                                modedThumbnail);
+                                moddedThumbnail);
         }
         return true;
       }
@@ -7665,9 +7573,9 @@ public class FolderBrowserMod implements Module
     //destroy all folderBrowserWnds that are views into resources on the local disk
     Enumeration wndEnum = _folderBrowserWnds.elements();
     while (wndEnum.hasMoreElements()) {
-      FolderBrowserWnd funct = (FolderBrowserWnd)wndEnum.nextElement();
-      JComponent component = funct.getComponentShowing();
-      ViewNode undo;
+      FolderBrowserWnd wnd = (FolderBrowserWnd)wndEnum.nextElement();
+      JComponent component = wnd.getComponentShowing();
+      ViewNode root;
       // Windows showing any other component are skipped. A window is destroyed only when its model
       // root is a FolderNode on the local server.
       if (component instanceof FBTree || component instanceof FBThumbTable) {
@@ -7676,15 +7584,15 @@ public class FolderBrowserMod implements Module
           treeModel = ((FBTree)component).getModel();
         else
           treeModel = ((FBThumbTable)component).getTreeModel();
-        undo = (ViewNode)treeModel.getRoot();
+        root = (ViewNode)treeModel.getRoot();
       }
       else continue;
-      if (undo instanceof FolderNode) {
-        FolderNode folder = (FolderNode)undo;
+      if (root instanceof FolderNode) {
+        FolderNode folder = (FolderNode)root;
         if (folder._resourceInfo.getCachedServerId().equals(
           _localRootResourceInfo.getCachedServerId())) {
           // A failure destroying one window is printed and the loop goes on to the next.
-          try { _core.destroyWnd(funct); }
+          try { _core.destroyWnd(wnd); }
           catch ( Exception e ) { e.printStackTrace(); }
         }
       }
@@ -7698,7 +7606,7 @@ public class FolderBrowserMod implements Module
       _localRootResourceInfo.getCachedServerId().toString() +
       _localRootResourceInfo.getResourceId().toString()    );
     // Side 1 is the My View side, as in handleCopyResourceRepEvt.
-    removeChildrenFromNode( _rootNodeMyView, 1 );
+    removeChildrenFromNode( _rootNodeMyView, MY_VIEW );
       LoadingNode loadingNode = new LoadingNode(_myViewModel);
       Runnable insertTempRoot = new InsertNodeRunnable(_myViewModel, 
          loadingNode, _rootNodeMyView, 0);
@@ -8004,11 +7912,6 @@ public class FolderBrowserMod implements Module
     }
   }
 
-/**
- * Mediator for the folder browser windows. It also maintains a cache of view
- * nodes to enable quick lookups.
- */
-
 	public void handleCopyFavoritesEvt(BaseEvt baseEvt) {
 		System.out.println("FBMOD: handleCopyFavoritesEvt");
 		CopyFavoritesEvt evt = (CopyFavoritesEvt) baseEvt;
@@ -8196,7 +8099,6 @@ public class FolderBrowserMod implements Module
 		while (nodesItr.hasNext()) {
 			FavoritesNode newNode = (FavoritesNode) nodesItr.next();
 
-			int result = 0;
 			if (newNode instanceof FavoritesEntryNode) {
 				FavoritesEntryNode node = (FavoritesEntryNode) newNode;
 
@@ -8254,13 +8156,6 @@ public class FolderBrowserMod implements Module
 	 * parent was found in the cache. A PlaceNode is always put under the places-view root.
 	 */
 	public void addViewNode(ViewNode newNode, int view) {
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
-
 		ObjectId parentId;
 		if (newNode instanceof PlaceNode) {
 			parentId = _rootNodePlacesView._id;
@@ -8280,9 +8175,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		SortableTreeModel model;
-		if (view == 1) {
+		if (view == MY_VIEW) {
 			model = _myViewModel;
-		} else if (view == 2) {
+		} else if (view == PLACES_VIEW) {
 			model = _placesViewModel;
 		} else {
 			throw new IllegalArgumentException("view");
@@ -8384,13 +8279,6 @@ public class FolderBrowserMod implements Module
 		if (newNodes.isEmpty())
 			return;
 
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
-
 		ViewNode parentNode = (ViewNode) _treeNodesCache.get(parentId.toString());
 		if (parentNode == null) {
 			System.out.println("FBMod::addViewNode:parent node is null (probably hasn't been opened yet)");
@@ -8398,9 +8286,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		SortableTreeModel model;
-		if (view == 1) {
+		if (view == MY_VIEW) {
 			model = _myViewModel;
-		} else if (view == 2) {
+		} else if (view == PLACES_VIEW) {
 			model = _placesViewModel;
 		} else {
 			throw new IllegalArgumentException("view");
@@ -8509,9 +8397,9 @@ public class FolderBrowserMod implements Module
 		}
 
 		if (serverId.equals(_localRootResourceInfo.getCachedServerId())) {
-			removeViewNode(nodeId, 1);
+			removeViewNode(nodeId, MY_VIEW);
 		} else {
-			removeViewNode(nodeId, 2);
+			removeViewNode(nodeId, PLACES_VIEW);
 		}
 	}
 
@@ -8520,13 +8408,6 @@ public class FolderBrowserMod implements Module
 	 * only then is its subtree dropped from the cache. Returns null if the id is not cached.
 	 */
 	public ViewNode removeViewNode(final ObjectId id, int view) {
-		ViewNode rootNode;
-		if (view == 1) {
-			rootNode = _rootNodeMyView;
-		} else {
-			rootNode = _rootNodePlacesView;
-		}
-
 		ViewNode viewNode = null;
 		SortableTreeModel viewModel = null;
 
@@ -8535,9 +8416,9 @@ public class FolderBrowserMod implements Module
 		if (viewNode == null)
 			return null;
 
-		if (view == 1)
+		if (view == MY_VIEW)
 			viewModel = _myViewModel;
-		else if (view == 2)
+		else if (view == PLACES_VIEW)
 			viewModel = _placesViewModel;
 		else
 			System.err.println("Unknown view: " + view);
@@ -8683,11 +8564,6 @@ public class FolderBrowserMod implements Module
 			return node;
 		}
 	}
-
-/**
- * Module that builds Folder Browser windows holding My View, Places, history and favorites views.
- * It also tracks the open windows.
- */
 
 	private class FavoritesTreeModelListener implements TreeModelListener
 	{
@@ -8969,7 +8845,7 @@ public class FolderBrowserMod implements Module
 
  
 			// Get the FBTree default sort
-			Integer iFBTreeDefaultSortMode = (Integer)_cmapSettings.get("fbTreeDefaultSortMode");
+			Integer iFBTreeDefaultSortMode = (Integer)_cmapSettings.get(FBTREE_DEFAULT_SORT_MODE);
 			// Sort mode defaults to 0 (Name) when the setting is absent. Only 0, 1 and 2 name a
 			// menu item; any other value leaves the path ending at "ArrangeIconsBy/".
 			int fbTreeDefaultSortMode = 0;
@@ -9046,7 +8922,7 @@ public class FolderBrowserMod implements Module
 			wnd._iconsOnlyBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Saves the icons-only choice each time the box is toggled.
-					_cmapSettings.put("iconsOnly", Boolean.valueOf( ((JCheckBox)e.getSource()).isSelected() ));
+					_cmapSettings.put(ICONS_ONLY_KEY, Boolean.valueOf( ((JCheckBox)e.getSource()).isSelected() ));
 				}
 			});
 
@@ -9058,8 +8934,8 @@ public class FolderBrowserMod implements Module
 			////
 
 			boolean isThumbnailView = false;
-			String defaultView = (String)_cmapSettings.get("FolderBrowserMod_Window_View");
-			if (defaultView != null && defaultView.equals("thumbnailView")) {
+			String defaultView = (String)_cmapSettings.get(WINDOW_VIEW_KEY);
+			if (defaultView != null && defaultView.equals(THUMBNAIL_VIEW)) {
 				//
 				// If we're in Thumbnail mode, configure the thumbnail views
 				//
@@ -9075,7 +8951,7 @@ public class FolderBrowserMod implements Module
 
 				// and...
 				wnd.setComponentShowing( 
-					createThumbTable(myViewModel, _fbHelper), 1);
+					createThumbTable(myViewModel, _fbHelper), MY_VIEW);
 
 				wnd.setThumbnailView(true);
 			}
@@ -9160,7 +9036,7 @@ public class FolderBrowserMod implements Module
 		if (_favoritesTreeModel == null) {
 			_favoritesFilename = _cmapSettings.getWorkingDirectory() + File.separator + "favorites.idx";
 
-			FavoritesNode root = (FavoritesNode)_cmapSettings.get("favorites");
+			FavoritesNode root = (FavoritesNode)_cmapSettings.get(FAVORITES_KEY);
 			System.out.println("Got the favorites from the profile");
 			// Favorites found in the profile are written to the file and only then removed from
 			// the profile. If saving throws, they stay in the profile.
@@ -9174,7 +9050,7 @@ public class FolderBrowserMod implements Module
 					// Now that the favorites have been saved, remove them from
 					// the profile
 					//
-					_cmapSettings.remove("favorites");
+					_cmapSettings.remove(FAVORITES_KEY);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -9306,11 +9182,6 @@ public class FolderBrowserMod implements Module
 
    		return table;
 	}
-
-/**
- *		{@link core.base.Module} which implements the logic for the
- *	Folder Browser tool.
- */
 
 	private class HistoryTable extends JTable implements DragSourceListener, DragGestureListener
 	{
@@ -10204,15 +10075,11 @@ public class FolderBrowserMod implements Module
       }
 
       public void mouseReleased( MouseEvent e ) {
-         JTable table = ( JTable )e.getSource();
-         int row = table.rowAtPoint( e.getPoint() );
-         int column = table.columnAtPoint( e.getPoint() );
          checkPopupTrigger( e );
       }
 
       public void mouseClicked( MouseEvent evt) {
          FBThumbTable table = ( FBThumbTable )evt.getSource();
-         ThumbTableModel model = ( ThumbTableModel )table.getModel();
          if ( SysUtils.isLeftClick ( evt ) )
          {
             if ( evt.getClickCount() >= 2 )
@@ -10265,9 +10132,9 @@ public class FolderBrowserMod implements Module
                   TreeNode place = vn.getRoot();
                   // viewType is 1 for nodes under the my-view root and 2 for all others.
                   if ( place == _rootNodeMyView )
-                     viewType = 1;
+                     viewType = MY_VIEW;
                   else
-                     viewType = 2;
+                     viewType = PLACES_VIEW;
                      
                   _fbHelper.startGetThumbnails( vn.getChildRIs(), viewType );
                }
@@ -10302,7 +10169,7 @@ public class FolderBrowserMod implements Module
             // If the right clicked element is already
             // selected, leave it selected. If it is not already selected,
             // clear the other selections.
-            ThumbSelectionModel tsm = (ThumbSelectionModel)table.getThumbSelectionModel();
+            ThumbSelectionModel tsm = table.getThumbSelectionModel();
             boolean isSelected = tsm.isSelected( row, column );
             if( ! isSelected )
                tsm.setOnlySelection( row, column );
@@ -10369,7 +10236,7 @@ public class FolderBrowserMod implements Module
                            _i18N.getString( "certErrorTitle" ),
                            _i18N.getString( "certErrorText",
                                             new String[] { _pn.getLabel(), reason } ),
-                           2 );
+                           CoreOptionPane.WARNING_MESSAGE );
                      return;
                   }
                   // 
@@ -10414,7 +10281,7 @@ public class FolderBrowserMod implements Module
                                     _i18N.getString( "socketErrorText",
                                                      new String[] { _pn.getLabel(),
                                                                     reason2 } ),
-                                    2 );
+                                    CoreOptionPane.WARNING_MESSAGE );
                               return;
                            }
                         }
@@ -10542,7 +10409,6 @@ public class FolderBrowserMod implements Module
 
       public int print( Graphics pg, PageFormat pageFormat, int pageIndex )
       {
-         pg.create();
          Rectangle r = pg.getClipBounds();
 
          //Get Page Height and Width as Int
@@ -10552,13 +10418,13 @@ public class FolderBrowserMod implements Module
          // In landscape the clip's width and height are swapped before the page height is taken.
          if( pageFormat.getOrientation() == PageFormat.PORTRAIT )
          {
-            pfHeight = (int)r.height;
-            pfWidth = (int)r.width;
+            pfHeight = r.height;
+            pfWidth = r.width;
          }
          else
          {
-            pfHeight = (int)r.width;
-            pfWidth = (int)r.height;
+            pfHeight = r.width;
+            pfWidth = r.height;
          }
 
          // The page step is rounded down to whole rows so no row is split across pages; a 300
@@ -10714,7 +10580,7 @@ public class FolderBrowserMod implements Module
    {
       // Each window is made the current one in turn while its menu items are voted; the focused
       // window is restored at the end.
-      FolderBrowserWnd tab = _folderBrowserWnd;
+      FolderBrowserWnd activeWnd = _folderBrowserWnd;
       for ( int i = 0; i < _folderBrowserWnds.size(); ++i )
       {
          _folderBrowserWnd = (FolderBrowserWnd)_folderBrowserWnds.elementAt(i);
@@ -10755,7 +10621,7 @@ public class FolderBrowserMod implements Module
          else
             voteOnMenuItems( null, false );
       }
-      _folderBrowserWnd = tab;
+      _folderBrowserWnd = activeWnd;
    }
 
   /**
@@ -10880,7 +10746,7 @@ public class FolderBrowserMod implements Module
         FavoritesTree fbFavoritesTree = (FavoritesTree) focus;
         // With nothing selected, the path component is null and null instanceof is false, so Open
         // stays enabled. Open is voted off only for a favorites folder.
-        enableOpen = !((FavoritesNode) fbFavoritesTree.getLastSelectedPathComponent() instanceof FavoritesFolderNode);
+        enableOpen = !(fbFavoritesTree.getLastSelectedPathComponent() instanceof FavoritesFolderNode);
         // Either paste flag allows pasting into favorites. After a cut, the clipboard must also
         // hold favorites data.
         boolean enablePasteFavorites = _enablePaste || _enablePasteFavorites;
